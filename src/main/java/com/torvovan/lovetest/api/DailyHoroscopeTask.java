@@ -1,0 +1,101 @@
+package com.torvovan.lovetest.api;
+
+import android.os.AsyncTask;
+
+import com.torvovan.lovetest.api.config.APIResponse;
+import com.torvovan.lovetest.api.config.APIWrapper;
+import com.torvovan.lovetest.api.config.JSONHelper;
+import com.torvovan.lovetest.api.config.RequestHelper;
+import com.torvovan.lovetest.api.config.URLFactory;
+import com.torvovan.lovetest.api.events.DailyHoroscopeEvent;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DailyHoroscopeTask extends AsyncTask<String, Void, APIResponse> {
+
+    public JSONHelper jsonHelper;
+
+    public APIWrapper apiWrapper;
+
+    public EventBus eventBus;
+
+
+    public DailyHoroscopeTask(EventBus eventBus, APIWrapper apiWrapper){
+        this.eventBus = eventBus;
+        this.apiWrapper = apiWrapper;
+        jsonHelper = new JSONHelper(new JSONObject());
+    }
+
+    @Override
+    public APIResponse doInBackground(String... params) {
+
+        String dataToSend;
+
+        dataToSend = this.jsonHelper.createHoroscopeTaskJSON(params[0], params[1], params[2]);
+
+        HttpURLConnection urlConnection = null;
+
+        APIResponse apiResponse = new APIResponse(0,"");
+
+        try {
+
+            URLFactory urlFactory = this.apiWrapper.buildURL(RequestHelper.getBaseUrl()+"dailyhoroscope.php");
+            urlConnection = apiWrapper.connectionHelper(urlFactory,dataToSend);
+
+            if(urlConnection != null) {
+
+                int responseCode = urlConnection.getResponseCode();
+                String response = this.apiWrapper.readResponseData(urlConnection);
+                JSONObject responseAsJSON = this.apiWrapper.stringToJSONObject(response);
+                apiResponse = new APIResponse(4,responseCode,responseAsJSON);
+                urlConnection.getInputStream().close();
+            } else {
+                return apiResponse;
+            }
+
+        } catch (JSONException jSONException) {
+            return apiResponse;
+        } catch (IOException iOException) {
+            return apiResponse;
+        } catch(NullPointerException nPE) {
+            return apiResponse;
+        }   finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+
+        return apiResponse;
+    }
+
+    @Override
+    public void onPostExecute(APIResponse result) {
+        if(RequestHelper.isResponseValid(result)) {
+            int statusCode = result.getStatusCode();
+
+            if(statusCode != 200 && statusCode != 201){
+
+                DailyHoroscopeEvent dailyHoroscopeEvent = new DailyHoroscopeEvent(result.isSuccess(),result.getMessage(),null);
+                eventBus.post(dailyHoroscopeEvent);
+
+            }
+            else {
+
+                if(result.isSuccess()){
+                    JSONObject result_JSONArray = result.getDailyHoroscope();
+
+                    DailyHoroscopeEvent dailyHoroscopeEvent = new DailyHoroscopeEvent(result.isSuccess(),result.getMessage(),result_JSONArray);
+                    eventBus.post(dailyHoroscopeEvent);
+                } else {
+                    DailyHoroscopeEvent dailyHoroscopeEvent = new DailyHoroscopeEvent(result.isSuccess(),result.getMessage(),null);
+                    eventBus.post(dailyHoroscopeEvent);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.torvovan.lovetest.api;
+
+import android.os.AsyncTask;
+
+import com.torvovan.lovetest.api.config.APIResponse;
+import com.torvovan.lovetest.api.config.APIWrapper;
+import com.torvovan.lovetest.api.config.JSONHelper;
+import com.torvovan.lovetest.api.config.RequestHelper;
+import com.torvovan.lovetest.api.config.URLFactory;
+import com.torvovan.lovetest.api.events.HoroscopeEvent;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the same horoscope.php request as HoroscopeTask and posts the same HoroscopeEvent.
+ */
+public class HoroscopeNotifTask extends AsyncTask<String, Void, APIResponse> {
+
+    public EventBus eventBus;
+    public APIWrapper apiWrapper;
+    public JSONHelper jsonHelper;
+
+    public HoroscopeNotifTask(EventBus eventBus, APIWrapper apiWrapper) {
+        this.eventBus = eventBus;
+        this.apiWrapper = apiWrapper;
+        this.jsonHelper = new JSONHelper(new JSONObject());
+    }
+
+    @Override
+    public APIResponse doInBackground(String... params) {
+        // Three params are required. This runs outside the try, so a short array is not mapped to
+        // the default response.
+        String json = jsonHelper.createHoroscopeTaskJSON(params[0], params[1], params[2]);
+        APIResponse response = new APIResponse(0, "");
+        HttpURLConnection connection = null;
+
+        try {
+
+            URLFactory urlFactory = apiWrapper.buildURL(RequestHelper.getBaseUrl() + "horoscope.php");
+            connection = apiWrapper.connectionHelper(urlFactory, json);
+            if (connection != null) {
+
+                //Send request
+                int responseCode = connection.getResponseCode();
+                String responseString = apiWrapper.readResponseData(connection);
+                JSONObject jsonResponse = apiWrapper.stringToJSONObject(responseString);
+                // This is set before the stream is closed, so an exception from closing still
+                // returns this response.
+                response = new APIResponse(1, responseCode, jsonResponse);
+
+                //Close the input stream
+                connection.getInputStream().close();
+            }
+        } catch (JSONException | IOException | NullPointerException jsonException) {
+            // the default empty response is returned
+        } finally {
+            // This runs on every path, so the connection is released even after a caught
+            // exception.
+            if (connection != null) {
+                //Disconnect the connection
+                connection.disconnect();
+            }
+        }
+
+
+        return response;
+    }
+
+    @Override
+    public void onPostExecute(APIResponse response) {
+        // An invalid response posts nothing.
+        if (RequestHelper.isResponseValid(response)) { //Checks that the response is valid
+            int responseCode = response.getStatusCode();
+            // Only 200 and 201 count; other statuses post a null array.
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
+                if (response.isSuccess()) {
+                    // Only a success body passes the array on. Both failure branches send null but
+                    // keep the body's success flag.
+                    JSONArray horoscopeJSON = response.getHoroscope();
+                    this.eventBus.post(new HoroscopeEvent(response.isSuccess(), response.getMessage(), horoscopeJSON));
+                } else
+                    this.eventBus.post(new HoroscopeEvent(response.isSuccess(), response.getMessage(), null));
+            } else
+                this.eventBus.post(new HoroscopeEvent(response.isSuccess(), response.getMessage(), null));
+        }
+    }
+}
