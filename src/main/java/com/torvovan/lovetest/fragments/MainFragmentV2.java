@@ -42,7 +42,7 @@ import com.torvovan.lovetest.api.events.NavigationMenuEvent;
 import com.torvovan.lovetest.api.events.SignSelectedEvent;
 import com.torvovan.lovetest.brain.Settings;
 import com.torvovan.lovetest.data.CRUD;
-import com.torvovan.lovetest.event.MainAdEvent;
+import com.torvovan.lovetest.api.events.MainAdEvent;
 import com.torvovan.lovetest.model.HoroscopeModel;
 import com.torvovan.lovetest.model.LoveCardModel;
 import com.torvovan.lovetest.model.ZodiacModel;

@@ -1,4 +1,4 @@
-package com.torvovan.lovetest.event;
+package com.torvovan.lovetest.api.events;
 
 /**
  * Carries one visibility flag. MainFragmentV2 acts only when it is true.

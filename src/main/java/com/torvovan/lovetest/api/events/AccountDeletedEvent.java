@@ -1,0 +1,15 @@
+package com.torvovan.lovetest.api.events;
+
+/**
+ * Result of delete-account.php. No screen reads it yet.
+ */
+public class AccountDeletedEvent {
+
+    public boolean success;
+    public String message;
+
+    public AccountDeletedEvent(boolean success, String message) {
+        this.success = success;
+        this.message = message;
+    }
+}
