@@ -2,9 +2,12 @@
 // special days, custom questions) and the endpoints that use it. Callers hold the Store's lock.
 package com.torvovan.lovetest.localserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.torvovan.lovetest.localserver.LocalApiServer.ApiError;
 import com.torvovan.lovetest.localserver.LocalApiServer.Endpoint;
 import com.torvovan.lovetest.localserver.LocalApiServer.Reply;
@@ -27,19 +30,28 @@ import java.util.Set;
 
 class Store {
 
+    /** Keeps null fields (a user without a sign has "sign": null). */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss")
             .withResolverStyle(ResolverStyle.STRICT);
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/uuuu")
             .withResolverStyle(ResolverStyle.STRICT);
 
+    /** An account; its non-transient fields are the user object the app reads (Gson). */
     static class User {
         int id;
-        String uid, provider, fullname, email, image, partner, togethersince, lastConnection, createdAt, pushToken;
-        int gender = -1, active = 1;
+        String provider, uid, fullname, email;
+        int gender = -1;
+        String image;
         Integer sign;
-        final List<Memory> memories = new ArrayList<>();
-        final List<JsonObject> days = new ArrayList<>();
-        final List<Catalog.Question> questions = new ArrayList<>();
+        String partner, togethersince;
+        @SerializedName("last_connection") String lastConnection;
+        @SerializedName("created_at") String createdAt;
+        int active = 1;
+        transient String pushToken;
+        final transient List<Memory> memories = new ArrayList<>();
+        final transient List<JsonObject> days = new ArrayList<>();
+        final transient List<Catalog.Question> questions = new ArrayList<>();
     }
 
     static class Memory {
@@ -192,21 +204,7 @@ class Store {
     }
 
     static JsonObject json(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", u.id);
-        o.addProperty("provider", u.provider);
-        o.addProperty("uid", u.uid);
-        o.addProperty("fullname", u.fullname);
-        o.addProperty("email", u.email);
-        o.addProperty("gender", u.gender);
-        o.addProperty("image", u.image);
-        o.addProperty("sign", u.sign);
-        o.addProperty("partner", u.partner);
-        o.addProperty("togethersince", u.togethersince);
-        o.addProperty("last_connection", u.lastConnection);
-        o.addProperty("created_at", u.createdAt);
-        o.addProperty("active", u.active);
-        return o;
+        return GSON.toJsonTree(u).getAsJsonObject();
     }
 
     private Reply signup(JsonObject b) throws ApiError {
