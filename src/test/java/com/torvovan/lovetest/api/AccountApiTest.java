@@ -13,6 +13,7 @@ import com.torvovan.lovetest.api.events.NewSessionEvent;
 import com.torvovan.lovetest.api.events.PartnerUpdatedEvent;
 import com.torvovan.lovetest.api.events.PasswordResetedEvent;
 import com.torvovan.lovetest.api.events.ProfilePhotoUpdatedEvent;
+import com.torvovan.lovetest.api.events.ProfileUpdatedConfirmationEvent;
 import com.torvovan.lovetest.api.events.ProfileUpdatedEvent;
 import com.torvovan.lovetest.api.events.SignedInEvent;
 import com.torvovan.lovetest.localserver.LocalApiServer;
@@ -64,6 +65,9 @@ public class AccountApiTest {
 
     @Test
     public void profileChangesComeBackInTheUser() {
+        ProfileUpdatedConfirmationEvent name = api.run(new UpdateProfileNameTask(api.bus, new APIWrapper()),
+                ProfileUpdatedConfirmationEvent.class, form("token", token, "fullname", "Kim", "gender", "2", "language", "en"));
+        assertNull(name.getUser().getSign());
         User user = api.run(new UpdateProfileTask(api.bus, new APIWrapper()), ProfileUpdatedEvent.class,
                 form("token", token, "fullname", "Kim", "gender", "0", "sign", "3", "language", "EN")).getUser();
         assertEquals(Integer.valueOf(3), user.getSign());

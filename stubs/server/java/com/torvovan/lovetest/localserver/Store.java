@@ -238,7 +238,7 @@ class Store {
         String name = need(b, "fullname", "Your name is required");
         int gender = (int) number(b, "gender", 0, 2, "Please select your gender");
         // sign_id is the 0-based sign here (horoscope requests send it 1-based).
-        Integer sign = str(b, "sign_id") == null ? u.sign : (int) number(b, "sign_id", 0, 11, "Unknown sign");
+        Integer sign = str(b, "sign_id") == null ? u.sign : Integer.valueOf((int) number(b, "sign_id", 0, 11, "Unknown sign"));
         u.fullname = name;
         u.gender = gender;
         u.sign = sign;
