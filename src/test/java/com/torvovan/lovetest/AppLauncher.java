@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.torvovan.lovetest.localserver.LocalApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start: launches the manifest's LAUNCHER activity under Robolectric and saves a screenshot.
+ * The start: brings the local API server up, launches the manifest's LAUNCHER activity under Robolectric and saves a screenshot.
  * Not part of the test run (surefire excludes it); run with  mvn -B -Dtest=AppLauncher test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class AppLauncher {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        System.out.println("local API server: " + LocalApiServer.startOnce());
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertNotNull("no LAUNCHER activity in the manifest", intent);

@@ -1,0 +1,81 @@
+package com.torvovan.lovetest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.gson.Gson;
+import com.torvovan.lovetest.api.ApiCalls;
+import com.torvovan.lovetest.api.SignupTask;
+import com.torvovan.lovetest.api.config.APIWrapper;
+import com.torvovan.lovetest.api.events.SignedInEvent;
+import com.torvovan.lovetest.localserver.LocalApiServer;
+import com.torvovan.lovetest.model.User;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the local API server, waiting for background work, a signed-in user. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the local API server once and returns its base URL. */
+    public static String server() {
+        return LocalApiServer.startOnce();
+    }
+
+    /** Idles the main looper, letting AsyncTasks, server threads and Glide work, until cond holds (~15 s). */
+    public static void idleUntil(String what, BooleanSupplier cond) {
+        for (int i = 0; i < 750 && !cond.getAsBoolean(); i++) {
+            idleFor(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs up through the auth stand-in, registers on the local server and stores the user as signed in. */
+    public static User signIn(String email, String fullname) {
+        server();
+        Context ctx = RuntimeEnvironment.getApplication();
+        Task<AuthResult> account = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret-" + email);
+        idleUntil("the account", account::isComplete);
+        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
+        idleUntil("the token", token::isComplete);
+
+        HashMap<String, String> args = new HashMap<>();
+        args.put("token", token.getResult().getToken());
+        args.put("provider", "password");
+        args.put("fullname", fullname);
+        args.put("email", email);
+        args.put("image", "");
+        args.put("language", "en");
+        args.put("gender", "1");
+        ApiCalls calls = new ApiCalls();
+        SignedInEvent signedIn = calls.run(new SignupTask(calls.bus, new APIWrapper()), SignedInEvent.class, args);
+        assertTrue("register.php", signedIn != null && signedIn.isSuccess());
+        User user = signedIn.getUser();
+        user.setLoggedIn(true);
+        User.updateUser(ctx, new Gson().toJson(user));
+        return User.getInstance(ctx);
+    }
+}
