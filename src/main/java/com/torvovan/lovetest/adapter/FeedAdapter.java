@@ -77,7 +77,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Likes arrive as a string and must be numeric, or parseInt throws.
             articleHolder.likes.setText(Utils.formatBigNumber(Integer.valueOf(Integer.parseInt(article.getLikes()))));
 
-            Glide.with(activity).load_4(article.getImage()).into(articleHolder.coverImage);
+            Glide.with(activity).load(article.getImage()).into(articleHolder.coverImage);
 
             // The bookmark icon below is only ever made visible, never hidden again. Keeping
             // article holders out of the recycle pool stops a bookmarked row's icon from appearing

@@ -136,7 +136,7 @@ public class LoveCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         LoveCardModel c = cards.get(holder.getAbsoluteAdapterPosition());
         if (holder instanceof CardsViewHolder) {
             CardsViewHolder viewHolder = (CardsViewHolder) holder;
-            Glide.with(context).load_4(c.getImage()).into(viewHolder.image);
+            Glide.with(context).load(c.getImage()).into(viewHolder.image);
 
             viewHolder.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +19,8 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -48,6 +51,17 @@ public class DigitalAds {
     public com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
     public AppLovinAdView appLovinBanner;
     public AppLovinAdLoadListener appLovinAdLoadListener;
+
+    /**
+     * Return values of showIntertitial(Activity, int, boolean).
+     */
+    public static final int AD_SHOWN = 0;
+    public static final int NO_AD = 1;
+
+    public static final String STATE_BANNER_PREF = "digitalads.banner_pref";
+    public static final String STATE_INTERSTITIAL_PREF = "digitalads.interstitial_pref";
+    public static final String STATE_SELECTED_BANNER = "digitalads.selected_banner";
+    public static final String STATE_SELECTED_INTERSTITIAL = "digitalads.selected_interstitial";
 
     /**
      * With a null activity no field is set, so adRequest, the AppLovin dialog and its listener all
@@ -382,6 +396,161 @@ public class DigitalAds {
 
             }
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Shows the ad for a placement in the same order of tries as showIntertitial(Activity, int),
+     * and tells the caller whether it may go on: NO_AD (1) when nothing was shown, so the caller
+     * carries on itself, or AD_SHOWN (0) when an ad is on screen or on its way (the AdMob backup
+     * unit is shown once it has loaded). With finish set, the activity is finished when that ad
+     * is closed (or the backup fails to load); an AppLovin ad, shown in AppLovin's own screen,
+     * finishes it at once.
+     */
+    public int showIntertitial(final Activity activity, int placement, final boolean finish) {
+
+        try {
+            final Ads adConfig = LoveTestApp.ads[placement];
+            if (adConfig != null && adConfig.isEnabled()) {
+                switch (adConfig.getType()) {
+                    case AdType.INTERSTITIAL:
+                        switch (adConfig.getAd()) {
+                            case AdNetwork.ADMOB:
+                                if (showAdmobInterstitial(activity, finish)
+                                        || showAdmobBackup(activity, finish)
+                                        || showAppLovinInterstitial(activity, finish)) {
+                                    return AD_SHOWN;
+                                }
+                                Log.d("TAG", "AdNetwork.ADMOB - interstitial wasn't loaded yet.");
+                                break;
+                            case AdNetwork.APPLOVIN:
+                                if (showAppLovinInterstitial(activity, finish)
+                                        || showAdmobBackup(activity, finish)) {
+                                    return AD_SHOWN;
+                                }
+                                Log.d("TAG", "AdNetwork.APPLOVIN - interstitial wasn't loaded yet.");
+                                break;
+                        }
+                        break;
+                    case AdType.VIDEO:
+                        if (adConfig.getAd() == AdNetwork.APPLOVIN && appLovinIncent != null
+                                && appLovinIncent.isAdReadyToDisplay() && activity != null) {
+                            appLovinIncent.show(activity);
+                            if (finish) activity.finish();
+                            return AD_SHOWN;
+                        }
+                        break;
+                    case AdType.EXIT:
+                        if (adConfig.getAd() == AdNetwork.APPLOVIN && showAppLovinInterstitial(activity, finish)) {
+                            return AD_SHOWN;
+                        }
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            Log.d("TAG", "interstitial failed: " + e);
+        }
+        return NO_AD;
+    }
+
+    /**
+     * Shows the AdMob interstitial that loadAds prepared, if it has loaded. Closing it requests
+     * the next one, as loadAds does.
+     */
+    public boolean showAdmobInterstitial(final Activity activity, final boolean finish) {
+        if (admobInterstitialAd == null || !admobInterstitialAd.isLoaded()) return false;
+        final com.google.android.gms.ads.InterstitialAd shown = admobInterstitialAd;
+        shown.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                shown.loadAd(new AdRequest.Builder().build());
+                if (finish && activity != null) activity.finish();
+            }
+        });
+        shown.show();
+        return true;
+    }
+
+    /**
+     * Requests an ad on the backup unit, when one is set, and shows it as soon as it loads. The
+     * backup replaces admobInterstitialAd, as in showIntertitial(Activity, int).
+     */
+    public boolean showAdmobBackup(final Activity activity, final boolean finish) {
+        String backup = LoveTestApp.adsConfig.getInterstitial_backup();
+        if (backup == null || backup.equals("null") || activity == null) return false;
+        final com.google.android.gms.ads.InterstitialAd backupAd = new com.google.android.gms.ads.InterstitialAd(activity);
+        admobInterstitialAd = backupAd;
+        backupAd.setAdUnitId(backup);
+        backupAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                backupAd.show();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int error) {
+                if (finish) activity.finish();
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (finish) activity.finish();
+            }
+        });
+        backupAd.loadAd(new AdRequest.Builder().build());
+        return true;
+    }
+
+    /**
+     * Shows the AppLovin interstitial cached by the constructor's listener, if one is ready.
+     */
+    public boolean showAppLovinInterstitial(Activity activity, boolean finish) {
+        if (appLovinInterstitialAdDialog == null || activity == null || !appLovinInterstitialAdDialog.isAdReadyToDisplay()) {
+            return false;
+        }
+        appLovinInterstitialAdDialog.showAndRender(loadedAd);
+        if (finish) activity.finish();
+        return true;
+    }
+
+    /**
+     * Takes the banner out of the closing screen's container and forgets it, so this shared
+     * instance keeps no view of a destroyed activity. container may be null.
+     */
+    public void onDestroy(ViewGroup container) {
+        if (container == null) return;
+        if (admobBanner != null && admobBanner.getParent() == container) admobBanner = null;
+        if (appLovinBanner != null && appLovinBanner.getParent() == container) appLovinBanner = null;
+        container.removeAllViews();
+    }
+
+    /**
+     * Keeps the units that preloading chose, so they survive the process being recreated.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString(STATE_BANNER_PREF, LoveTestApp.bannerPref);
+        outState.putString(STATE_INTERSTITIAL_PREF, LoveTestApp.interstitialPref);
+        outState.putInt(STATE_SELECTED_BANNER, selectedBanner);
+        outState.putInt(STATE_SELECTED_INTERSTITIAL, selectedInterstitial);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey(STATE_BANNER_PREF)) return;
+        LoveTestApp.bannerPref = savedInstanceState.getString(STATE_BANNER_PREF, LoveTestApp.bannerPref);
+        LoveTestApp.interstitialPref = savedInstanceState.getString(STATE_INTERSTITIAL_PREF, LoveTestApp.interstitialPref);
+        selectedBanner = savedInstanceState.getInt(STATE_SELECTED_BANNER, selectedBanner);
+        selectedInterstitial = savedInstanceState.getInt(STATE_SELECTED_INTERSTITIAL, selectedInterstitial);
+    }
+
+    /**
+     * True when Google Play services are usable on this device (needed before MobileAds starts).
+     */
+    public static boolean checkGooglePlayServices(Context context) {
+        try {
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        } catch (Exception e) {
+            return false;
         }
     }
 
