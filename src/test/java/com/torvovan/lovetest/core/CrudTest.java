@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.RatingBar;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.data.AppDatabase;
 import com.torvovan.lovetest.data.CRUD;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CrudTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void bookmarks() {

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.torvovan.lovetest.Utils;
 import com.torvovan.lovetest.model.AnniversaryModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +64,7 @@ public class UtilsDatesTest {
     @Test
     public void dateNotReachedYet() {
         Calendar since = todayPlus(Calendar.DAY_OF_MONTH, 10);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
 
         assertEquals("0", Utils.getDaysSince(format(since)));
         assertEquals("0 days", Utils.getYearsMonthsDays(context, format(since)));
@@ -85,7 +84,7 @@ public class UtilsDatesTest {
         since.set(Calendar.DAY_OF_MONTH, 1);
         since.add(Calendar.MONTH, -27);
         String expected = "2 years, 3 months" + (days == 0 ? "" : days == 1 ? ", 1 day" : ", " + days + " days");
-        assertEquals(expected, Utils.getYearsMonthsDays(ApplicationProvider.getApplicationContext(), format(since)));
+        assertEquals(expected, Utils.getYearsMonthsDays(RuntimeEnvironment.getApplication(), format(since)));
     }
 
     @Test
