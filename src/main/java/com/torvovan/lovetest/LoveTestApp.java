@@ -46,10 +46,9 @@ public class LoveTestApp extends Application {
     public static boolean isLaunchedFromPush = false;
 
     /**
-     * Same order as the zodiac sheet: index 0 is aquarius, 11 is capricorn.
+     * R.array.zodiac_signs, same order as the zodiac sheet: index 0 is aquarius, 11 is capricorn.
      */
-    public static String[] zodiacSigns = {"Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer",
-            "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius", "Capricorn"};
+    public static String[] zodiacSigns;
     public static HoroscopeModel horoscopeModel;
     public static String togetherBg = "";
     public static boolean togetherBgLoaded = false;
@@ -84,6 +83,7 @@ public class LoveTestApp extends Application {
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
+        zodiacSigns = getResources().getStringArray(R.array.zodiac_signs);
     }
 
     public static EventBus getEventBus() {
