@@ -39,6 +39,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public static synchronized AppDatabase getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instanceContext != app) {
+            if (instance != null) instance.close();
             instance = Room.databaseBuilder(app, AppDatabase.class, NAME)
                     .allowMainThreadQueries()
                     .build();
