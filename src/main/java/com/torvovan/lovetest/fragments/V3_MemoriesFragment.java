@@ -319,7 +319,6 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                     // An ad takes up an index, so the memory after it moves down one.
                     if (addAd && LoveTestApp.memories.get(LoveTestApp.memories.size() - 1).getType() != MemoriesItem.MemoryItemType.Ad) {
                         MemoriesItem ad = new MemoriesItem(index, null, MemoriesItem.MemoryItemType.Ad);
-                        LoveTestApp.memories.add(ad);
                         adapter.add(ad);
                         index++;
                     }
