@@ -174,10 +174,11 @@ public class MemoriesTest {
         host.findViewById(R.id.upload_image).performClick();
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Intent result = new Intent();
-        ClipData clip = ClipData.newRawUri("", photo(new File(app.getCacheDir(), "pick0.png")));
-        for (int i = 1; i < count; i++) clip.addItem(new ClipData.Item(photo(new File(app.getCacheDir(), "pick" + i + ".png"))));
-        result.setClipData(clip);
+        Intent result = new Intent();   // one photo comes as the data uri, several as clip data
+        Uri first = photo(new File(app.getCacheDir(), "pick0.png"));
+        if (count == 1) result.setData(first);
+        else result.setClipData(ClipData.newRawUri("", first));
+        for (int i = 1; i < count; i++) result.getClipData().addItem(new ClipData.Item(photo(new File(app.getCacheDir(), "pick" + i + ".png"))));
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, result);
         TestSupport.idleUntil("the picked photos", () -> LoveTestApp.memoriesList.size() == count);
         TestSupport.idleFor(50);
