@@ -2,13 +2,13 @@ package com.torvovan.lovetest;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -451,7 +451,7 @@ public class LoveTestActivitySlider extends AppCompatActivity {
          */
         @Override
         public Fragment getItem(int position) {
-            android.support.v4.app.Fragment instance,instance2;
+            androidx.fragment.app.Fragment instance,instance2;
             instance=new LoveTestFragment();
             instance2=new LoveTestInputFragment();
             Bundle args=new Bundle();

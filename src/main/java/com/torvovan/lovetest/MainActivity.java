@@ -8,14 +8,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.design.widget.NavigationView;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import com.google.android.material.navigation.NavigationView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +27,8 @@ import android.widget.TextView;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.MobileAds;
@@ -248,23 +250,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // value applied afterwards does not reload the image.
             Glide.with(this).load(drawer_link).listener(new RequestListener() {
                 @Override
-                public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     return handleException(e, (String) model, target, isFirstResource);
                 }
 
                 @Override
-                public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    return handleResourceReady((GlideDrawable) resource, (String) model, target, isFromMemoryCache, isFirstResource);
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                    return handleResourceReady((Drawable) resource, (String) model, target, dataSource == DataSource.MEMORY_CACHE, isFirstResource);
                 }
 
 
 
-                public boolean handleException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                public boolean handleException(Exception e, String model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide carry on with its own handling of the failure.
                     return false;
                 }
 
-                public boolean handleResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean handleResourceReady(Drawable resource, String model, Target<Drawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // The logo is hidden only once the cover image has loaded, and it stays
                     // visible if the load fails.
                     logoView.setVisibility(View.GONE);
@@ -394,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.item_about:
-                startActivity(new Intent(MainActivity.this, SettingActivity.class));
+                startActivity(new Intent(MainActivity.this, SettingActivityV2.class));
                 break;
 
             case R.id.item_top_apps:

@@ -15,10 +15,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -41,7 +41,7 @@ import com.torvovan.lovetest.Utils;
 import com.torvovan.lovetest.ZodiacActivitySlider;
 import com.torvovan.lovetest.brain.Settings;
 import com.torvovan.lovetest.brain.WheelMenu;
-import com.torvovan.lovetest.ui.PhotoCollageActivity;
+import com.torvovan.lovetest.activities.V3_LoveCardsActivity;
 
 /**
  * Home screen: a four-slot wheel chooses a feature and the OK button opens it. The menu offers
@@ -273,7 +273,7 @@ public class MainFragment extends Fragment {
                     intent.putExtra("simpleTest", ((MainActivity)getActivity()).getSimpleLoveTest());
                     startActivity(intent);
                 } else if (created && wheel.getSelectedPosition() == 1) {
-                    Intent intent = new Intent(getActivity(), PhotoCollageActivity.class);
+                    Intent intent = new Intent(getActivity(), V3_LoveCardsActivity.class);
                     startActivity(intent);
                 } else if (created && wheel.getSelectedPosition() == 2) {
                     Intent intent = new Intent(getActivity(), FingerPrintActivity.class);
