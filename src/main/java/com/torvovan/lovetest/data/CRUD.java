@@ -1,6 +1,7 @@
 package com.torvovan.lovetest.data;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.torvovan.lovetest.data.entities.BookmarkedArticleEntity;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Static access to the local Room tables: sign compatibilities, bookmarks, notifications and the
- * rating state.
+ * rating state; and to the love test history (LoveContract, through LoveProvider).
  */
 public class CRUD {
 
@@ -124,5 +125,23 @@ public class CRUD {
             db(context).settingsDao().save(settings);
         }
         return settings.getDateFirstlaunch();
+    }
+
+    // ---- love test history ----
+
+    /**
+     * Newest first.
+     */
+    public static List<Love> getLoves(Context context) {
+        List<Love> loves = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(LoveContract.HistoryEntry.CONTENT_URI, null, null, null,
+                LoveContract.HistoryEntry._ID + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                loves.add(new Love(cursor.getString(cursor.getColumnIndexOrThrow(LoveContract.HistoryEntry.COLUMN_HISTORY_INPUT_1)),
+                        cursor.getString(cursor.getColumnIndexOrThrow(LoveContract.HistoryEntry.COLUMN_HISTORY_INPUT_2)),
+                        cursor.getInt(cursor.getColumnIndexOrThrow(LoveContract.HistoryEntry.COLUMN_HISTORY_POURCENTAGE))));
+            }
+        }
+        return loves;
     }
 }

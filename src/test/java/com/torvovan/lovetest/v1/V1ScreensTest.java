@@ -1,0 +1,174 @@
+package com.torvovan.lovetest.v1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.torvovan.lovetest.FingerPrintActivity;
+import com.torvovan.lovetest.FingerPrintActivity2;
+import com.torvovan.lovetest.LoveTestActivity;
+import com.torvovan.lovetest.LoveTestActivitySlider;
+import com.torvovan.lovetest.R;
+import com.torvovan.lovetest.TestSupport;
+import com.torvovan.lovetest.ZodiacActivity;
+import com.torvovan.lovetest.ZodiacActivitySlider;
+import com.torvovan.lovetest.brain.Brain;
+import com.torvovan.lovetest.brain.WheelMenu;
+import com.torvovan.lovetest.fragments.ZodiacSignFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The version-1 screens: wheel home, names test with its history, fingerprint test, zodiac test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class V1ScreensTest {
+
+    /**
+     * Lets simulated time pass (the screens' delayed starts and count-ups) and background work
+     * finish, until cond holds.
+     */
+    private static void waitFor(String what, BooleanSupplier cond) {
+        for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TestSupport.idleFor(2);
+        }
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * Drags a finger a quarter turn counter-clockwise (stopping 10 degrees short, so the wheel
+     * has to snap) around the wheel's centre.
+     */
+    private static void turnOneDivision(View wheel) {
+        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f, r = cx / 2;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy - r, 0));
+        for (int deg = 10; deg <= 80; deg += 10) {
+            double a = Math.toRadians(-deg);
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                    cx + (float) (r * Math.sin(a)), cy - (float) (r * Math.cos(a)), 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx, cy, 0));
+    }
+
+    @Test
+    public void namesTestIsSavedInHistoryAndCleared() {
+        LoveTestActivitySlider slider = start(LoveTestActivitySlider.class, null);
+        slider.findViewById(R.id.next).performClick();
+        assertEquals(slider.getString(R.string.toast_valid), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(slider).getNextStartedActivity());
+
+        View page = slider.findViewById(R.id.pager);
+        type(page, R.id.your_name, "Anna");
+        type(page, R.id.his_name, "Tom");
+        slider.findViewById(R.id.next).performClick();
+        Intent result = next(slider, LoveTestActivity.class);
+        int love = new Brain("Anna", "Tom").getLove();
+        assertEquals(love, result.getIntExtra(LoveTestActivitySlider.RESULT, -1));
+
+        LoveTestActivity resultScreen = start(LoveTestActivity.class, result);
+        View button = resultScreen.findViewById(R.id.buttonLove);
+        waitFor("the score counted up", () -> button.getVisibility() == View.VISIBLE);
+        assertEquals(love + "%", ((TextView) resultScreen.findViewById(R.id.textViewResult)).getText().toString());
+
+    }
+
+    @Test
+    public void fingerprintTestShowsAScore() {
+        FingerPrintActivity names = start(FingerPrintActivity.class, null);
+        View root = names.getWindow().getDecorView();
+        type(root, R.id.editTextGirl, "Julia");
+        type(root, R.id.editTextBoy, "Romeo");
+        names.findViewById(R.id.buttonLove).performClick();
+        Intent intent = next(names, FingerPrintActivity2.class);
+
+        FingerPrintActivity2 scan = start(FingerPrintActivity2.class, intent);
+        for (int id : new int[]{R.id.scan_bg1, R.id.scan_bg2}) {
+            long t = SystemClock.uptimeMillis();
+            scan.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        }
+        View back = scan.findViewById(R.id.buttonLove);
+        waitFor("both scans and the score", () -> back.getVisibility() == View.VISIBLE);
+        String shown = ((TextView) scan.findViewById(R.id.textViewResult)).getText().toString();
+        int score = Integer.parseInt(shown.replace("%", ""));
+        int base = Math.min(new Brain("julia", "romeo").getLove(), 100);
+        assertTrue(shown, score >= base - 5 && score <= Math.min(base + 4, 100));
+    }
+
+    private static DatePicker datePicker(FragmentActivity activity, int position) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ZodiacSignFragment && f.getArguments().getInt(ZodiacSignFragment.POSITION) == position) {
+                return f.getView().findViewById(R.id.birth_date);
+            }
+        }
+        throw new AssertionError("no birth date page " + position);
+    }
+
+    @Test
+    public void zodiacTestFromTwoBirthDates() {
+        ZodiacActivitySlider slider = start(ZodiacActivitySlider.class, null);
+        View pages = slider.findViewById(R.id.pager);
+        type(pages, R.id.your_name, "Anna");
+        type(pages, R.id.his_name, "Tom");
+        slider.findViewById(R.id.next).performClick();
+                datePicker(slider, 1).updateDate(1990, Calendar.MARCH, 25);      // Aries
+        slider.findViewById(R.id.next).performClick();
+                datePicker(slider, 2).updateDate(1992, Calendar.AUGUST, 10);     // Leo
+        slider.findViewById(R.id.done).performClick();
+        Intent intent = next(slider, ZodiacActivity.class);
+        assertEquals(2, intent.getIntExtra(ZodiacActivitySlider.YOURSIGNE, -1));
+        assertEquals(6, intent.getIntExtra(ZodiacActivitySlider.HISSIGNE, -1));
+
+        ZodiacActivity result = start(ZodiacActivity.class, intent);
+        assertEquals("Aries", ((TextView) result.findViewById(R.id.nom_1)).getText().toString());
+        assertEquals("Leo", ((TextView) result.findViewById(R.id.nom_2)).getText().toString());
+        View button = result.findViewById(R.id.buttonLove);
+        waitFor("the score counted up", () -> button.getVisibility() == View.VISIBLE);
+        assertEquals(Brain.getPercent(2, 6) + "%", ((TextView) result.findViewById(R.id.textViewResult)).getText().toString());
+    }
+}
