@@ -774,14 +774,14 @@ public class V3_EditProfileActivity extends AppCompatActivity {
 
     /**
      * This compares the form with the stored user. If name, gender and sign all match, the screen
-     * closes without a request. sign must be set before this runs.
+     * closes without a request.
      */
     public void validate() {
         if (!(
-                nameInput.getText().toString().equals(user.getPartner()) &&
+                nameInput.getText().toString().equals(user.getFullname()) &&
                         Objects.equals(getSelectedGender(), user.getGender())
                 &&
-                sign.equals(user.getSign())
+                Objects.equals(sign, user.getSign())
         )
         ) {
             // A request goes out only when the form is valid and the token has arrived. Otherwise
@@ -791,7 +791,8 @@ public class V3_EditProfileActivity extends AppCompatActivity {
                 // puts overwrite earlier values.
                 params.put("fullname", nameInput.getText().toString());
                 params.put("gender", getSelectedGender().toString());
-                params.put("sign", String.valueOf(sign));
+                if (sign != null)
+                    params.put("sign", String.valueOf(sign));
                 params.put("language", getString(R.string.language_code));
                 // An unchanged full name uses UpdateProfileTask, and a changed one uses
                 // UpdateProfileNameTask.
