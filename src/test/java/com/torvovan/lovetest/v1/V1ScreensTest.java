@@ -169,6 +169,8 @@ public class V1ScreensTest {
         assertEquals("Leo", ((TextView) result.findViewById(R.id.nom_2)).getText().toString());
         View button = result.findViewById(R.id.buttonLove);
         waitFor("the score counted up", () -> button.getVisibility() == View.VISIBLE);
-        assertEquals(Brain.getPercent(2, 6) + "%", ((TextView) result.findViewById(R.id.textViewResult)).getText().toString());
+        // Aries and Leo score 80 in the table, plus 0 to 9
+        int score = Integer.parseInt(((TextView) result.findViewById(R.id.textViewResult)).getText().toString().replace("%", ""));
+        assertTrue(score + "%", score >= 80 && score <= 89);
     }
 }
