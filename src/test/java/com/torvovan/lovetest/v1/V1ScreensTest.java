@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.torvovan.lovetest.FingerPrintActivity;
@@ -33,6 +34,7 @@ import com.torvovan.lovetest.ZodiacActivity;
 import com.torvovan.lovetest.ZodiacActivitySlider;
 import com.torvovan.lovetest.brain.Brain;
 import com.torvovan.lovetest.brain.WheelMenu;
+import com.torvovan.lovetest.fragments.LoveTestFragment;
 import com.torvovan.lovetest.fragments.ZodiacSignFragment;
 
 import org.junit.Test;
@@ -116,6 +118,27 @@ public class V1ScreensTest {
         waitFor("the score counted up", () -> button.getVisibility() == View.VISIBLE);
         assertEquals(love + "%", ((TextView) resultScreen.findViewById(R.id.textViewResult)).getText().toString());
 
+    }
+
+    @Test
+    public void quizAveragesTheAnswersWithTheNames() {
+        Intent intent = new Intent().putExtra("simpleTest", false);
+        LoveTestActivitySlider slider = start(LoveTestActivitySlider.class, intent);
+        ViewPager pager = slider.findViewById(R.id.pager);
+        type(pager, R.id.your_name, "Anna");
+        type(pager, R.id.his_name, "Tom");
+        slider.findViewById(R.id.next).performClick();
+        for (int page = 1; page <= 19; page++) {
+            for (Fragment f : slider.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoveTestFragment && f.getArguments().getInt(LoveTestFragment.POSITION) == page) {
+                    f.getView().findViewById(R.id.score_layout_0).performClick();   // first answer
+                }
+            }
+            slider.findViewById(page < 19 ? R.id.next : R.id.done).performClick();
+        }
+        // the first answers score 1490 over 19 questions, the names add a tenth of their score
+        int expected = (int) (1490 / 19.0 + new Brain("Anna", "Tom").getLove() / 10);
+        assertEquals(expected, next(slider, LoveTestActivity.class).getIntExtra(LoveTestActivitySlider.RESULT, -1));
     }
 
     @Test
