@@ -541,10 +541,11 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         cardsAdapter.setOnLoadMoreListener(new LoveCardsAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int page) {
-                // The offset is page times CARDS_PAGE_SIZE; with a size of 20, page 2 requests 20
-                // cards from offset 40. Nothing is requested while the list is empty.
+                // The offset is the number of cards listed (all rows but the picture entry), so a
+                // page that failed to load is asked for again. Nothing is requested while the list
+                // is empty.
                 if (cardsAdapter.getItemCount() > 0) {
-                    new CardsTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(LoveCardsAdapter.CARDS_PAGE_SIZE), String.valueOf(page * LoveCardsAdapter.CARDS_PAGE_SIZE));
+                    new CardsTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(LoveCardsAdapter.CARDS_PAGE_SIZE), String.valueOf(cardsAdapter.getItemCount() - 1));
                 }
             }
         });
@@ -678,6 +679,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         try {
             motionView.restoreState(savedState);
             LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).onRestoreInstanceState(savedInstanceState);
@@ -891,8 +893,8 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
     public void takeFile(View view) {
         Intent pic = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (needsStoragePermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            if (!needsStoragePermission()) {
                 pic = new Intent(Intent.ACTION_GET_CONTENT);
                 pic.setType("image/*");
                 startActivityForResult(pic, Utils.FILES_REQUEST);

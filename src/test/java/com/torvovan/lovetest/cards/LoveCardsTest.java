@@ -1,0 +1,148 @@
+package com.torvovan.lovetest.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torvovan.lovetest.LoveTestApp;
+import com.torvovan.lovetest.R;
+import com.torvovan.lovetest.TestSupport;
+import com.torvovan.lovetest.activities.V3_LoveCardsActivity;
+import com.torvovan.lovetest.adapter.LoveCardsAdapter;
+import com.torvovan.lovetest.ui.TextEditorDialogFragment;
+import com.torvovan.lovetest.widget.MotionView;
+import com.torvovan.lovetest.widget.entity.ImageEntity;
+import com.torvovan.lovetest.widget.entity.MotionEntity;
+import com.torvovan.lovetest.widget.entity.TextEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+/** The love-card editor against the local API server: cards, text, stickers, moving, sharing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class LoveCardsTest {
+
+    @Test
+    public void makeAndShareACard() throws Exception {
+        TestSupport.server();
+        ActivityController<V3_LoveCardsActivity> controller = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup();
+        V3_LoveCardsActivity activity = controller.get();
+
+        // the first page of cards arrives after the "your photo" slot; pick the first card
+        RecyclerView cards = activity.findViewById(R.id.card_list);
+        TestSupport.idleUntil("the first cards page", () -> cards.getAdapter().getItemCount() == 9);
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ImageView background = activity.findViewById(R.id.cadre);
+        TestSupport.idleUntil("the card background", () -> background.getDrawable() != null);
+
+        // a text, typed into the editor dialog
+        RecyclerView menu = activity.findViewById(R.id.bottom_menu_recycler);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.idleFor(0);
+        activity.findViewById(R.id.text_entity_new_text).performClick();
+        TestSupport.idleFor(0);
+        TextEditorDialogFragment editor = (TextEditorDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TextEditorDialogFragment.class.getName());
+        EditText input = editor.getDialog().findViewById(R.id.edit_text_view);
+        input.setText("Be mine");
+        editor.getDialog().findViewById(R.id.text_editor_done).performClick();
+        TestSupport.idleFor(0);
+        MotionView motionView = activity.findViewById(R.id._motion_view);
+        TextEntity text = (TextEntity) motionView.getSelectedEntity();
+        assertEquals("Be mine", text.getLayer().getText());
+
+        // a sticker from the stickers panel, then dragged by one finger
+        menu.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestSupport.idleFor(0);
+        RecyclerView stickers = activity.findViewById(R.id.stickers_list);
+        stickers.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.idleUntil("the sticker", () -> motionView.getSelectedEntity() instanceof ImageEntity);
+        MotionEntity sticker = motionView.getSelectedEntity();
+        PointF from = sticker.absoluteCenter();
+        drag(motionView, from, 150, -200);
+        PointF to = sticker.absoluteCenter();
+        assertEquals(from.x + 150, to.x, 1);
+        assertEquals(from.y - 200, to.y, 1);
+
+        // the card survives a recreation (rotation) with the sticker where it was left
+        controller.recreate();
+        activity = controller.get();
+        TestSupport.idleFor(0);
+        MotionEntity restored = ((MotionView) activity.findViewById(R.id._motion_view)).getSelectedEntity();
+        assertTrue(restored instanceof ImageEntity);
+        assertEquals(to.x, restored.absoluteCenter().x, 1);
+
+        // share: a chooser around ACTION_SEND with the rendered JPEG behind a content:// uri
+        activity.findViewById(R.id.toolbar_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(activity.getPackageName() + ".provider", uri.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
+    }
+
+    @Test
+    public void aCardPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        String server = TestSupport.server();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("lovetest.api.url", "http://localhost:" + closedPort + "/");
+        try {
+            V3_LoveCardsActivity activity = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup().get();
+            RecyclerView cards = activity.findViewById(R.id.card_list);
+            TestSupport.idleFor(300);
+            // swiping to the end asks for more; the page fails and its spinner row goes away
+            drag(cards, new PointF(300, 60), -200, 0);
+            assertEquals(2, cards.getAdapter().getItemCount());
+            TestSupport.idleUntil("the failed page", () -> cards.getAdapter().getItemCount() == 1 && !LoveTestApp.loading);
+
+            // with the server back, the next swipe brings the cards from the first one on
+            System.setProperty("lovetest.api.url", server);
+            drag(cards, new PointF(300, 60), -200, 0);
+            TestSupport.idleUntil("the first cards page", () -> cards.getAdapter().getItemCount() == 9);
+            assertTrue(((LoveCardsAdapter) cards.getAdapter()).getItem(1).getImage().endsWith("/card1.png"));
+        } finally {
+            System.setProperty("lovetest.api.url", server);
+        }
+    }
+
+    private static void drag(View view, PointF from, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, from.x + dx * i / 4, from.y + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, from.x + dx, from.y + dy, 0));
+    }
+}
