@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.net.Uri;
@@ -28,6 +30,8 @@ import com.torvovan.lovetest.widget.MotionView;
 import com.torvovan.lovetest.widget.entity.ImageEntity;
 import com.torvovan.lovetest.widget.entity.MotionEntity;
 import com.torvovan.lovetest.widget.entity.TextEntity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-/** The love-card editor against the local API server: cards, text, stickers, moving, sharing. */
+/** The love-card editor against the local API server: cards, own photo, text, stickers, moving, sharing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LoveCardsTest {
@@ -108,6 +118,31 @@ public class LoveCardsTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
+    }
+
+    @Test
+    public void ownPhotoFromFilesThroughUCrop() throws Exception {
+        TestSupport.server();
+        V3_LoveCardsActivity activity = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup().get();
+        activity.findViewById(R.id.cards_photo).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(9f / 16f, crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1), 1e-3);
+
+        // uCrop answers with the file it was told to write
+        Uri cropped = UCrop.getOutput(crop.intent);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        ImageView background = activity.findViewById(R.id.cadre);
+        TestSupport.idleUntil("the photo background", () -> background.getDrawable() != null);
     }
 
     @Test
