@@ -326,7 +326,8 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
     /**
      * Leaving after 6 or more counted actions resets the counter. When premiumUser is -1 this
-     * branch shows interstitial 29 instead of calling finish() itself.
+     * branch shows interstitial 29, which finishes the screen when closed; with no ad to show
+     * (result 1) it finishes at once.
      */
     public void exitConfirmationDialog() {
         new MaterialAlertDialogBuilder(this).setMessage(R.string.exit_cards_desc).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -336,7 +337,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
                 if (LoveTestApp.logActions >= 6) {
                     LoveTestApp.logActions = 0;
                     if (LoveTestApp.premiumUser == -1) {
-                        LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).showIntertitial(V3_LoveCardsActivity.this, 29, true);
+                        if (LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).showIntertitial(V3_LoveCardsActivity.this, 29, true) == 1) finish();
                     } else {
                         finish();
                     }
