@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvovan.lovetest.LoveTestApp;
@@ -45,10 +46,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 
 /** The love-card editor against the local API server: cards, own photo, text, stickers, moving, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,7 @@ public class LoveCardsTest {
     @Test
     public void makeAndShareACard() throws Exception {
         TestSupport.server();
+        forgetFileProviderRoots();
         ActivityController<V3_LoveCardsActivity> controller = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup();
         V3_LoveCardsActivity activity = controller.get();
 
@@ -153,6 +157,7 @@ public class LoveCardsTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("lovetest.api.url", "http://localhost:" + closedPort + "/");
+        LoveTestApp.loading = false;   // as in a fresh app: other screens' tests share this static flag
         try {
             V3_LoveCardsActivity activity = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup().get();
             RecyclerView cards = activity.findViewById(R.id.card_list);
@@ -170,6 +175,13 @@ public class LoveCardsTest {
         } finally {
             System.setProperty("lovetest.api.url", server);
         }
+    }
+
+    /** FileProvider caches its roots per authority in a static map; each Robolectric test has new directories. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void drag(View view, PointF from, float dx, float dy) {
