@@ -26,7 +26,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.firebase.crashlytics.internal.model.ImmutableList;
 import com.torvovan.lovetest.LoveTestApp;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.Utils;
@@ -35,6 +34,7 @@ import com.torvovan.lovetest.api.events.SubscriptionProceededEvent;
 import com.torvovan.lovetest.api.events.SubscriptionSyncedEvent;
 import com.torvovan.lovetest.ui.dialog.LoadingDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -158,7 +158,7 @@ public class V3_PremiumMemberActivity extends AppCompatActivity {
         // manage-subscription link.
         final QueryProductDetailsParams oneTimeParams = QueryProductDetailsParams.newBuilder()
                 .setProductList(
-                        ImmutableList.from(
+                        Collections.singletonList(
                                 QueryProductDetailsParams
                                         .Product
                                         .newBuilder()
@@ -170,7 +170,7 @@ public class V3_PremiumMemberActivity extends AppCompatActivity {
 
         final QueryProductDetailsParams subsParams = QueryProductDetailsParams.newBuilder()
                 .setProductList(
-                        ImmutableList.from(
+                        Collections.singletonList(
                                 QueryProductDetailsParams
                                         .Product
                                         .newBuilder()

@@ -26,7 +26,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.firebase.crashlytics.internal.model.ImmutableList;
 import com.torvovan.lovetest.LoveTestApp;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.Utils;
@@ -35,6 +34,7 @@ import com.torvovan.lovetest.api.events.SubscriptionProceededEvent;
 import com.torvovan.lovetest.api.events.SubscriptionSyncedEvent;
 import com.torvovan.lovetest.ui.dialog.LoadingDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -106,15 +106,15 @@ public class V3_SubscriptionActivity extends AppCompatActivity {
     private void startPurchase(View v){
 
         if (selectedProduct != null){
-            ImmutableList<BillingFlowParams.ProductDetailsParams> productParams;
+            List<BillingFlowParams.ProductDetailsParams> productParams;
             if (selectedProduct.getOneTimePurchaseOfferDetails() != null){
-                productParams = ImmutableList.from(
+                productParams = Collections.singletonList(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 .setProductDetails(selectedProduct)
                                 .build()
                 );
             }else {
-                productParams = ImmutableList.from(
+                productParams = Collections.singletonList(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 .setProductDetails(selectedProduct)
                                 .setOfferToken(selectedProduct.getSubscriptionOfferDetails()
@@ -169,7 +169,7 @@ public class V3_SubscriptionActivity extends AppCompatActivity {
                         .enablePendingPurchases().build();
 
         QueryProductDetailsParams qp0 = QueryProductDetailsParams.newBuilder()
-                .setProductList(ImmutableList.from(
+                .setProductList(Collections.singletonList(
                         QueryProductDetailsParams.Product.newBuilder()
                                 .setProductId("0_prod")
                                 .setProductType(BillingClient.ProductType.INAPP)
@@ -179,7 +179,7 @@ public class V3_SubscriptionActivity extends AppCompatActivity {
         QueryProductDetailsParams qp1 =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(
-                                ImmutableList.from(
+                                Collections.singletonList(
                                         QueryProductDetailsParams.Product.newBuilder()
                                                 .setProductId("1_prod")
                                                 .setProductType(BillingClient.ProductType.SUBS)

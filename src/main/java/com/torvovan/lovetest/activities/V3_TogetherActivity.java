@@ -204,7 +204,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
 
         addSpecialDayIcon.setOnClickListener( view -> onAddSpecialDayClick(view));
         // Asks home-screen widgets to refresh.
-        sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(getPackageName()));
 
         // Ads are initialized here only for launches from a push. The flag is reset so a later
         // open does not initialize them again.

@@ -258,7 +258,7 @@ public class V3_MainFragment extends Fragment {
             loveCountText.setText(Utils.getDaysSince(user.getTogethersince()));
             // Asks app widgets to refresh after the day count changes; throws if the fragment is
             // detached.
-            Objects.requireNonNull(getActivity()).sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+            Objects.requireNonNull(getActivity()).sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(getActivity().getPackageName()));
         }
     }
 
