@@ -179,6 +179,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
                 // are kept ("dd/MM"), so the year the user picked is never sent.
                 Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 utcCal.setTimeInMillis((Long) selection);
+                shortDateFormat.setTimeZone(utcCal.getTimeZone()); // the picked UTC day, not the day before west of UTC
                 String dateTime = shortDateFormat.format(utcCal.getTime());
                 // A token cached by an earlier fetch is reused. When none is cached yet, a fresh
                 // one is fetched, stored in authToken, and then the add runs. With no signed-in
