@@ -193,6 +193,10 @@ public class LoveTestApp extends Application {
         prefs(context).edit().putBoolean("notif_feed", on).apply();
     }
 
+    public static boolean anniversaryNotif(Context context) {
+        return prefs(context).getBoolean("notif_anniversary", true);
+    }
+
     public static void setAnniversaryNotif(Context context, boolean on) {
         prefs(context).edit().putBoolean("notif_anniversary", on).apply();
     }

@@ -23,6 +23,7 @@ public class SettingActivityV2 extends AppCompatActivity {
     public final void initViews() {
         dailyHoroscopeCheck.setChecked(LoveTestApp.dailyHoroscopeNotif(this));
         feedNotifCheck.setChecked(LoveTestApp.feedNotif(this));
+        anniversaryNotifCheck.setChecked(LoveTestApp.anniversaryNotif(this));
         allNotifSwitch.setChecked(LoveTestApp.allNotif(this));
 
         // The label reads active only when both the horoscope and feed boxes are checked,
