@@ -2,10 +2,15 @@ package com.torvovan.lovetest.together;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +24,10 @@ import com.google.gson.Gson;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.activities.V3_TogetherActivity;
+import com.torvovan.lovetest.api.ApiCalls;
+import com.torvovan.lovetest.api.TogetherSinceBgTask;
+import com.torvovan.lovetest.api.config.APIWrapper;
+import com.torvovan.lovetest.api.events.TogetherBgEvent;
 import com.torvovan.lovetest.model.User;
 
 import org.junit.After;
@@ -30,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.InputStream;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -61,7 +72,11 @@ public class TogetherTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private V3_TogetherActivity open() {
-        ActivityController<V3_TogetherActivity> screen = Robolectric.buildActivity(V3_TogetherActivity.class).setup();
+        return open(null);
+    }
+
+    private V3_TogetherActivity open(Intent intent) {
+        ActivityController<V3_TogetherActivity> screen = Robolectric.buildActivity(V3_TogetherActivity.class, intent).setup();
         opened.add(screen);
         return screen.get();
     }
@@ -143,6 +158,29 @@ public class TogetherTest {
         TestSupport.idleUntil("the list", () -> again.specialDaysRecycler.getChildCount() > 0);
         TestSupport.idleFor(200);
         assertEquals(1, again.specialDaysAdapter.getItemCount());
+    }
+
+    @Test
+    public void serverBackgroundAndShareOfTheCard() throws Exception {
+        together("share@example.com", TODAY.minusYears(1));
+        ApiCalls api = new ApiCalls();
+        String background = api.run(new TogetherSinceBgTask(api.bus, new APIWrapper()), TogetherBgEvent.class).getBackgroundUrl();
+        V3_TogetherActivity screen = open(new Intent().putExtra("BG_EXTRA", background));
+        TestSupport.idleUntil("the background", () -> screen.togetherBg.getDrawable() != null);
+
+        // share asks for the storage permissions first, then sends the card as a JPEG; as on a device,
+        // Pictures/ lies under the external storage root (Robolectric keeps the two apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        try (InputStream image = screen.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(0xFF, image.read());   // a JPEG starts FF D8
+            assertEquals(0xD8, image.read());
+        }
     }
 
     /** Taps day 15 of the month the picker shows, then OK. */
