@@ -28,10 +28,12 @@ import com.torvovan.lovetest.FingerPrintActivity;
 import com.torvovan.lovetest.FingerPrintActivity2;
 import com.torvovan.lovetest.LoveTestActivity;
 import com.torvovan.lovetest.LoveTestActivitySlider;
+import com.torvovan.lovetest.MainActivity;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.ZodiacActivity;
 import com.torvovan.lovetest.ZodiacActivitySlider;
+import com.torvovan.lovetest.activities.V3_LoveCardsActivity;
 import com.torvovan.lovetest.brain.Brain;
 import com.torvovan.lovetest.brain.WheelMenu;
 import com.torvovan.lovetest.fragments.LoveTestFragment;
@@ -99,6 +101,26 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void wheelPicksEachOfItsFourScreens() {
+        MainActivity main = start(MainActivity.class, null);
+        waitFor("the wheel enabled", () -> main.findViewById(R.id.ok).getVisibility() == View.VISIBLE);
+        WheelMenu wheel = main.findViewById(R.id.wheel);
+        TextView title = main.findViewById(R.id.textViewTitle);
+        Class<?>[] screens = {LoveTestActivitySlider.class, V3_LoveCardsActivity.class,
+                FingerPrintActivity.class, ZodiacActivitySlider.class};
+        String[] titles = {"Love test", "Love card", "Fingerprint", "Zodiac"};
+        for (int slot = 0; slot < 4; slot++) {
+            if (slot > 0) turnOneDivision(wheel);
+            assertEquals(slot, wheel.getSelectedPosition());
+            assertEquals(titles[slot], title.getText().toString());
+            main.findViewById(R.id.ok).performClick();
+            next(main, screens[slot]);
+        }
+        turnOneDivision(wheel);
+        assertEquals(0, wheel.getSelectedPosition());
+    }
+
+    @Test
     public void namesTestIsSavedInHistoryAndCleared() {
         LoveTestActivitySlider slider = start(LoveTestActivitySlider.class, null);
         slider.findViewById(R.id.next).performClick();
@@ -118,6 +140,19 @@ public class V1ScreensTest {
         waitFor("the score counted up", () -> button.getVisibility() == View.VISIBLE);
         assertEquals(love + "%", ((TextView) resultScreen.findViewById(R.id.textViewResult)).getText().toString());
 
+        MainActivity main = start(MainActivity.class, null);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.item_history, 0);
+        waitFor("the history row", () -> main.findViewById(R.id.list) != null
+                && ((RecyclerView) main.findViewById(R.id.list)).getChildCount() == 1);
+        RecyclerView list = main.findViewById(R.id.list);
+        View row = list.getChildAt(0);
+        assertEquals("Anna & Tom", ((TextView) row.findViewById(R.id.history_names)).getText().toString());
+        assertEquals(love + "%", ((TextView) row.findViewById(R.id.history_pourcentage)).getText().toString());
+
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_clear_history).getActionView().performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the history cleared", () -> list.getChildCount() == 0
+                && main.findViewById(android.R.id.empty) instanceof TextView);
     }
 
     @Test
