@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvovan.lovetest.LoveTestApp;
@@ -46,12 +45,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Map;
 
 /** The love-card editor against the local API server: cards, own photo, text, stickers, moving, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +58,7 @@ public class LoveCardsTest {
     @Test
     public void makeAndShareACard() throws Exception {
         TestSupport.server();
-        forgetFileProviderRoots();
+        TestSupport.forgetFileProviderRoots();
         ActivityController<V3_LoveCardsActivity> controller = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup();
         V3_LoveCardsActivity activity = controller.get();
 
@@ -175,13 +172,6 @@ public class LoveCardsTest {
         } finally {
             System.setProperty("lovetest.api.url", server);
         }
-    }
-
-    /** FileProvider caches its roots per authority in a static map; each Robolectric test has new directories. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void drag(View view, PointF from, float dx, float dy) {

@@ -162,6 +162,7 @@ public class TogetherTest {
 
     @Test
     public void serverBackgroundAndShareOfTheCard() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         together("share@example.com", TODAY.minusYears(1));
         ApiCalls api = new ApiCalls();
         String background = api.run(new TogetherSinceBgTask(api.bus, new APIWrapper()), TogetherBgEvent.class).getBackgroundUrl();
