@@ -23,6 +23,7 @@ import com.torvovan.lovetest.model.User;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,7 +39,7 @@ public final class TestSupport {
         return LocalApiServer.startOnce();
     }
 
-    /** Idles the main looper, letting AsyncTasks, server threads and Glide work, until cond holds (~15 s). */
+    /** Idles the main looper, letting AsyncTasks, server threads, Glide and delayed posts work, until cond holds (~15 s). */
     public static void idleUntil(String what, BooleanSupplier cond) {
         for (int i = 0; i < 750 && !cond.getAsBoolean(); i++) {
             idleFor(20);
@@ -47,6 +48,7 @@ public final class TestSupport {
         assertTrue("timed out waiting for " + what, cond.getAsBoolean());
     }
 
+    /** Lets ms pass in real time (background threads) and on the main looper's clock (delayed posts). */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idle();
         try {
@@ -54,7 +56,7 @@ public final class TestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**

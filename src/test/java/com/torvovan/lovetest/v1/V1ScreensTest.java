@@ -47,9 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * The version-1 screens: wheel home, names test with its history, fingerprint test, zodiac test.
@@ -57,18 +55,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class V1ScreensTest {
-
-    /**
-     * Lets simulated time pass (the screens' delayed starts and count-ups) and background work
-     * finish, until cond holds.
-     */
-    private static void waitFor(String what, BooleanSupplier cond) {
-        for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            TestSupport.idleFor(2);
-        }
-        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
-    }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -103,7 +89,7 @@ public class V1ScreensTest {
     @Test
     public void wheelPicksEachOfItsFourScreens() {
         MainActivity main = start(MainActivity.class, null);
-        waitFor("the wheel enabled", () -> main.findViewById(R.id.ok).getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil("the wheel enabled", () -> main.findViewById(R.id.ok).getVisibility() == View.VISIBLE);
         WheelMenu wheel = main.findViewById(R.id.wheel);
         TextView title = main.findViewById(R.id.textViewTitle);
         Class<?>[] screens = {LoveTestActivitySlider.class, V3_LoveCardsActivity.class,
@@ -137,12 +123,12 @@ public class V1ScreensTest {
 
         LoveTestActivity resultScreen = start(LoveTestActivity.class, result);
         View button = resultScreen.findViewById(R.id.buttonLove);
-        waitFor("the score counted up", () -> button.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil("the score counted up", () -> button.getVisibility() == View.VISIBLE);
         assertEquals(love + "%", ((TextView) resultScreen.findViewById(R.id.textViewResult)).getText().toString());
 
         MainActivity main = start(MainActivity.class, null);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.item_history, 0);
-        waitFor("the history row", () -> main.findViewById(R.id.list) != null
+        TestSupport.idleUntil("the history row", () -> main.findViewById(R.id.list) != null
                 && ((RecyclerView) main.findViewById(R.id.list)).getChildCount() == 1);
         RecyclerView list = main.findViewById(R.id.list);
         View row = list.getChildAt(0);
@@ -151,7 +137,7 @@ public class V1ScreensTest {
 
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_clear_history).getActionView().performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the history cleared", () -> list.getChildCount() == 0
+        TestSupport.idleUntil("the history cleared", () -> list.getChildCount() == 0
                 && main.findViewById(android.R.id.empty) instanceof TextView);
     }
 
@@ -191,7 +177,7 @@ public class V1ScreensTest {
             scan.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         }
         View back = scan.findViewById(R.id.buttonLove);
-        waitFor("both scans and the score", () -> back.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil("both scans and the score", () -> back.getVisibility() == View.VISIBLE);
         String shown = ((TextView) scan.findViewById(R.id.textViewResult)).getText().toString();
         int score = Integer.parseInt(shown.replace("%", ""));
         int base = Math.min(new Brain("julia", "romeo").getLove(), 100);
@@ -226,7 +212,7 @@ public class V1ScreensTest {
         assertEquals("Aries", ((TextView) result.findViewById(R.id.nom_1)).getText().toString());
         assertEquals("Leo", ((TextView) result.findViewById(R.id.nom_2)).getText().toString());
         View button = result.findViewById(R.id.buttonLove);
-        waitFor("the score counted up", () -> button.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil("the score counted up", () -> button.getVisibility() == View.VISIBLE);
         // Aries and Leo score 80 in the table, plus 0 to 9
         int score = Integer.parseInt(((TextView) result.findViewById(R.id.textViewResult)).getText().toString().replace("%", ""));
         assertTrue(score + "%", score >= 80 && score <= 89);
