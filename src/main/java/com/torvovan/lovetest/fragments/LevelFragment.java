@@ -100,8 +100,7 @@ public class LevelFragment extends Fragment {
     }
 
     private void setCustomQuestions(CompoundButton compoundButton, boolean status) {
-        // Only checking asks for a sign-in: the revert below calls back here with false.
-        if (status && User.getInstance(getActivity()) == null) {
+        if (User.getInstance(getActivity()) == null) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
             // Reverts the check so the box never stays on for a signed-out user.
             customCheck.setChecked(false);
