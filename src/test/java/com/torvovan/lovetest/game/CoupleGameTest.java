@@ -73,6 +73,8 @@ public class CoupleGameTest {
         V3_PlayGameActivity play = startGame(false);
         String first = text(play, R.id.player);
         assertTrue(first, first.equals("Anna") || first.equals("Ben"));
+        shadowOf(play).clickMenuItem(R.id.action_share);
+        started(play, V3_SubscriptionActivity.class);
 
         answer(play, R.id.completed);
         assertNotEquals(first, text(play, R.id.player));
