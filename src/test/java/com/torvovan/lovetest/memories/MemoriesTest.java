@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,11 +67,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The memories tab against the local API server: add, browse and sort, view/share/edit/delete, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,11 +95,8 @@ public class MemoriesTest {
     private String token;
 
     @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps its roots per authority in a static map; each test has other app folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void setUp() {
+        TestSupport.forgetFileProviderRoots();
         // As on a device, the public Pictures folder lies under the external storage root (FileProvider's external-path).
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         LoveTestApp.memories.clear();
@@ -122,11 +114,6 @@ public class MemoriesTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
-    }
-
-    private static void wait(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        TestSupport.idleFor(50);
     }
 
     private static String text(Activity a, int id) {
@@ -190,7 +177,7 @@ public class MemoriesTest {
         pickPhotos(host, 3);
         host.findViewById(R.id.post_thumbnail).performClick();
         RecyclerView picked = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        wait(100);
+        TestSupport.idleFor(100);
         assertEquals(3, picked.getChildCount());
         picked.getChildAt(2).findViewById(R.id.remove).performClick();
         assertEquals(2, LoveTestApp.memoriesList.size());
@@ -207,7 +194,7 @@ public class MemoriesTest {
         host.findViewById(R.id.post).performClick();
         TestSupport.idleUntil("the new memory in the list", () -> LoveTestApp.memories.size() == 1
                 && LoveTestApp.memories.get(0).getMemory().countImages() == 2);
-        wait(1000);
+        TestSupport.idleFor(1000);
 
         MemoryModel memory = LoveTestApp.memories.get(0).getMemory();
         assertEquals("Snowdon", memory.getAt());
@@ -232,7 +219,7 @@ public class MemoriesTest {
         RecyclerView list = host.findViewById(R.id.memories_recycler_view);
         TestSupport.idleUntil("page 2", () -> {   // scrolls down like a person until the next page is in
             list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-            wait(300);
+            TestSupport.idleFor(300);
             return LoveTestApp.memories.size() > 12 && !LoveTestApp.loading;
         });
         int memories = 0;
@@ -286,7 +273,7 @@ public class MemoriesTest {
 
         shadowOf(full).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wait(1500);
+        TestSupport.idleFor(1500);
         TestSupport.idleUntil("the delete", full::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(full).getResultCode());
         assertEquals(1, serverList().length());
@@ -319,10 +306,10 @@ public class MemoriesTest {
         for (File f : app.getExternalFilesDir("lovetest").listFiles()) f.delete();
         ((EditText) host.findViewById(R.id.post_body)).setText("A memory whose photos vanished");
         host.findViewById(R.id.post).performClick();
-        wait(300);
+        TestSupport.idleFor(300);
         assertEquals(View.VISIBLE, host.findViewById(R.id.progress_container).getVisibility());
         TestSupport.idleUntil("the failed upload", () -> {
-            wait(200);
+            TestSupport.idleFor(200);
             return host.findViewById(R.id.progress_container).getVisibility() == View.GONE;
         });
         assertEquals(View.VISIBLE, host.findViewById(R.id.post).getVisibility());
