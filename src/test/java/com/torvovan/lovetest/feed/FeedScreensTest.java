@@ -1,0 +1,159 @@
+package com.torvovan.lovetest.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.Gson;
+import com.torvovan.lovetest.R;
+import com.torvovan.lovetest.TestSupport;
+import com.torvovan.lovetest.WebViewActivity;
+import com.torvovan.lovetest.activities.ArticleActivity;
+import com.torvovan.lovetest.activities.BookmarksActivity;
+import com.torvovan.lovetest.activities.BrowserActivity;
+import com.torvovan.lovetest.activities.FeedActivity;
+import com.torvovan.lovetest.activities.SearchActivity;
+import com.torvovan.lovetest.activities.SearchResultActivity;
+import com.torvovan.lovetest.activities.account.LoginActivity;
+import com.torvovan.lovetest.data.CRUD;
+import com.torvovan.lovetest.model.ArticleModel;
+import com.torvovan.lovetest.model.FeedModel;
+import com.torvovan.lovetest.model.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Feed, article, bookmarks, search, notifications and browser screens against the local API server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class FeedScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void feedArticleLikeBookmarkShare() {
+        User user = TestSupport.signIn("reader@example.org", "Ada Reader");
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        TestSupport.idleUntil("feed loaded", () -> feed.adapter.getItemCount() > 3);
+        // a free user gets an ad row at position 2
+        assertEquals(FeedModel.FeedItemType.Ad, feed.feedItems.get(2).getType());
+
+        ArticleActivity article = open(feed, row(feed.recyclerView, 0), ArticleActivity.class);
+        ArticleModel shown = article.article;
+        assertEquals(shown.getTitle(), article.titleView.getText().toString());
+        TestSupport.idleUntil("views counted", () -> !article.viewsView.getText().toString().startsWith("0 "));
+
+        int likes = Integer.parseInt(shown.getLikes());
+        article.likesView.performClick();
+        TestSupport.idleUntil("liked", () -> article.article.isLiked());
+        assertEquals((likes + 1) + " " + context.getString(likes + 1 >= 2 ? R.string.likes : R.string.like),
+                article.likesView.getText().toString());
+
+        menu(article, R.id.action_bookmark);
+        assertTrue(CRUD.isBookmarked(context, Integer.parseInt(shown.getId())));
+        menu(article, R.id.action_share);
+        TestSupport.idleUntil("share sheet", () -> shadowOf(article).peekNextStartedActivity() != null);
+        Intent share = shadowOf(article).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(Uri.decode(share.getStringExtra(Intent.EXTRA_TEXT)).contains("/feed/" + shown.getId()));
+
+        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+        TestSupport.idleUntil("bookmarks loaded", () -> bookmarks.adapter.getItemCount() == 1);
+        assertEquals(shown.getTitle(), text(row(bookmarks.recyclerView, 0), R.id.title));
+
+        // signed out, a like asks for the login screen
+        User.clearUser(context);
+        article.likesView.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(user.getUid().length() >= 10);
+    }
+
+    @Test
+    public void searchByWordAndByCategory() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.searchIcon.performClick();
+        assertEquals(context.getString(R.string.search_keyword), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        search.searchInput.setText("  love ");
+        search.searchIcon.performClick();
+        SearchResultActivity byWord = start(shadowOf(search).getNextStartedActivity(), SearchResultActivity.class);
+        TestSupport.idleUntil("word results", () -> byWord.progressBar.getVisibility() == View.GONE);
+        assertTrue(byWord.articles.size() > 0);
+        for (ArticleModel a : byWord.articles) {
+            assertTrue((a.getTitle() + a.getContent()).toLowerCase().contains("love"));
+        }
+
+        FlexboxLayout categories = search.categoriesLayout;
+        String[] names = context.getResources().getStringArray(R.array.categories);
+        assertEquals(names.length, categories.getChildCount());
+        int last = names.length - 1;
+        categories.getChildAt(last).performClick();
+        SearchResultActivity byCategory = start(shadowOf(search).getNextStartedActivity(), SearchResultActivity.class);
+        assertEquals(names[last], byCategory.getSupportActionBar().getTitle().toString());
+        TestSupport.idleUntil("category results", () -> byCategory.progressBar.getVisibility() == View.GONE);
+        assertTrue(byCategory.articles.size() > 0);
+        for (ArticleModel a : byCategory.articles) {
+            assertEquals(names[last], a.getCategory());
+        }
+    }
+
+    @Test
+    public void webViewProgressFollowsThePage() {
+        Intent intent = new Intent(context, WebViewActivity.class).putExtra("url", "https://example.org/");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView view = web.webView;
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
+        assertEquals(40, web.webProgress.getProgress());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        TestSupport.idleFor(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void menu(Activity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    private static <T extends Activity> T open(Activity from, View row, Class<T> type) {
+        row.performClick();
+        return start(shadowOf(from).getNextStartedActivity(), type);
+    }
+
+    private static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
