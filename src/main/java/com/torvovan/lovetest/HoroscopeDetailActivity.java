@@ -184,6 +184,7 @@ public class HoroscopeDetailActivity extends AppCompatActivity {
             }
         }
 
+        CRUD.saveSigns(this, new ArrayList<>(models));
         // The shown list is reread from CRUD for the current sign.
         compatibilities = CRUD.getCompatibilities(this, this.sign);
 

@@ -105,6 +105,18 @@ public class AstrologicalSign {
     }
 
     /**
+     * The label of a sign index (0..11, as from getSign): sign n starts in month n + 1, on the
+     * first day of its span in getRange(day, month). An index outside 0..11 gets that method's
+     * fallback label.
+     */
+    public static String getRange(int sign) {
+        int[] firstDays = {20, 19, 21, 20, 21, 21, 23, 23, 23, 23, 22, 22};
+        if (sign < 0 || sign >= firstDays.length)
+            return getRange(0, 0);
+        return getRange(firstDays[sign], sign + 1);
+    }
+
+    /**
      * Returns 0..11, with 0 starting on 20 January and 11 covering 22 Dec - 19 Jan. This is the
      * index range accepted by Brain.getPercent, getZodiacImage and getZodiacText. 29 February is
      * accepted. Any unmatched input returns 0.
