@@ -213,9 +213,12 @@ public class HoroscopeDetailActivity extends AppCompatActivity {
         sign = LoveTestApp.getSign(this);
         // The user's own sign, when set, overrides the stored one.
         if (User.getInstance() != null && User.getInstance().getSign() != null) sign = User.getInstance().getSign();
+        // The cached list above only tells whether signs are stored; show this sign's own.
+        if (compatibilities != null) compatibilities = CRUD.getCompatibilities(this, sign);
         if (sign == -1) {
             Utils.makeToast(this, getString(R.string.horoscope_sign_not_set));
             finish();
+            return;
         }
 
         // setupToolbar looks up R.id.toolbar, so it must run after the content view is set.

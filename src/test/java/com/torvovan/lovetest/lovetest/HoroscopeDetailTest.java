@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.torvovan.lovetest.HoroscopeDetailActivity;
 import com.torvovan.lovetest.LoveTestApp;
@@ -23,10 +21,12 @@ import com.torvovan.lovetest.fragments.HoroscopeSlideFragment;
 import com.torvovan.lovetest.model.HoroscopeModel;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,25 +36,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeDetailTest {
 
+    @Before
+    public void startServer() {
+        TestSupport.server();
+    }
+
     private static final String DAY = "14/02/2024";
 
     @Test
     public void showsTheHoroscopesOfTwoSignsOnAGivenDay() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
-        LoveTestApp.setSign(app, 6);
+        LoveTestApp.setSign(RuntimeEnvironment.getApplication(), 6);
         HoroscopeDetailActivity screen = Robolectric.buildActivity(HoroscopeDetailActivity.class, opened()).setup().get();
         assertEquals("Horoscope, 14 Feb 2024", screen.getTitle().toString());
         // the signs come from signs.php, stored, then read back for Leo
         assertEquals(List.of("Aries", "Libra", "Sagittarius"), chips(screen));
 
         tap(screen, "Libra");
-        TestSupport.idleUntil("Libra's horoscope", () -> "Libra".contentEquals(screen.zodiacText.getText()));
+        LoveTestScreensTest.await("Libra's horoscope", () -> "Libra".contentEquals(screen.zodiacText.getText()));
         shows(screen, 9, "23 Sep - 22 Oct");
         assertEquals(List.of("Aquarius", "Gemini", "Leo"), chips(screen));
 
         tap(screen, "Leo");
-        TestSupport.idleUntil("Leo's horoscope", () -> "Leo".contentEquals(screen.zodiacText.getText()));
+        LoveTestScreensTest.await("Leo's horoscope", () -> "Leo".contentEquals(screen.zodiacText.getText()));
         shows(screen, 7, "23 Jul - 22 Aug");
+
+        // opened again, the stored signs give Leo's compatible signs
+        HoroscopeDetailActivity again = Robolectric.buildActivity(HoroscopeDetailActivity.class, opened()).setup().get();
+        assertEquals(List.of("Aries", "Libra", "Sagittarius"), chips(again));
     }
 
     @Test
@@ -67,7 +75,7 @@ public class HoroscopeDetailTest {
     /** Opened as from the home card, with a horoscope of DAY. */
     private static Intent opened() {
         HoroscopeModel day = new HoroscopeModel(DAY, "…", "", "", "0", "0", "0", "0");
-        return new Intent(ApplicationProvider.getApplicationContext(), HoroscopeDetailActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), HoroscopeDetailActivity.class)
                 .putExtra(HoroscopeSlideFragment.EXTRA, day);
     }
 
@@ -90,7 +98,7 @@ public class HoroscopeDetailTest {
 
     private static List<String> chips(HoroscopeDetailActivity screen) {
         RecyclerView list = screen.compatibilityList;
-        TestSupport.idleUntil("the compatible signs", () -> list.getChildCount() > 0);
+        LoveTestScreensTest.await("the compatible signs", () -> list.getChildCount() > 0);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.torvovan.lovetest.api.config.APIWrapper;
 import com.torvovan.lovetest.api.events.LoveTestEvent;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +34,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 /** The love tests by names, by names and birth dates, and by quiz, each to the server's score. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveTestScreensTest {
+
+    @Before
+    public void startServer() {
+        TestSupport.server();
+    }
 
     @Test
     public void namesTestShowsTheServerScoreSharesItAndStartsAgain() throws Exception {
         LoveTestActivity test = Robolectric.buildActivity(LoveTestActivity.class).setup().get();
         typeNames(test, "Alice", "Bob");
         test.doneButton.performClick();
-        TestSupport.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         test.skipButton.performClick();
 
         LoveTestResultActivity result = result(test);
@@ -66,7 +75,7 @@ public class LoveTestScreensTest {
         LoveTestActivity test = Robolectric.buildActivity(LoveTestActivity.class).setup().get();
         typeNames(test, "Alice", "Bob");
         test.doneButton.performClick();
-        TestSupport.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         DatePicker picker = test.findViewById(R.id.date_picker);
         picker.updateDate(1990, Calendar.MARCH, 25);
         assertEquals("25 Mar 1990", test.getSupportActionBar().getSubtitle());
@@ -104,11 +113,10 @@ public class LoveTestScreensTest {
         QuizzLoveTestActivity quiz = Robolectric.buildActivity(QuizzLoveTestActivity.class).setup().get();
         typeNames(quiz, "Alice", "Bob");
         quiz.doneButton.performClick();
-        TextView count = quiz.findViewById(R.id.tv_count);
         int total = 0;
         for (int i = 0; i < 19; i++) {
             String shown = (i + 1) + "/19";
-            TestSupport.idleUntil("question " + shown, () -> shown.contentEquals(count.getText()));
+            await("question " + shown, () -> shown.contentEquals(((TextView) quiz.findViewById(R.id.tv_count)).getText()));
             quiz.findViewById(R.id.score_layout_0).performClick();
             total += quiz.questions.get(i).getScores()[0];
             quiz.doneButton.performClick();
@@ -121,6 +129,14 @@ public class LoveTestScreensTest {
         assertEquals(QuizzLoveTestActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Waits as TestSupport.idleUntil does, moving the screens' clock on too (their delayed posts and animations). */
+    static void await(String what, BooleanSupplier cond) {
+        TestSupport.idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cond.getAsBoolean();
+        });
+    }
+
     private static void typeNames(Activity screen, String yours, String his) {
         ((EditText) screen.findViewById(R.id.your_name)).setText(yours);
         ((EditText) screen.findViewById(R.id.partner_name)).setText(his);
@@ -131,7 +147,7 @@ public class LoveTestScreensTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoveTestResultActivity.class.getName(), intent.getComponent().getClassName());
         LoveTestResultActivity result = Robolectric.buildActivity(LoveTestResultActivity.class, intent).setup().get();
-        TestSupport.idleUntil("the result message", () -> result.resultCard.getVisibility() == View.VISIBLE);
+        await("the result message", () -> result.resultCard.getVisibility() == View.VISIBLE);
         return result;
     }
 
