@@ -36,12 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeDetailTest {
 
+    private static final String DAY = "14/02/2024";
+
     @Before
     public void startServer() {
         TestSupport.server();
     }
-
-    private static final String DAY = "14/02/2024";
 
     @Test
     public void showsTheHoroscopesOfTwoSignsOnAGivenDay() throws Exception {
