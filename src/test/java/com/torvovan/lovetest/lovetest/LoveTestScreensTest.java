@@ -61,6 +61,7 @@ public class LoveTestScreensTest {
         assertEquals(server.getString("love_message"), result.resultDesc.getText().toString());
         assertEquals(View.VISIBLE, result.namesLayout.getVisibility());
 
+        TestSupport.forgetFileProviderRoots();
         result.toolbar.getMenu().findItem(R.id.action_share).getActionView().performClick();
         Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.torvovan.lovetest.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
