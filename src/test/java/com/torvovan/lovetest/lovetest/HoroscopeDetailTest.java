@@ -52,12 +52,12 @@ public class HoroscopeDetailTest {
         assertEquals(List.of("Aries", "Libra", "Sagittarius"), chips(screen));
 
         tap(screen, "Libra");
-        LoveTestScreensTest.await("Libra's horoscope", () -> "Libra".contentEquals(screen.zodiacText.getText()));
+        TestSupport.idleUntil("Libra's horoscope", () -> "Libra".contentEquals(screen.zodiacText.getText()));
         shows(screen, 9, "23 Sep - 22 Oct");
         assertEquals(List.of("Aquarius", "Gemini", "Leo"), chips(screen));
 
         tap(screen, "Leo");
-        LoveTestScreensTest.await("Leo's horoscope", () -> "Leo".contentEquals(screen.zodiacText.getText()));
+        TestSupport.idleUntil("Leo's horoscope", () -> "Leo".contentEquals(screen.zodiacText.getText()));
         shows(screen, 7, "23 Jul - 22 Aug");
 
         // opened again, the stored signs give Leo's compatible signs
@@ -98,7 +98,7 @@ public class HoroscopeDetailTest {
 
     private static List<String> chips(HoroscopeDetailActivity screen) {
         RecyclerView list = screen.compatibilityList;
-        LoveTestScreensTest.await("the compatible signs", () -> list.getChildCount() > 0);
+        TestSupport.idleUntil("the compatible signs", () -> list.getChildCount() > 0);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -34,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** The love tests by names, by names and birth dates, and by quiz, each to the server's score. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +49,7 @@ public class LoveTestScreensTest {
         LoveTestActivity test = Robolectric.buildActivity(LoveTestActivity.class).setup().get();
         typeNames(test, "Alice", "Bob");
         test.doneButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.idleFor(300);
         test.skipButton.performClick();
 
         LoveTestResultActivity result = result(test);
@@ -76,7 +73,7 @@ public class LoveTestScreensTest {
         LoveTestActivity test = Robolectric.buildActivity(LoveTestActivity.class).setup().get();
         typeNames(test, "Alice", "Bob");
         test.doneButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.idleFor(300);
         DatePicker picker = test.findViewById(R.id.date_picker);
         picker.updateDate(1990, Calendar.MARCH, 25);
         assertEquals("25 Mar 1990", test.getSupportActionBar().getSubtitle());
@@ -117,7 +114,7 @@ public class LoveTestScreensTest {
         int total = 0;
         for (int i = 0; i < 19; i++) {
             String shown = (i + 1) + "/19";
-            await("question " + shown, () -> shown.contentEquals(((TextView) quiz.findViewById(R.id.tv_count)).getText()));
+            TestSupport.idleUntil("question " + shown, () -> shown.contentEquals(((TextView) quiz.findViewById(R.id.tv_count)).getText()));
             quiz.findViewById(R.id.score_layout_0).performClick();
             total += quiz.questions.get(i).getScores()[0];
             quiz.doneButton.performClick();
@@ -130,14 +127,6 @@ public class LoveTestScreensTest {
         assertEquals(QuizzLoveTestActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Waits as TestSupport.idleUntil does, moving the screens' clock on too (their delayed posts and animations). */
-    static void await(String what, BooleanSupplier cond) {
-        TestSupport.idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return cond.getAsBoolean();
-        });
-    }
-
     private static void typeNames(Activity screen, String yours, String his) {
         ((EditText) screen.findViewById(R.id.your_name)).setText(yours);
         ((EditText) screen.findViewById(R.id.partner_name)).setText(his);
@@ -148,7 +137,7 @@ public class LoveTestScreensTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoveTestResultActivity.class.getName(), intent.getComponent().getClassName());
         LoveTestResultActivity result = Robolectric.buildActivity(LoveTestResultActivity.class, intent).setup().get();
-        await("the result message", () -> result.resultCard.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil("the result message", () -> result.resultCard.getVisibility() == View.VISIBLE);
         return result;
     }
 
