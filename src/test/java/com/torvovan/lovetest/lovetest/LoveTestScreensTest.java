@@ -111,6 +111,7 @@ public class LoveTestScreensTest {
         QuizzLoveTestActivity quiz = Robolectric.buildActivity(QuizzLoveTestActivity.class).setup().get();
         typeNames(quiz, "Alice", "Bob");
         quiz.doneButton.performClick();
+        TestSupport.idleFor(300);
         int total = 0;
         for (int i = 0; i < 19; i++) {
             String shown = (i + 1) + "/19";
