@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -20,7 +22,10 @@ import com.torvovan.lovetest.model.User;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the local API server, waiting for background work, a signed-in user. */
@@ -34,7 +39,7 @@ public final class TestSupport {
         return LocalApiServer.startOnce();
     }
 
-    /** Idles the main looper, letting AsyncTasks, server threads and Glide work, until cond holds (~15 s). */
+    /** Idles the main looper, letting AsyncTasks, server threads, Glide and delayed posts work, until cond holds (~15 s). */
     public static void idleUntil(String what, BooleanSupplier cond) {
         for (int i = 0; i < 750 && !cond.getAsBoolean(); i++) {
             idleFor(20);
@@ -43,6 +48,7 @@ public final class TestSupport {
         assertTrue("timed out waiting for " + what, cond.getAsBoolean());
     }
 
+    /** Lets ms pass in real time (background threads) and on the main looper's clock (delayed posts). */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idle();
         try {
@@ -50,7 +56,21 @@ public final class TestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * FileProvider caches its folder roots in a static map, but every Robolectric test has new folders: a test that
+     * shares a file through the provider calls this first.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs up through the auth stand-in, registers on the local server and stores the user as signed in. */

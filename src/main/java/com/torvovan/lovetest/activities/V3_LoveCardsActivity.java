@@ -326,7 +326,8 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
     /**
      * Leaving after 6 or more counted actions resets the counter. When premiumUser is -1 this
-     * branch shows interstitial 29 instead of calling finish() itself.
+     * branch shows interstitial 29, which finishes the screen when closed; with no ad to show
+     * (result 1) it finishes at once.
      */
     public void exitConfirmationDialog() {
         new MaterialAlertDialogBuilder(this).setMessage(R.string.exit_cards_desc).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -336,7 +337,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
                 if (LoveTestApp.logActions >= 6) {
                     LoveTestApp.logActions = 0;
                     if (LoveTestApp.premiumUser == -1) {
-                        LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).showIntertitial(V3_LoveCardsActivity.this, 29, true);
+                        if (LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).showIntertitial(V3_LoveCardsActivity.this, 29, true) == 1) finish();
                     } else {
                         finish();
                     }
@@ -541,10 +542,11 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         cardsAdapter.setOnLoadMoreListener(new LoveCardsAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int page) {
-                // The offset is page times CARDS_PAGE_SIZE; with a size of 20, page 2 requests 20
-                // cards from offset 40. Nothing is requested while the list is empty.
+                // The offset is the number of cards listed (all rows but the picture entry), so a
+                // page that failed to load is asked for again. Nothing is requested while the list
+                // is empty.
                 if (cardsAdapter.getItemCount() > 0) {
-                    new CardsTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(LoveCardsAdapter.CARDS_PAGE_SIZE), String.valueOf(page * LoveCardsAdapter.CARDS_PAGE_SIZE));
+                    new CardsTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(LoveCardsAdapter.CARDS_PAGE_SIZE), String.valueOf(cardsAdapter.getItemCount() - 1));
                 }
             }
         });
@@ -678,6 +680,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         try {
             motionView.restoreState(savedState);
             LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).onRestoreInstanceState(savedInstanceState);
@@ -891,8 +894,8 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
     public void takeFile(View view) {
         Intent pic = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (needsStoragePermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            if (!needsStoragePermission()) {
                 pic = new Intent(Intent.ACTION_GET_CONTENT);
                 pic.setType("image/*");
                 startActivityForResult(pic, Utils.FILES_REQUEST);
