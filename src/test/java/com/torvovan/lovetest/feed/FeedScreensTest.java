@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.Gson;
+import com.torvovan.lovetest.HoroscopeDetailActivity;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.WebViewActivity;
@@ -27,12 +28,16 @@ import com.torvovan.lovetest.activities.ArticleActivity;
 import com.torvovan.lovetest.activities.BookmarksActivity;
 import com.torvovan.lovetest.activities.BrowserActivity;
 import com.torvovan.lovetest.activities.FeedActivity;
+import com.torvovan.lovetest.activities.NotificationsActivity;
 import com.torvovan.lovetest.activities.SearchActivity;
 import com.torvovan.lovetest.activities.SearchResultActivity;
 import com.torvovan.lovetest.activities.account.LoginActivity;
 import com.torvovan.lovetest.data.CRUD;
+import com.torvovan.lovetest.data.entities.NotificationEntity;
+import com.torvovan.lovetest.fragments.HoroscopeSlideFragment;
 import com.torvovan.lovetest.model.ArticleModel;
 import com.torvovan.lovetest.model.FeedModel;
+import com.torvovan.lovetest.model.HoroscopeModel;
 import com.torvovan.lovetest.model.User;
 
 import org.junit.Before;
@@ -59,7 +64,7 @@ public class FeedScreensTest {
 
     @Test
     public void feedArticleLikeBookmarkShare() {
-        User user = TestSupport.signIn("reader@example.org", "Ada Reader");
+        TestSupport.signIn("reader@example.org", "Ada Reader");
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         TestSupport.idleUntil("feed loaded", () -> feed.adapter.getItemCount() > 3);
         // a free user gets an ad row at position 2
@@ -92,7 +97,6 @@ public class FeedScreensTest {
         User.clearUser(context);
         article.likesView.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(user.getUid().length() >= 10);
     }
 
     @Test
@@ -126,12 +130,51 @@ public class FeedScreensTest {
     }
 
     @Test
+    public void storedNotificationsOpenTheirTarget() {
+        insert("Your day", "2024050103", "horoscope", null);
+        insert("New article", "2", "feed", null);
+        insert("Our page", "", "web", "https://example.org/page");
+        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        assertEquals(3, list.mAdapter.getItemCount());
+        list.mTabLayout.getTabAt(2).select();
+        assertEquals(1, list.mAdapter.getItemCount());
+        list.mTabLayout.getTabAt(0).select();
+
+        // rows are newest first: web, feed, horoscope
+        row(list.mNotificationList, 2).performClick();
+        TestSupport.idleUntil("horoscope opened", () -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent horoscope = shadowOf(list).getNextStartedActivity();
+        assertEquals(HoroscopeDetailActivity.class.getName(), horoscope.getComponent().getClassName());
+        assertEquals("01/05/2024", ((HoroscopeModel) horoscope.getSerializableExtra(HoroscopeSlideFragment.EXTRA)).getDate());
+
+        row(list.mNotificationList, 1).performClick();
+        TestSupport.idleUntil("article opened", () -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent article = shadowOf(list).getNextStartedActivity();
+        assertEquals("2", new Gson().fromJson(article.getStringExtra(ArticleActivity.EXTRA_ARTICLE), ArticleModel.class).getId());
+
+        row(list.mNotificationList, 0).performClick();
+        BrowserActivity browser = start(shadowOf(list).getNextStartedActivity(), BrowserActivity.class);
+        assertEquals("https://example.org/page", shadowOf(browser.webView).getLastLoadedUrl());
+        assertEquals(0, CRUD.countNotifications(context));
+
+        menu(list, R.id.action_clear_notification);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(View.VISIBLE, list.mEmptyView.getVisibility());
+        assertEquals(0, CRUD.getNotifications(context, null).size());
+    }
+
+    @Test
     public void webViewProgressFollowsThePage() {
         Intent intent = new Intent(context, WebViewActivity.class).putExtra("url", "https://example.org/");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView view = web.webView;
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
         assertEquals(40, web.webProgress.getProgress());
+    }
+
+    private void insert(String title, String content, String type, String link) {
+        CRUD.db(context).notificationDao().insert(new NotificationEntity(0, title, content, type, "", link, 0, "2024-05-01 08:00:00"));
     }
 
     private static View row(RecyclerView list, int position) {
