@@ -45,6 +45,7 @@ import com.torvovan.lovetest.activities.V3_SupportActivity;
 import com.torvovan.lovetest.activities.account.LoginActivity;
 import com.torvovan.lovetest.api.DeleteAccountTask;
 import com.torvovan.lovetest.api.config.APIWrapper;
+import com.torvovan.lovetest.api.events.AccountDeletedEvent;
 import com.torvovan.lovetest.api.events.ConnectedUserEvent;
 import com.torvovan.lovetest.api.events.ErrorEvent;
 import com.torvovan.lovetest.api.events.LoadImageEvent;
@@ -155,6 +156,17 @@ public class V3_ProfileFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileUpdatedEvent(ProfileUpdatedEvent event) {
 
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAccountDeletedEvent(AccountDeletedEvent event) {
+        // The account is gone on the server: signing out closes the loading dialog and clears the
+        // stored user through the auth listener.
+        if (event.isSuccess()) {
+            FirebaseAuth.getInstance().signOut();
+        } else if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void openEditProfile(View v) {

@@ -1,7 +1,7 @@
 package com.torvovan.lovetest.api.events;
 
 /**
- * Result of delete-account.php. No screen reads it yet.
+ * Result of delete-account.php, read by the profile tab.
  */
 public class AccountDeletedEvent {
 
@@ -11,5 +11,9 @@ public class AccountDeletedEvent {
     public AccountDeletedEvent(boolean success, String message) {
         this.success = success;
         this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return success;
     }
 }
