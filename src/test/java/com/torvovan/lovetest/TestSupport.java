@@ -13,6 +13,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.torvovan.lovetest.api.ApiCalls;
 import com.torvovan.lovetest.api.SignupTask;
 import com.torvovan.lovetest.api.config.APIWrapper;
@@ -22,7 +23,10 @@ import com.torvovan.lovetest.model.User;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +41,26 @@ public final class TestSupport {
     /** Starts the local API server once and returns its base URL. */
     public static String server() {
         return LocalApiServer.startOnce();
+    }
+
+    /**
+     * A server on this machine that answers every request as refused ({"success":"0"}); point the app at it with
+     * System.setProperty(LocalApiServer.URL_PROPERTY, url(it)) for an error path, and stop it after.
+     */
+    public static HttpServer refusingServer() throws IOException {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":\"0\",\"message\":\"down\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        return refusing;
+    }
+
+    public static String url(HttpServer server) {
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     /** Idles the main looper, letting AsyncTasks, server threads, Glide and delayed posts work, until cond holds (~15 s). */

@@ -78,8 +78,7 @@ public class CardsTask extends AsyncTask<String, Void, APIResponse> {
      */
     @Override
     public void onPostExecute(APIResponse response) {
-        // An invalid response (e.g. the server unreachable) is posted as a failed page, so the
-        // card list can leave its loading state.
+        // No event is posted for an invalid response.
         if (RequestHelper.isResponseValid(response)) {
             final int code = response.getStatusCode();
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED) {
@@ -89,8 +88,6 @@ public class CardsTask extends AsyncTask<String, Void, APIResponse> {
                 eventBus.post(new CardsEvent(response.isSuccess(), response.getMessage(), null));
             }
 
-        } else {
-            eventBus.post(new CardsEvent(false, response.getMessage(), null));
         }
 
     }

@@ -33,6 +33,8 @@ import com.torvovan.lovetest.widget.entity.TextEntity;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
+
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -149,17 +151,14 @@ public class LoveCardsTest {
     @Test
     public void aCardPageThatFailsToLoadIsAskedForAgain() throws Exception {
         String server = TestSupport.server();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("lovetest.api.url", "http://localhost:" + closedPort + "/");
+        HttpServer refusing = TestSupport.refusingServer();
+        System.setProperty("lovetest.api.url", TestSupport.url(refusing));
         LoveTestApp.loading = false;   // as in a fresh app: other screens' tests share this static flag
         try {
             V3_LoveCardsActivity activity = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup().get();
             RecyclerView cards = activity.findViewById(R.id.card_list);
             TestSupport.idleFor(300);
-            // swiping to the end asks for more; the page fails and its spinner row goes away
+            // swiping to the end asks for more; the server refuses the page and its spinner row goes away
             drag(cards, new PointF(300, 60), -200, 0);
             assertEquals(2, cards.getAdapter().getItemCount());
             TestSupport.idleUntil("the failed page", () -> cards.getAdapter().getItemCount() == 1 && !LoveTestApp.loading);
@@ -171,6 +170,7 @@ public class LoveCardsTest {
             assertTrue(((LoveCardsAdapter) cards.getAdapter()).getItem(1).getImage().endsWith("/card1.png"));
         } finally {
             System.setProperty("lovetest.api.url", server);
+            refusing.stop(0);
         }
     }
 

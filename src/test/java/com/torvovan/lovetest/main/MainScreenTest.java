@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /** The start screen: home with the horoscope card and the sign sheet, the tabs, the profile's log out and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,16 +119,9 @@ public class MainScreenTest {
 
     @Test
     public void aServerFailureShowsTheRetryCard() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        failing.createContext("/", exchange -> {
-            byte[] body = "{\"success\":\"0\",\"message\":\"down\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        failing.start();
+        HttpServer failing = TestSupport.refusingServer();
         String real = System.getProperty(LocalApiServer.URL_PROPERTY);
-        System.setProperty(LocalApiServer.URL_PROPERTY, "http://localhost:" + failing.getAddress().getPort() + "/");
+        System.setProperty(LocalApiServer.URL_PROPERTY, TestSupport.url(failing));
         try {
             LoveTestApp.setSign(RuntimeEnvironment.getApplication(), 2);
             V3_MainActivity home = start();
