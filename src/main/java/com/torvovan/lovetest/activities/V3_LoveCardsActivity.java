@@ -894,7 +894,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
     public void takeFile(View view) {
         Intent pic = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!needsStoragePermission()) {
                 pic = new Intent(Intent.ACTION_GET_CONTENT);
                 pic.setType("image/*");
