@@ -99,10 +99,8 @@ public class TourGuide {
             this.target = target;
             setWillNotDraw(false);
             target.addOnLayoutChangeListener(this);
-            box = toolTip == null ? null : makeBox(toolTip);
-            if (box != null) {
-                addView(box, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            }
+            box = makeBox(toolTip);
+            addView(box, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
 
         private View makeBox(ToolTip tip) {
@@ -140,20 +138,15 @@ public class TourGuide {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            if (box != null) {
-                int maxWidth = Math.max(0, getMeasuredWidth() - 2 * dp(16));
-                box.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
-                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            }
+            int maxWidth = Math.max(0, getMeasuredWidth() - 2 * dp(16));
+            box.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             super.onLayout(changed, l, t, r, b);
             findHole();
-            if (box == null) {
-                return;
-            }
             int w = box.getMeasuredWidth();
             int h = box.getMeasuredHeight();
             int gap = dp(8);
@@ -187,27 +180,23 @@ public class TourGuide {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            if (overlay != null) {
-                path.reset();
-                path.setFillType(Path.FillType.EVEN_ODD);
-                path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-                path.addRoundRect(hole, dp(8), dp(8), Path.Direction.CW);
-                paint.setColor(overlay.color);
-                canvas.drawPath(path, paint);
-            }
-            if (pointer != null) {
-                paint.setColor(pointer.color);
-                paint.setAlpha(120);
-                canvas.drawCircle(hole.centerX(), hole.centerY(), dp(18), paint);
-                paint.setAlpha(255);
-                canvas.drawCircle(hole.centerX(), hole.centerY(), dp(10), paint);
-            }
+            path.reset();
+            path.setFillType(Path.FillType.EVEN_ODD);
+            path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+            path.addRoundRect(hole, dp(8), dp(8), Path.Direction.CW);
+            paint.setColor(overlay.color);
+            canvas.drawPath(path, paint);
+            paint.setColor(pointer.color);
+            paint.setAlpha(120);
+            canvas.drawCircle(hole.centerX(), hole.centerY(), dp(18), paint);
+            paint.setAlpha(255);
+            canvas.drawCircle(hole.centerX(), hole.centerY(), dp(10), paint);
         }
 
-        /** Touches in the hole go through to the target; with an overlay, others stop here. */
+        /** Touches in the hole go through to the target; others stop here. */
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            return overlay != null && !hole.contains(event.getX(), event.getY());
+            return !hole.contains(event.getX(), event.getY());
         }
 
         @Override

@@ -71,7 +71,6 @@ public class LoginActivityTest {
         assertEquals("Ann Signup", user.getFullname());
         assertEquals("ann.new@example.com", user.getEmail());
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), user.getUid());
-        assertEquals("Ann Signup", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
     }
 
     @Test

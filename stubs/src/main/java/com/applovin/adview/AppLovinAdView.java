@@ -35,12 +35,10 @@ public class AppLovinAdView extends FrameLayout {
             @Override
             public void run() {
                 removeAllViews();
-                addView(AdPlaceholder.box(getContext(), Math.max(size.getHeight(), 0)),
+                addView(AdPlaceholder.box(getContext(), size.getHeight()),
                         new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                if (adLoadListener != null) {
-                    adLoadListener.adReceived(new AppLovinAd() {
-                    });
-                }
+                adLoadListener.adReceived(new AppLovinAd() {
+                });
             }
         });
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AppLovinIncentivizedInterstitial of com.applovin:applovin-sdk (see AppLovinSdk):
- * a rewarded ad. preload "loads" at once (posted to the main thread); show() shows a full-screen
- * placeholder once per load.
+ * a rewarded ad. preload "loads" at once (posted to the main thread; its one caller passes no
+ * listener); show() shows a full-screen placeholder once per load.
  */
 package com.applovin.adview;
 
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.torvovan.stubs.AdPlaceholder;
 
@@ -25,16 +24,11 @@ public class AppLovinIncentivizedInterstitial {
         return new AppLovinIncentivizedInterstitial();
     }
 
-    /** The listener may be null. */
-    public void preload(final AppLovinAdLoadListener listener) {
+    public void preload(AppLovinAdLoadListener listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 ready = true;
-                if (listener != null) {
-                    listener.adReceived(new AppLovinAd() {
-                    });
-                }
             }
         });
     }

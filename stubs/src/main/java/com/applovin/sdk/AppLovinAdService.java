@@ -23,10 +23,8 @@ public class AppLovinAdService {
                 if (size == AppLovinAdSize.INTERSTITIAL) {
                     readyInterstitials++;
                 }
-                if (listener != null) {
-                    listener.adReceived(new AppLovinAd() {
-                    });
-                }
+                listener.adReceived(new AppLovinAd() {
+                });
             }
         });
     }

@@ -20,7 +20,7 @@ public final class AppLovinSdk {
     }
 
     public static synchronized AppLovinSdk getInstance(Context context) {
-        Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context applicationContext = context.getApplicationContext();
         if (instance == null || instance.applicationContext != applicationContext) {
             instance = new AppLovinSdk(applicationContext);
         }

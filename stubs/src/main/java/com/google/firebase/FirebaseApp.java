@@ -24,7 +24,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(@NonNull Context context) {
-        Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context applicationContext = context.getApplicationContext();
         if (defaultApp == null || defaultApp.applicationContext != applicationContext) {
             defaultApp = new FirebaseApp(applicationContext);
         }

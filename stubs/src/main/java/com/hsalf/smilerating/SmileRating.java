@@ -28,10 +28,6 @@ public class SmileRating extends View {
     private final RectF mouth = new RectF();
     private int selected = -1;
 
-    public SmileRating(Context context) {
-        super(context);
-    }
-
     public SmileRating(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -93,14 +89,10 @@ public class SmileRating extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int index = (int) (event.getX() / (getWidth() / (float) COUNT));
             selected = Math.max(0, Math.min(COUNT - 1, index));
             invalidate();
-            performClick();
         }
         return true;
     }

@@ -1,7 +1,7 @@
 /*
- * Shared by the ad stand-ins (Google Mobile Ads in com.google.android.gms.ads and AppLovin in
- * com.applovin.*; no ad server is reachable here): the plain placeholders that take the place of
- * ads on screen. Not part of any outside library.
+ * Part of the ad stand-ins (Google Mobile Ads in com.google.android.gms.ads and AppLovin in
+ * com.applovin.*; no ad server is reachable here), shared by both: the plain placeholders that
+ * take the place of ads on screen. Not a class of any outside library.
  */
 package com.torvovan.stubs;
 

@@ -116,10 +116,8 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (purchasesUpdatedListener != null) {
-                    purchasesUpdatedListener.onPurchasesUpdated(outcome,
-                            purchases == null ? null : Collections.unmodifiableList(purchases));
-                }
+                purchasesUpdatedListener.onPurchasesUpdated(outcome,
+                        purchases == null ? null : Collections.unmodifiableList(purchases));
             }
         });
         return new BillingResult(BillingResponseCode.OK);

@@ -1,11 +1,12 @@
 /*
  * Stand-in for com.google.firebase:firebase-auth (not served; real sign-in needs Google's servers).
  * Email accounts (email, salted password hash, display name, provider, 28-character uid) are kept
- * on this machine: in the SharedPreferences "firebase_auth_stub" of the context given to
- * FirebaseApp.initializeApp, or in memory when no app was initialised. Sign-up, sign-in and
- * sign-out work and call the auth-state listeners on the main thread (also once when a listener is
- * added), as the real library does. Failures complete the Task with an Exception whose message a
- * screen can show. ID tokens are described in FirebaseUser.
+ * on this machine, in the SharedPreferences "firebase_auth_stub" of the context given to
+ * FirebaseApp.initializeApp. Sign-up, sign-in and sign-out work and call the auth-state listeners
+ * on the main thread (also once when a listener is added). Failures (email taken, no account,
+ * wrong password) complete the Task with an Exception whose message a screen can show; the app's
+ * own forms check the email's form and the password's length first. ID tokens are described in
+ * FirebaseUser.
  */
 package com.google.firebase.auth;
 
@@ -33,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Pattern;
 
 public class FirebaseAuth {
 
@@ -44,7 +44,6 @@ public class FirebaseAuth {
     static final String PREFS = "firebase_auth_stub";
     private static final String KEY_ACCOUNTS = "accounts";
     private static final String KEY_CURRENT = "current_uid";
-    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -60,14 +59,14 @@ public class FirebaseAuth {
 
     private FirebaseAuth(FirebaseApp app) {
         this.app = app;
-        this.prefs = app == null ? null : app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        this.prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         load();
     }
 
     /** The instance of the default FirebaseApp; a new app (new process or test) gets a new one. */
     @NonNull
     public static synchronized FirebaseAuth getInstance() {
-        FirebaseApp app = FirebaseApp.getApps(null).isEmpty() ? null : FirebaseApp.getInstance();
+        FirebaseApp app = FirebaseApp.getInstance();
         if (instance == null || instance.app != app) {
             instance = new FirebaseAuth(app);
         }
@@ -90,16 +89,8 @@ public class FirebaseAuth {
 
     @NonNull
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(@NonNull String email, @NonNull String password) {
-        String problem = checkInput(email, password);
-        if (problem == null && !EMAIL.matcher(email.trim()).matches()) {
-            problem = "The email address is badly formatted.";
-        } else if (problem == null && password.length() < 6) {
-            problem = "The password must be at least 6 characters long.";
-        } else if (problem == null && accounts.containsKey(key(email))) {
-            problem = "An account already exists for this email address.";
-        }
-        if (problem != null) {
-            return Tasks.forException(new Exception(problem));
+        if (accounts.containsKey(key(email))) {
+            return Tasks.forException(new Exception("An account already exists for this email address."));
         }
         try {
             String salt = randomString(16);
@@ -119,15 +110,12 @@ public class FirebaseAuth {
 
     @NonNull
     public synchronized Task<AuthResult> signInWithEmailAndPassword(@NonNull String email, @NonNull String password) {
-        String problem = checkInput(email, password);
-        JSONObject account = problem == null ? accounts.get(key(email)) : null;
-        if (problem == null && account == null) {
-            problem = "There is no account for this email address.";
-        } else if (problem == null && !hash(account.optString("salt"), password).equals(account.optString("hash"))) {
-            problem = "The password is wrong.";
+        JSONObject account = accounts.get(key(email));
+        if (account == null) {
+            return Tasks.forException(new Exception("There is no account for this email address."));
         }
-        if (problem != null) {
-            return Tasks.forException(new Exception(problem));
+        if (!hash(account.optString("salt"), password).equals(account.optString("hash"))) {
+            return Tasks.forException(new Exception("The password is wrong."));
         }
         return signedIn(account);
     }
@@ -185,9 +173,6 @@ public class FirebaseAuth {
     }
 
     private void load() {
-        if (prefs == null) {
-            return;
-        }
         try {
             JSONObject stored = new JSONObject(prefs.getString(KEY_ACCOUNTS, "{}"));
             String current = prefs.getString(KEY_CURRENT, "");
@@ -204,20 +189,10 @@ public class FirebaseAuth {
     }
 
     private void save() {
-        if (prefs == null) {
-            return;
-        }
         prefs.edit()
                 .putString(KEY_ACCOUNTS, new JSONObject(accounts).toString())
                 .putString(KEY_CURRENT, currentUser == null ? "" : currentUser.getUid())
                 .apply();
-    }
-
-    private static String checkInput(String email, String password) {
-        if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
-            return "Enter an email address and a password.";
-        }
-        return null;
     }
 
     private static String key(String email) {

@@ -45,11 +45,6 @@ public class FirebaseUser {
         return email;
     }
 
-    @Nullable
-    public String getDisplayName() {
-        return displayName;
-    }
-
     /** Always a fresh token, whatever forceRefresh says. */
     @NonNull
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {

@@ -15,7 +15,7 @@ public class UserProfileChangeRequest {
     }
 
     @Nullable
-    public String getDisplayName() {
+    String getDisplayName() {
         return displayName;
     }
 

@@ -38,14 +38,9 @@ public class DynamicLink {
             return this;
         }
 
-        /** Fails when the link or the domain prefix is missing. */
         @NonNull
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            if (link == null || domainUriPrefix == null || domainUriPrefix.isEmpty()) {
-                return Tasks.forException(new IllegalArgumentException("A dynamic link needs a link and a domain URI prefix."));
-            }
-            String prefix = domainUriPrefix.endsWith("/") ? domainUriPrefix : domainUriPrefix + "/";
-            final Uri shortLink = Uri.parse(prefix).buildUpon()
+            final Uri shortLink = Uri.parse(domainUriPrefix + "/").buildUpon()
                     .appendQueryParameter("link", link.toString())
                     .build();
             return Tasks.<ShortDynamicLink>forResult(new ShortDynamicLink() {

@@ -2,7 +2,7 @@
  * Stand-in for FirebaseRemoteConfig of com.google.firebase:firebase-config, in the old API the
  * V1 MainActivity calls (setDefaults(Map), fetch(long), activateFetched). Not served, and the
  * config server is not reachable: fetch succeeds with no new values, so every getter answers the
- * defaults, converted as the real getters convert them.
+ * defaults (kept as text, read back as the type asked for).
  */
 package com.google.firebase.remoteconfig;
 
@@ -12,7 +12,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -36,7 +35,7 @@ public class FirebaseRemoteConfig {
     public void setConfigSettings(@NonNull FirebaseRemoteConfigSettings settings) {
     }
 
-    /** Replaces the defaults; values are kept as their text, as the real library keeps them. */
+    /** Replaces the defaults; values are kept as their text. */
     public synchronized void setDefaults(@NonNull Map<String, Object> defaultsMap) {
         defaults.clear();
         for (Map.Entry<String, Object> entry : defaultsMap.entrySet()) {
@@ -72,18 +71,8 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** true for "1", "true", "t", "yes", "y", "on" (any case); false otherwise. */
+    /** true when the text is "true" (the defaults are Booleans); false otherwise. */
     public synchronized boolean getBoolean(@NonNull String key) {
-        switch (getString(key).trim().toLowerCase(Locale.ROOT)) {
-            case "1":
-            case "true":
-            case "t":
-            case "yes":
-            case "y":
-            case "on":
-                return true;
-            default:
-                return false;
-        }
+        return Boolean.parseBoolean(getString(key).trim());
     }
 }

@@ -25,23 +25,10 @@ public class StorageReference {
         this.path = path;
     }
 
-    /** A reference below this one; "a/b.jpg" style paths, without "." or ".." parts. */
+    /** A reference below this one ("a/b.jpg" style paths). */
     @NonNull
     public StorageReference child(@NonNull String pathString) {
-        StringBuilder sb = new StringBuilder(path);
-        for (String part : pathString.split("/")) {
-            if (part.isEmpty()) {
-                continue;
-            }
-            if (part.equals(".") || part.equals("..")) {
-                throw new IllegalArgumentException("Invalid storage path: " + pathString);
-            }
-            if (sb.length() > 0) {
-                sb.append('/');
-            }
-            sb.append(part);
-        }
-        return new StorageReference(storage, sb.toString());
+        return new StorageReference(storage, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
     /** Stores the file or content at uri under this path; runs on the main thread, in order. */

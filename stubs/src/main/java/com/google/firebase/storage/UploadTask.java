@@ -33,14 +33,10 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     @Override
     void start() {
         File target = reference.file();
-        File partial = new File(target.getPath() + ".part");
         try {
             byte[] data = read();
-            File folder = target.getParentFile();
-            if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
-                throw new IOException("Cannot create " + folder);
-            }
-            try (OutputStream out = new FileOutputStream(partial)) {
+            target.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(target)) {
                 int written = 0;
                 do {
                     int n = Math.min(CHUNK, data.length - written);
@@ -49,12 +45,8 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                     progress(new TaskSnapshot(reference, written, data.length));
                 } while (written < data.length);
             }
-            if (!partial.renameTo(target)) {
-                throw new IOException("Cannot store " + target);
-            }
             succeed(new TaskSnapshot(reference, data.length, data.length));
         } catch (IOException | SecurityException e) {
-            partial.delete();
             fail(e);
         }
     }

@@ -39,10 +39,6 @@ public class ProgressWheel extends View {
         }
     };
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
@@ -72,12 +68,6 @@ public class ProgressWheel extends View {
         removeCallbacks(turn);
         startAngle = -90;
         invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(turn);
-        super.onDetachedFromWindow();
     }
 
     @Override

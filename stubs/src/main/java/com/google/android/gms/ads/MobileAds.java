@@ -24,9 +24,6 @@ public class MobileAds {
 
     /** Completes at once; the listener is called on the main thread. */
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        if (listener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
