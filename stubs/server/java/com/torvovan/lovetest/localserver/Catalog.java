@@ -54,7 +54,7 @@ class Catalog {
 
     static class Article {
         int id, category, likes, views;
-        String language, date, title, content, image;
+        String date, title, content, image;
         final List<Integer> related = new ArrayList<>();
         final Set<String> likers = new HashSet<>();
     }
@@ -75,7 +75,6 @@ class Catalog {
             Article a = new Article();
             a.id = articles.size() + 1;
             a.category = o.get("category").getAsInt();
-            a.language = o.has("language") ? o.get("language").getAsString() : "en";
             a.date = o.get("date").getAsString();
             a.title = o.get("title").getAsString();
             a.content = o.get("content").getAsString();
@@ -92,7 +91,8 @@ class Catalog {
     }
 
     void register(Map<String, Endpoint> routes) {
-        routes.put("articles", this::feed);
+        // The app always asks for the feed from its start (last_id "0"): the whole list.
+        routes.put("articles", b -> new Reply("OK", list(newestFirst(), str(b, "uid"))));
         routes.put("categories", b -> {
             JsonArray list = new JsonArray();
             JsonArray names = seed.getAsJsonArray("categories");
@@ -132,14 +132,9 @@ class Catalog {
 
     // ---- articles ----
 
-    /** Articles of the request's language (any case), newest first; English when it has none. */
-    private List<Article> inLanguage(JsonObject b) {
-        String language = str(b, "language") == null ? "en" : str(b, "language").toLowerCase(Locale.ROOT);
-        List<Article> list = new ArrayList<>();
-        for (Article a : articles) if (a.language.equals(language)) list.add(a);
-        if (list.isEmpty() && !language.equals("en")) {
-            for (Article a : articles) if (a.language.equals("en")) list.add(a);
-        }
+    /** The articles (all in English, the app's one language), newest first. */
+    private List<Article> newestFirst() {
+        List<Article> list = new ArrayList<>(articles);
         list.sort(Comparator.comparing((Article a) -> a.date).thenComparingInt(a -> a.id).reversed());
         return list;
     }
@@ -150,20 +145,12 @@ class Catalog {
         return out;
     }
 
-    /** "last_id" pages backwards: only articles with a lower id than it (all when "0"). */
-    private Reply feed(JsonObject b) throws ApiError {
-        long lastId = str(b, "last_id") == null ? 0 : number(b, "last_id", 0, Integer.MAX_VALUE, "Invalid last id");
-        List<Article> list = new ArrayList<>();
-        for (Article a : inLanguage(b)) if (lastId == 0 || a.id < lastId) list.add(a);
-        return new Reply("OK", list(list, str(b, "uid")));
-    }
-
     /** category "0" searches every category; an empty query lists the whole category. */
     private Reply search(JsonObject b) throws ApiError {
         int category = (int) number(b, "category", 0, seed.getAsJsonArray("categories").size(), "Unknown category");
         String query = str(b, "query") == null ? "" : str(b, "query").trim().toLowerCase(Locale.ROOT);
         List<Article> list = new ArrayList<>();
-        for (Article a : inLanguage(b)) {
+        for (Article a : newestFirst()) {
             boolean text = (a.title + " " + a.content).toLowerCase(Locale.ROOT).contains(query);
             if ((category == 0 || a.category == category) && text) list.add(a);
         }
@@ -174,7 +161,7 @@ class Catalog {
     private Reply bookmarked(JsonObject b) {
         Set<Integer> ids = new HashSet<>();
         String text = str(b, "articles") == null ? "" : str(b, "articles");
-        for (String part : text.split("[^0-9]+")) if (!part.isEmpty() && part.length() < 10) ids.add(Integer.parseInt(part));
+        for (String part : text.split("[^0-9]+")) if (!part.isEmpty()) ids.add(Integer.parseInt(part));
         List<Article> list = new ArrayList<>();
         for (Article a : articles) if (ids.contains(a.id)) list.add(a);
         list.sort(Comparator.comparingInt((Article a) -> a.id).reversed());
@@ -200,7 +187,7 @@ class Catalog {
     private JsonObject json(Article a, String uid, boolean withRelated) {
         JsonObject o = counters(a, uid);
         o.addProperty("category", String.valueOf(a.category));
-        o.addProperty("language", a.language);
+        o.addProperty("language", "en");
         o.addProperty("date", a.date);
         o.addProperty("title", a.title);
         o.addProperty("content", a.content);
@@ -351,16 +338,16 @@ class Catalog {
     // ---- game ----
 
     /**
-     * Up to "size" truths and "size" dares of "level" (2..4), leaving out the played "ids"; a type
+     * "size" truths and "size" dares of "level" (2..4), or fewer, leaving out the played "ids"; a type
      * whose questions have all been played starts over. With custom_questions "1" the owner's own
      * questions of the matching level (game level - 1) join the pool.
      */
     JsonArray startGame(JsonObject b, Store.User owner) throws ApiError {
         int level = (int) number(b, "level", 2, 4, "Unknown level");
-        int size = str(b, "size") == null ? 4 : (int) number(b, "size", 1, 50, "Invalid size");
+        int size = (int) number(b, "size", 1, 50, "Invalid size");
         Set<Long> played = new HashSet<>();
         String ids = str(b, "ids") == null ? "" : str(b, "ids");
-        for (String part : ids.split("[^0-9]+")) if (!part.isEmpty() && part.length() < 18) played.add(Long.parseLong(part));
+        for (String part : ids.split("[^0-9]+")) if (!part.isEmpty()) played.add(Long.parseLong(part));
         List<Question> pool = new ArrayList<>();
         for (Question q : questions) if (q.level == level) pool.add(q);
         if ("1".equals(str(b, "custom_questions")) && owner != null) {

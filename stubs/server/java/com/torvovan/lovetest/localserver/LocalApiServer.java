@@ -1,7 +1,8 @@
 // Replacement for the app's HTTP API server (part B of libraries-and-api.md), run on this machine.
 // Every "<name>.php" endpoint takes a POSTed JSON object and answers
-// {"success":"1"|"0","message":"...","data":...}; GET /img/<anything> serves one placeholder PNG.
-// State lives in memory (Store) and starts from resources/localserver/seed.json.
+// {"success":"1"|"0","message":"...","data":...}; GET /img/<name> serves the placeholder picture of
+// an image the seed names (Store.url). State lives in memory (Store) and starts from
+// resources/localserver/seed.json.
 package com.torvovan.lovetest.localserver;
 
 import com.google.gson.JsonElement;
@@ -30,8 +31,6 @@ public class LocalApiServer {
 
     /** System property the app reads its base URL from (RequestHelper.getBaseUrl). */
     public static final String URL_PROPERTY = "lovetest.api.url";
-    /** Optional fixed port; without it startOnce takes a free one and main takes 8765. */
-    public static final String PORT_PROPERTY = "lovetest.api.port";
 
     private static String started;
 
@@ -60,30 +59,29 @@ public class LocalApiServer {
     private final HttpServer http;
     private final Store store;
     private final Map<String, Endpoint> routes = new HashMap<>();
-    private final byte[] placeholder = png(16, 16, 0xF48FB1);
 
-    private LocalApiServer(int port, boolean daemon) throws IOException {
+    private LocalApiServer() throws IOException {
         InetAddress loopback = InetAddress.getByName("localhost");
-        http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         String base = "http://localhost:" + http.getAddress().getPort() + "/";
         store = new Store(base, readSeed());
         store.register(routes);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "local-api");
-            t.setDaemon(daemon);
+            t.setDaemon(true);
             return t;
         }));
     }
 
     /**
-     * Starts the server once per class loader (free loopback port unless lovetest.api.port is
-     * set), points lovetest.api.url at it and returns that base URL ("http://localhost:N/").
+     * Starts the server once per class loader on a free loopback port, points lovetest.api.url at
+     * it and returns that base URL ("http://localhost:N/").
      */
     public static synchronized String startOnce() {
         if (started == null) {
             try {
-                LocalApiServer server = new LocalApiServer(Integer.getInteger(PORT_PROPERTY, 0), true);
+                LocalApiServer server = new LocalApiServer();
                 // The dispatcher thread takes the daemon flag of the thread that starts it, so a
                 // test JVM can still exit while the server runs.
                 Thread starter = new Thread(server.http::start);
@@ -102,13 +100,6 @@ public class LocalApiServer {
         return started;
     }
 
-    /** Runs the server alone until the process is stopped. */
-    public static void main(String[] args) throws IOException {
-        LocalApiServer server = new LocalApiServer(Integer.getInteger(PORT_PROPERTY, 8765), false);
-        server.http.start();
-        System.out.println("Local API server at " + server.store.base);
-    }
-
     private static JsonObject readSeed() throws IOException {
         try (InputStream in = LocalApiServer.class.getResourceAsStream("/localserver/seed.json")) {
             if (in == null) throw new IOException("localserver/seed.json is not on the class path");
@@ -119,22 +110,15 @@ public class LocalApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            String method = exchange.getRequestMethod();
-            if (path.startsWith("/img/") && ("GET".equals(method) || "HEAD".equals(method))) {
-                send(exchange, 200, "image/png", placeholder);
-            } else if (!path.endsWith(".php") || !routes.containsKey(path.substring(1, path.length() - 4))) {
-                reply(exchange, 404, false, "Unknown endpoint " + path, null);
-            } else if (!"POST".equals(method)) {
-                reply(exchange, 405, false, "Use POST", null);
+            byte[] image = store.images.get(path);
+            Endpoint endpoint = path.endsWith(".php") ? routes.get(path.substring(1, path.length() - 4)) : null;
+            if (image != null) {
+                send(exchange, 200, "image/png", image);
+            } else if (endpoint == null) {
+                reply(exchange, 404, false, "Unknown path " + path, null);
             } else {
-                JsonObject body;
-                try {
-                    body = parseBody(exchange.getRequestBody());
-                } catch (RuntimeException e) {
-                    reply(exchange, 400, false, "The body must be a JSON object", null);
-                    return;
-                }
-                Endpoint endpoint = routes.get(path.substring(1, path.length() - 4));
+                JsonObject body = JsonParser.parseString(
+                        new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
                 try {
                     Reply r;
                     synchronized (store) {
@@ -152,11 +136,6 @@ public class LocalApiServer {
         }
     }
 
-    private static JsonObject parseBody(InputStream in) throws IOException {
-        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-    }
-
     private static void reply(HttpExchange exchange, int status, boolean success, String message,
                               JsonElement data) throws IOException {
         JsonObject envelope = new JsonObject();
@@ -169,12 +148,9 @@ public class LocalApiServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -1,5 +1,6 @@
-// Part of the local API server replacement: the per-user state (accounts, sessions, memories,
-// special days, custom questions) and the endpoints that use it. Callers hold the Store's lock.
+// Part of the local API server replacement: the per-user state (accounts, memories, special days,
+// custom questions), the placeholder pictures, and the endpoints that use them. Callers hold the
+// Store's lock.
 package com.torvovan.lovetest.localserver;
 
 import com.google.gson.Gson;
@@ -22,11 +23,10 @@ import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 class Store {
 
@@ -36,6 +36,7 @@ class Store {
             .withResolverStyle(ResolverStyle.STRICT);
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/uuuu")
             .withResolverStyle(ResolverStyle.STRICT);
+    private static final int[] PLACEHOLDER_COLOURS = {0xF48FB1, 0x90CAF9, 0xA5D6A7, 0xFFCC80, 0xCE93D8, 0x80CBC4};
 
     /** An account; its non-transient fields are the user object the app reads (Gson). */
     static class User {
@@ -48,7 +49,6 @@ class Store {
         @SerializedName("last_connection") String lastConnection;
         @SerializedName("created_at") String createdAt;
         int active = 1;
-        transient String pushToken;
         final transient List<Memory> memories = new ArrayList<>();
         final transient List<JsonObject> days = new ArrayList<>();
         final transient List<Catalog.Question> questions = new ArrayList<>();
@@ -64,7 +64,8 @@ class Store {
     final Catalog catalog;
     private final JsonObject valentine;
     private final Map<String, User> users = new LinkedHashMap<>();
-    private final Set<String> sessions = new HashSet<>();
+    /** The placeholder pictures LocalApiServer serves, by path ("/img/a.png"); see url. */
+    final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUser = 1, nextMemory = 1, nextDay = 2, nextQuestion = 1001;
 
@@ -100,9 +101,14 @@ class Store {
         }
     }
 
-    /** Seed paths such as "img/a.png" become URLs on this server. */
+    /**
+     * A seed path such as "img/a.png" becomes a URL on this server, which from then on serves a
+     * placeholder picture for it: one solid colour, picked from soft ones by the path.
+     */
     String url(String path) {
-        return path.contains("://") ? path : base + path;
+        images.computeIfAbsent("/" + path, p -> LocalApiServer.png(16, 16,
+                PLACEHOLDER_COLOURS[Math.floorMod(p.hashCode(), PLACEHOLDER_COLOURS.length)]));
+        return base + path;
     }
 
     void register(Map<String, Endpoint> routes) {
@@ -122,10 +128,8 @@ class Store {
         });
         routes.put("reset-password", this::resetPassword);
         routes.put("new-session", b -> {
-            String uid = randomUid();
-            sessions.add(uid);
             JsonObject data = new JsonObject();
-            data.addProperty("uid", uid);
+            data.addProperty("uid", randomUid());
             return new Reply("Session created", data);
         });
         routes.put("memories", this::memories);
@@ -165,7 +169,7 @@ class Store {
         u.id = nextUser++;
         u.uid = uid;
         u.provider = provider;
-        u.fullname = fullname == null ? "" : fullname;
+        u.fullname = fullname;
         u.email = email;
         u.image = image;
         u.partner = "";
@@ -184,17 +188,10 @@ class Store {
         String uid = claims.get("uid").getAsString();
         User u = users.get(uid);
         if (u == null) {
-            String email = claim(claims, "email");
-            String name = claim(claims, "name");
-            if (name == null && email != null) name = email.substring(0, Math.max(0, email.indexOf('@')));
-            u = newUser(uid, claim(claims, "provider"), name, email, url("img/profile.png"));
+            u = newUser(uid, claims.get("provider").getAsString(), claims.get("name").getAsString(),
+                    claims.get("email").getAsString(), url("img/profile.png"));
         }
         return u;
-    }
-
-    private static String claim(JsonObject claims, String key) {
-        JsonElement e = claims.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     /** Owner of the custom questions for start-game: a token's account, never a session uid. */
@@ -213,7 +210,7 @@ class Store {
         if (!blank(str(b, "provider"))) u.provider = str(b, "provider");
         if (!blank(str(b, "email"))) u.email = str(b, "email");
         if (!blank(str(b, "image"))) u.image = str(b, "image");
-        if (str(b, "gender") != null) u.gender = (int) number(b, "gender", -1, 2, "Unknown gender");
+        u.gender = (int) number(b, "gender", -1, 2, "Unknown gender");
         return new Reply("Account created", json(u));
     }
 
@@ -226,10 +223,8 @@ class Store {
 
     private Reply currentUser(JsonObject b) throws ApiError {
         User u = user(b);
-        if (str(b, "push_token") != null) u.pushToken = str(b, "push_token");
-        LocalDateTime when = str(b, "usertime") == null ? LocalDateTime.now() : LocalDateTime.ofInstant(
-                Instant.ofEpochSecond(number(b, "usertime", 0, 1L << 40, "Invalid user time")), ZoneId.systemDefault());
-        u.lastConnection = when.format(TIMESTAMP);
+        u.lastConnection = LocalDateTime.ofInstant(Instant.ofEpochSecond(
+                number(b, "usertime", 0, 1L << 40, "Invalid user time")), ZoneId.systemDefault()).format(TIMESTAMP);
         return new Reply("OK", json(u));
     }
 
