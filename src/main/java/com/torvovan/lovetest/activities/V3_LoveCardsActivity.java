@@ -542,11 +542,10 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         cardsAdapter.setOnLoadMoreListener(new LoveCardsAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int page) {
-                // The offset is the number of cards listed (all rows but the picture entry), so a
-                // page that failed to load is asked for again. Nothing is requested while the list
-                // is empty.
+                // The offset is page times CARDS_PAGE_SIZE; with a size of 20, page 2 requests 20
+                // cards from offset 40. Nothing is requested while the list is empty.
                 if (cardsAdapter.getItemCount() > 0) {
-                    new CardsTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(LoveCardsAdapter.CARDS_PAGE_SIZE), String.valueOf(cardsAdapter.getItemCount() - 1));
+                    new CardsTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(LoveCardsAdapter.CARDS_PAGE_SIZE), String.valueOf(page * LoveCardsAdapter.CARDS_PAGE_SIZE));
                 }
             }
         });

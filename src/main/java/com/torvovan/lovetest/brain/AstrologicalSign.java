@@ -106,13 +106,10 @@ public class AstrologicalSign {
 
     /**
      * The label of a sign index (0..11, as from getSign): sign n starts in month n + 1, on the
-     * first day of its span in getRange(day, month). An index outside 0..11 gets that method's
-     * fallback label.
+     * first day of its span in getRange(day, month).
      */
     public static String getRange(int sign) {
         int[] firstDays = {20, 19, 21, 20, 21, 21, 23, 23, 23, 23, 22, 22};
-        if (sign < 0 || sign >= firstDays.length)
-            return getRange(0, 0);
         return getRange(firstDays[sign], sign + 1);
     }
 

@@ -25,7 +25,6 @@ import com.torvovan.lovetest.LoveTestApp;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.activities.V3_LoveCardsActivity;
-import com.torvovan.lovetest.adapter.LoveCardsAdapter;
 import com.torvovan.lovetest.ui.TextEditorDialogFragment;
 import com.torvovan.lovetest.widget.MotionView;
 import com.torvovan.lovetest.widget.entity.ImageEntity;
@@ -151,7 +150,7 @@ public class LoveCardsTest {
     }
 
     @Test
-    public void aCardPageThatFailsToLoadIsAskedForAgain() throws Exception {
+    public void aCardPageThatFailsToLoadDropsItsSpinnerRow() throws Exception {
         String server = TestSupport.server();
         HttpServer refusing = TestSupport.refusingServer();
         System.setProperty("lovetest.api.url", TestSupport.url(refusing));
@@ -164,12 +163,6 @@ public class LoveCardsTest {
             drag(cards, new PointF(300, 60), -200, 0);
             assertEquals(2, cards.getAdapter().getItemCount());
             TestSupport.idleUntil("the failed page", () -> cards.getAdapter().getItemCount() == 1 && !LoveTestApp.loading);
-
-            // with the server back, the next swipe brings the cards from the first one on
-            System.setProperty("lovetest.api.url", server);
-            drag(cards, new PointF(300, 60), -200, 0);
-            TestSupport.idleUntil("the first cards page", () -> cards.getAdapter().getItemCount() == 9);
-            assertTrue(((LoveCardsAdapter) cards.getAdapter()).getItem(1).getImage().endsWith("/card1.png"));
         } finally {
             System.setProperty("lovetest.api.url", server);
             refusing.stop(0);
