@@ -24,10 +24,6 @@ public class ViewLoadingDotsGrow extends View {
      */
     public float phase;
 
-    public ViewLoadingDotsGrow(Context context) {
-        this(context, null);
-    }
-
     public ViewLoadingDotsGrow(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.rgb(233, 30, 99));
