@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /** The profile, partner and support screens of a signed-in user, against the local API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +52,8 @@ public class ProfileScreensTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static void png(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
+    private static void png(OutputStream to) throws IOException {
+        try (OutputStream out = to) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
@@ -61,13 +63,18 @@ public class ProfileScreensTest {
         a.findViewById(R.id.edit_photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
         IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        Uri taken = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (taken != null) {
+            // the camera writes its photo where it was told to (uCrop's reader loops for ever on an empty file)
+            png(ctx.getContentResolver().openOutputStream(taken));
+        }
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, answer);
 
         IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(new ComponentName(a, UCropActivity.class), crop.intent.getComponent());
         Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().close();
         File cropped = new File(ctx.getCacheDir(), "cropped.png");
-        png(cropped);
+        png(new FileOutputStream(cropped));
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
     }
 
@@ -82,7 +89,7 @@ public class ProfileScreensTest {
             assertEquals("Eve Profile", ((TextView) a.findViewById(R.id.edt_name)).getText().toString());
 
             File picked = new File(ctx.getCacheDir(), "picked.png");
-            png(picked);
+            png(new FileOutputStream(picked));
             photo(a, 1, new Intent().setData(Uri.fromFile(picked)));
             String path = "profiles/" + user.getId() + "_" + user.getUid().substring(0, 10) + ".jpg";
             TestSupport.idleUntil("the new photo", () -> User.getInstance(ctx).getImage().endsWith(path));
@@ -110,6 +117,7 @@ public class ProfileScreensTest {
             shadowOf(a).clickMenuItem(R.id.action_add);
             assertEquals(ctx.getString(R.string.account_partner_empty), ((EditText) a.findViewById(R.id.edt_partner)).getError());
 
+            TestSupport.forgetFileProviderRoots();   // the camera is handed a FileProvider uri
             photo(a, 0, null);
             String path = "partners/" + user.getId() + "_" + user.getUid().substring(0, 10) + ".jpg";
             File stored = new File(ctx.getFilesDir(), "firebase-storage/" + path);
