@@ -3,7 +3,9 @@ package com.torvovan.lovetest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -21,14 +23,19 @@ import com.torvovan.lovetest.api.events.SignedInEvent;
 import com.torvovan.lovetest.localserver.LocalApiServer;
 import com.torvovan.lovetest.model.User;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +101,41 @@ public final class TestSupport {
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The screens a test starts (use as a JUnit @Rule). After the test it closes those still open, so none stays
+     * registered on the app-wide EventBus, where it would answer the next test's events.
+     */
+    public static final class Screens extends ExternalResource {
+        private final List<ActivityController<?>> open = new ArrayList<>();
+
+        public <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            open.add(controller);
+            return controller;
+        }
+
+        public <T extends Activity> T start(Class<T> screen, Intent intent) {
+            return controller(screen, intent).get();
+        }
+
+        /** Closes the screen now, as leaving it would. */
+        public void close(Activity screen) {
+            for (ActivityController<?> controller : open) {
+                if (controller.get() == screen) {
+                    open.remove(controller);
+                    controller.close();
+                    return;
+                }
+            }
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> controller : open) controller.close();
+            open.clear();
         }
     }
 

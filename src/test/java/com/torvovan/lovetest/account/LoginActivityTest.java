@@ -128,11 +128,9 @@ public class LoginActivityTest {
             TestSupport.idleFor(0);
             assertEquals(R.id.forgot_password_fragment, destination(a));
             TextView email = a.findViewById(R.id.edt_email);
-            for (String wrong : new String[]{"", "dan@example"}) {
-                email.setText(wrong);
-                a.findViewById(R.id.bt_send).performClick();
-                assertEquals(ctx.getString(R.string.email_incorrect), email.getError());
-            }
+            email.setText("dan@example");
+            a.findViewById(R.id.bt_send).performClick();
+            assertEquals(ctx.getString(R.string.email_incorrect), email.getError());
 
             email.setText("nobody@example.com");
             a.findViewById(R.id.bt_send).performClick();

@@ -1,10 +1,8 @@
 package com.torvovan.lovetest.api;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.AsyncTask;
-import android.os.Looper;
 
+import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.localserver.LocalApiServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,9 +16,6 @@ import java.util.UUID;
 
 /** Runs the app's API tasks against the local API server and collects what they post. */
 public class ApiCalls {
-
-    public static final String ALICE_UID = "seedUserAliceLoveTest0000001";
-    public static final String ALICE = token(ALICE_UID, "alice@example.com", "password");
 
     public final EventBus bus = new EventBus();
     public final List<Object> events = new ArrayList<>();
@@ -54,14 +49,7 @@ public class ApiCalls {
     public final <P, E> E run(AsyncTask<P, ?, ?> task, Class<E> type, P... params) {
         events.clear();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-        try {
-            for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.idleUntil(task.getClass().getSimpleName(), () -> task.getStatus() == AsyncTask.Status.FINISHED);
         E found = null;
         for (Object e : events) if (type.isInstance(e)) found = type.cast(e);
         return found;

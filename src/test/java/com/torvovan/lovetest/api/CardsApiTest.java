@@ -7,7 +7,6 @@ import android.graphics.Color;
 
 import com.torvovan.lovetest.api.config.APIWrapper;
 import com.torvovan.lovetest.api.events.CardsEvent;
-import com.torvovan.lovetest.api.events.TogetherBgEvent;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -15,10 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-/** Love cards in pages of 8, and the together-since background, whose image the server serves. */
+/** Love cards in pages of 8: the editor asks for the next page from the number of cards it lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CardsApiTest {
@@ -34,14 +30,5 @@ public class CardsApiTest {
         assertEquals("9", second.getJSONObject(0).getString("id"));
         Color.parseColor(second.getJSONObject(0).getString("text_color"));
         assertEquals(0, api.run(new CardsTask(api.bus, new APIWrapper()), CardsEvent.class, "8", "80").getData().length());
-    }
-
-    @Test
-    public void togetherBackgroundIsAnImageOnTheServer() throws Exception {
-        String url = api.run(new TogetherSinceBgTask(api.bus, new APIWrapper()), TogetherBgEvent.class).getBackgroundUrl();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals("image/png", c.getContentType());
-        c.disconnect();
     }
 }

@@ -36,9 +36,9 @@ import com.yalantis.ucrop.UCropActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -58,11 +58,14 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LoveCardsTest {
 
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
+
     @Test
     public void makeAndShareACard() throws Exception {
         TestSupport.server();
         TestSupport.forgetFileProviderRoots();
-        ActivityController<V3_LoveCardsActivity> controller = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup();
+        ActivityController<V3_LoveCardsActivity> controller = screens.controller(V3_LoveCardsActivity.class, null);
         V3_LoveCardsActivity activity = controller.get();
 
         // the first page of cards arrives after the "your photo" slot; pick the first card
@@ -127,7 +130,7 @@ public class LoveCardsTest {
     @Test
     public void ownPhotoFromFilesThroughUCrop() throws Exception {
         TestSupport.server();
-        V3_LoveCardsActivity activity = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup().get();
+        V3_LoveCardsActivity activity = screens.start(V3_LoveCardsActivity.class, null);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.cards_photo).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -157,7 +160,7 @@ public class LoveCardsTest {
         System.setProperty("lovetest.api.url", TestSupport.url(refusing));
         LoveTestApp.loading = false;   // as in a fresh app: other screens' tests share this static flag
         try {
-            V3_LoveCardsActivity activity = Robolectric.buildActivity(V3_LoveCardsActivity.class).setup().get();
+            V3_LoveCardsActivity activity = screens.start(V3_LoveCardsActivity.class, null);
             RecyclerView cards = activity.findViewById(R.id.card_list);
             TestSupport.idleFor(300);
             // swiping to the end asks for more; the server refuses the page and its spinner row goes away

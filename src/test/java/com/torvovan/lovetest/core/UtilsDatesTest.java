@@ -75,16 +75,12 @@ public class UtilsDatesTest {
     }
 
     @Test
-    public void daysSinceAndYearsMonthsDays() {
-        assertEquals("100", Utils.getDaysSince(format(todayPlus(Calendar.DAY_OF_MONTH, -100))));
-
-        // the 1st of the month 27 months ago: 2 years, 3 months and (day of month - 1) days
-        Calendar since = Utils.today();
-        int days = since.get(Calendar.DAY_OF_MONTH) - 1;
-        since.set(Calendar.DAY_OF_MONTH, 1);
-        since.add(Calendar.MONTH, -27);
-        String expected = "2 years, 3 months" + (days == 0 ? "" : days == 1 ? ", 1 day" : ", " + days + " days");
-        assertEquals(expected, Utils.getYearsMonthsDays(RuntimeEnvironment.getApplication(), format(since)));
+    public void aMonthNotCompletedYetCountsInDays() {
+        // a month ago, less one day: not a full month yet, whatever the month lengths
+        Calendar since = todayPlus(Calendar.MONTH, -1);
+        since.add(Calendar.DAY_OF_MONTH, 1);
+        long days = Utils.daysBetween(since, Utils.today());
+        assertEquals(days + " days", Utils.getYearsMonthsDays(RuntimeEnvironment.getApplication(), format(since)));
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.Gson;
 import com.torvovan.lovetest.HoroscopeDetailActivity;
+import com.torvovan.lovetest.LoveTestApp;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.WebViewActivity;
@@ -41,9 +42,9 @@ import com.torvovan.lovetest.model.HoroscopeModel;
 import com.torvovan.lovetest.model.User;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,15 +58,19 @@ public class FeedScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
+
     @Before
     public void setUp() {
         TestSupport.server();
+        LoveTestApp.premiumUser = -1;
     }
 
     @Test
     public void feedArticleLikeBookmarkShare() {
         TestSupport.signIn("reader@example.org", "Ada Reader");
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = screens.start(FeedActivity.class, null);
         TestSupport.idleUntil("feed loaded", () -> feed.adapter.getItemCount() > 3);
         // a free user gets an ad row at position 2
         assertEquals(FeedModel.FeedItemType.Ad, feed.feedItems.get(2).getType());
@@ -80,6 +85,9 @@ public class FeedScreensTest {
         TestSupport.idleUntil("liked", () -> article.article.isLiked());
         assertEquals((likes + 1) + " " + context.getString(likes + 1 >= 2 ? R.string.likes : R.string.like),
                 article.likesView.getText().toString());
+        article.likesView.performClick();
+        TestSupport.idleUntil("unliked", () -> !article.article.isLiked());
+        assertTrue(article.likesView.getText().toString().startsWith(likes + " "));
 
         menu(article, R.id.action_bookmark);
         assertTrue(CRUD.isBookmarked(context, Integer.parseInt(shown.getId())));
@@ -89,7 +97,7 @@ public class FeedScreensTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(Uri.decode(share.getStringExtra(Intent.EXTRA_TEXT)).contains("/feed/" + shown.getId()));
 
-        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+        BookmarksActivity bookmarks = screens.start(BookmarksActivity.class, null);
         TestSupport.idleUntil("bookmarks loaded", () -> bookmarks.adapter.getItemCount() == 1);
         assertEquals(shown.getTitle(), text(row(bookmarks.recyclerView, 0), R.id.title));
 
@@ -101,7 +109,7 @@ public class FeedScreensTest {
 
     @Test
     public void searchByWordAndByCategory() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = screens.start(SearchActivity.class, null);
         search.searchIcon.performClick();
         assertEquals(context.getString(R.string.search_keyword), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
@@ -134,7 +142,7 @@ public class FeedScreensTest {
         insert("Your day", "2024050103", "horoscope", null);
         insert("New article", "2", "feed", null);
         insert("Our page", "", "web", "https://example.org/page");
-        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        NotificationsActivity list = screens.start(NotificationsActivity.class, null);
         assertEquals(3, list.mAdapter.getItemCount());
         list.mTabLayout.getTabAt(2).select();
         assertEquals(1, list.mAdapter.getItemCount());
@@ -167,7 +175,7 @@ public class FeedScreensTest {
     @Test
     public void webViewProgressFollowsThePage() {
         Intent intent = new Intent(context, WebViewActivity.class).putExtra("url", "https://example.org/");
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity web = screens.start(WebViewActivity.class, intent);
         WebView view = web.webView;
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
         assertEquals(40, web.webProgress.getProgress());
@@ -190,13 +198,13 @@ public class FeedScreensTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
     }
 
-    private static <T extends Activity> T open(Activity from, View row, Class<T> type) {
+    private <T extends Activity> T open(Activity from, View row, Class<T> type) {
         row.performClick();
         return start(shadowOf(from).getNextStartedActivity(), type);
     }
 
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
+    private <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return screens.start(type, intent);
     }
 }

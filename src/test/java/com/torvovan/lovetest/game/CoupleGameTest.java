@@ -29,18 +29,16 @@ import com.torvovan.lovetest.activities.V3_PlayGameActivity;
 import com.torvovan.lovetest.activities.V3_SpinActivity;
 import com.torvovan.lovetest.activities.V3_SubscriptionActivity;
 import com.torvovan.lovetest.activities.account.LoginActivity;
+import com.torvovan.lovetest.model.User;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CoupleGameTest {
 
-    // screens still open; closing them unregisters them from the EventBus as leaving them would
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
 
     @Before
     public void freshGame() {
@@ -59,13 +57,7 @@ public class CoupleGameTest {
         LoveTestApp.customQuestions = 0;
         LoveTestApp.playedIds = "";
         V3_CustomQuestionsActivity.questionslist.clear();
-    }
-
-    @After
-    public void closeScreens() {
-        while (!screens.isEmpty()) {
-            screens.remove(0).pause().stop().destroy();
-        }
+        User.clearUser(RuntimeEnvironment.getApplication());   // signed out: the cached user outlives a test
     }
 
     @Test
@@ -87,7 +79,7 @@ public class CoupleGameTest {
 
     @Test
     public void namesLevelsAndOwnQuestionsKeepTheirRules() {
-        V3_GameActivity game = open(V3_GameActivity.class, null);
+        V3_GameActivity game = screens.start(V3_GameActivity.class, null);
         type(game, R.id.your_name, "Anna");
         type(game, R.id.partner_name, "Al");
         click(game, R.id.done);
@@ -114,11 +106,19 @@ public class CoupleGameTest {
         TestSupport.signIn("player" + System.nanoTime() + "@example.com", "Gina Game");
         String truth = "Which song makes you think of me?";
         String dare = "Sing our song with your eyes closed.";
+        V3_AddCustomQuestionActivity tooShort = screens.start(V3_AddCustomQuestionActivity.class, null);
+        click(tooShort, R.id.rb_truth);
+        type(tooShort, R.id.question_body, "Why me?");
+        click(tooShort, R.id.save);
+        assertEquals("under 10 characters", tooShort.getString(R.string.write_something),
+                String.valueOf(((TextView) tooShort.findViewById(R.id.question_body)).getError()));
+        screens.close(tooShort);
+
         V3_CustomQuestionsActivity list = loadedList();
         addQuestion(list, R.id.rb_truth, truth);
         addQuestion(list, R.id.rb_dare, dare);
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        close(list);
+        screens.close(list);
 
         // the wheel picks truth or dare; forfeit brings the next of that type, one of four is ours
         V3_PlayGameActivity play = startGame(true);
@@ -131,7 +131,7 @@ public class CoupleGameTest {
         String id = String.valueOf(play.currentQuestion.getId());
         answer(play, R.id.completed);
         assertTrue(("," + LoveTestApp.playedIds + ",").contains("," + id + ","));
-        close(play);
+        screens.close(play);
 
         V3_CustomQuestionsActivity again = loadedList();
         RecyclerView rows = again.findViewById(R.id.recycler_view);
@@ -140,7 +140,7 @@ public class CoupleGameTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String deleted = again.getString(R.string.successfully_deleted);
         TestSupport.idleUntil("deleted", () -> deleted.equals(ShadowToast.getTextOfLatestToast()));
-        close(again);
+        screens.close(again);
         loadedList();
         assertEquals(1, V3_CustomQuestionsActivity.questionslist.size());
     }
@@ -149,7 +149,7 @@ public class CoupleGameTest {
         int before = V3_CustomQuestionsActivity.questionslist.size();
         shadowOf(list).clickMenuItem(R.id.action_add);
         Intent intent = started(list, V3_AddCustomQuestionActivity.class);
-        V3_AddCustomQuestionActivity add = open(V3_AddCustomQuestionActivity.class, intent);
+        V3_AddCustomQuestionActivity add = screens.start(V3_AddCustomQuestionActivity.class, intent);
         click(add, R.id.edt_level);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals(add.getString(R.string.mode_flirt), text(add, R.id.edt_level));
@@ -159,19 +159,19 @@ public class CoupleGameTest {
         click(add, R.id.save);
         TestSupport.idleUntil("question added", add::isFinishing);
         shadowOf(list).receiveResult(intent, shadowOf(add).getResultCode(), null);
-        close(add);
+        screens.close(add);
         TestSupport.idleUntil("list reloaded", () -> V3_CustomQuestionsActivity.questionslist.size() == before + 1);
     }
 
     private V3_CustomQuestionsActivity loadedList() {
-        V3_CustomQuestionsActivity list = open(V3_CustomQuestionsActivity.class, null);
+        V3_CustomQuestionsActivity list = screens.start(V3_CustomQuestionsActivity.class, null);
         TestSupport.idleUntil("questions loaded", () -> !list.token.isEmpty() && !list.swipeRefresh.isRefreshing());
         return list;
     }
 
     /** Names, the flirt level (with the user's own questions or not), a spin: the first question. */
     private V3_PlayGameActivity startGame(boolean ownQuestions) {
-        V3_GameActivity game = open(V3_GameActivity.class, null);
+        V3_GameActivity game = screens.start(V3_GameActivity.class, null);
         type(game, R.id.your_name, "Anna");
         type(game, R.id.partner_name, "Ben");
         click(game, R.id.done);
@@ -181,9 +181,9 @@ public class CoupleGameTest {
         }
         click(game, R.id.done);
         Intent intent = started(game, V3_SpinActivity.class);
-        close(game);
+        screens.close(game);
 
-        V3_SpinActivity spin = open(V3_SpinActivity.class, intent);
+        V3_SpinActivity spin = screens.start(V3_SpinActivity.class, intent);
         click(spin, R.id.wheel);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent playIntent = started(spin, V3_PlayGameActivity.class);
@@ -199,8 +199,8 @@ public class CoupleGameTest {
         });
         boolean truth = text(spin, R.id.game_type).equals(spin.getString(R.string.a_truth));
         assertEquals(ContextCompat.getColor(spin, truth ? R.color.red_300 : R.color.myPrimaryDarkColor), underPointer[0]);
-        close(spin);
-        return open(V3_PlayGameActivity.class, playIntent);
+        screens.close(spin);
+        return screens.start(V3_PlayGameActivity.class, playIntent);
     }
 
     /** Lets the ten-second turn run out (the buttons wait for it), then taps the button. */
@@ -208,22 +208,6 @@ public class CoupleGameTest {
         assertFalse(play.findViewById(button).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         click(play, button);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    private void close(Activity activity) {
-        for (ActivityController<?> controller : screens) {
-            if (controller.get() == activity) {
-                screens.remove(controller);
-                controller.pause().stop().destroy();
-                return;
-            }
-        }
     }
 
     /** The next screen of that class that the app starts (the list of started screens is app-wide). */

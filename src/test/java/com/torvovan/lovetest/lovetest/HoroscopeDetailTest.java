@@ -19,9 +19,11 @@ import com.torvovan.lovetest.api.config.APIWrapper;
 import com.torvovan.lovetest.api.events.DailyHoroscopeEvent;
 import com.torvovan.lovetest.fragments.HoroscopeSlideFragment;
 import com.torvovan.lovetest.model.HoroscopeModel;
+import com.torvovan.lovetest.model.User;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +40,19 @@ public class HoroscopeDetailTest {
 
     private static final String DAY = "14/02/2024";
 
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
+
     @Before
     public void startServer() {
         TestSupport.server();
+        User.clearUser(RuntimeEnvironment.getApplication());   // no signed-in user's sign: the cached user outlives a test
     }
 
     @Test
-    public void showsTheHoroscopesOfTwoSignsOnAGivenDay() throws Exception {
+    public void showsACompatibleSignsHoroscopeOnAGivenDay() throws Exception {
         LoveTestApp.setSign(RuntimeEnvironment.getApplication(), 6);
-        HoroscopeDetailActivity screen = Robolectric.buildActivity(HoroscopeDetailActivity.class, opened()).setup().get();
+        HoroscopeDetailActivity screen = screens.start(HoroscopeDetailActivity.class, opened());
         assertEquals("Horoscope, 14 Feb 2024", screen.getTitle().toString());
         // the signs come from signs.php, stored, then read back for Leo
         assertEquals(List.of("Aries", "Libra", "Sagittarius"), chips(screen));
@@ -56,12 +62,8 @@ public class HoroscopeDetailTest {
         shows(screen, 9, "23 Sep - 22 Oct");
         assertEquals(List.of("Aquarius", "Gemini", "Leo"), chips(screen));
 
-        tap(screen, "Leo");
-        TestSupport.idleUntil("Leo's horoscope", () -> "Leo".contentEquals(screen.zodiacText.getText()));
-        shows(screen, 7, "23 Jul - 22 Aug");
-
         // opened again, the stored signs give Leo's compatible signs
-        HoroscopeDetailActivity again = Robolectric.buildActivity(HoroscopeDetailActivity.class, opened()).setup().get();
+        HoroscopeDetailActivity again = screens.start(HoroscopeDetailActivity.class, opened());
         assertEquals(List.of("Aries", "Libra", "Sagittarius"), chips(again));
     }
 

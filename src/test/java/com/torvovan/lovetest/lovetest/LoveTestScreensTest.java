@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -26,18 +27,22 @@ import com.torvovan.lovetest.api.events.LoveTestEvent;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 /** The love tests by names, by names and birth dates, and by quiz, each to the server's score. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveTestScreensTest {
+
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
 
     @Before
     public void startServer() {
@@ -46,7 +51,7 @@ public class LoveTestScreensTest {
 
     @Test
     public void namesTestShowsTheServerScoreSharesItAndStartsAgain() throws Exception {
-        LoveTestActivity test = Robolectric.buildActivity(LoveTestActivity.class).setup().get();
+        LoveTestActivity test = screens.start(LoveTestActivity.class, null);
         typeNames(test, "Alice", "Bob");
         test.doneButton.performClick();
         TestSupport.idleFor(300);
@@ -70,7 +75,7 @@ public class LoveTestScreensTest {
 
     @Test
     public void namesAndBirthDatesTestShowsBothSignsAndTheServerScore() throws Exception {
-        LoveTestActivity test = Robolectric.buildActivity(LoveTestActivity.class).setup().get();
+        LoveTestActivity test = screens.start(LoveTestActivity.class, null);
         typeNames(test, "Alice", "Bob");
         test.doneButton.performClick();
         TestSupport.idleFor(300);
@@ -92,7 +97,7 @@ public class LoveTestScreensTest {
 
     @Test
     public void namesOfLessThanThreeLettersAreRefused() {
-        SimpleLoveTestActivity test = Robolectric.buildActivity(SimpleLoveTestActivity.class).setup().get();
+        SimpleLoveTestActivity test = screens.start(SimpleLoveTestActivity.class, null);
         test.doneButton.performClick();
         assertEquals(test.getString(R.string.toast_valid), ShadowToast.getTextOfLatestToast());
         typeNames(test, "Alice", "Al");
@@ -108,7 +113,7 @@ public class LoveTestScreensTest {
 
     @Test
     public void quizRunsToItsResultAndStartsAgain() throws Exception {
-        QuizzLoveTestActivity quiz = Robolectric.buildActivity(QuizzLoveTestActivity.class).setup().get();
+        QuizzLoveTestActivity quiz = screens.start(QuizzLoveTestActivity.class, null);
         typeNames(quiz, "Alice", "Bob");
         quiz.doneButton.performClick();
         TestSupport.idleFor(300);
@@ -134,10 +139,11 @@ public class LoveTestScreensTest {
     }
 
     /** Opens the result screen that screen started and waits for its score and message. */
-    private static LoveTestResultActivity result(Activity screen) {
+    private LoveTestResultActivity result(Activity screen) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoveTestResultActivity.class.getName(), intent.getComponent().getClassName());
-        LoveTestResultActivity result = Robolectric.buildActivity(LoveTestResultActivity.class, intent).setup().get();
+        LoveTestResultActivity result = screens.start(LoveTestResultActivity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the screen asks the server 5 s after it opens
         TestSupport.idleUntil("the result message", () -> result.resultCard.getVisibility() == View.VISIBLE);
         return result;
     }

@@ -21,9 +21,9 @@ import com.torvovan.lovetest.localserver.LocalApiServer;
 import com.torvovan.lovetest.model.User;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,15 +33,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
+
     @Before
     public void setUp() {
         TestSupport.server();
-        // the cached horoscope lives in a static for the whole process, as in the app
+        // the cached horoscope and background live in statics for the whole process, as in the app
         LoveTestApp.horoscopeModel = null;
+        LoveTestApp.togetherBgLoaded = false;
+        User.clearUser(RuntimeEnvironment.getApplication());   // the signed-in user is cached in a static too
     }
 
-    private static V3_MainActivity start() {
-        return Robolectric.buildActivity(V3_MainActivity.class).setup().get();
+    private V3_MainActivity start() {
+        return screens.start(V3_MainActivity.class, null);
     }
 
     private static boolean shown(V3_MainActivity a, int id) {

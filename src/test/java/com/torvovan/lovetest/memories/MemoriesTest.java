@@ -14,17 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -36,61 +31,43 @@ import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.activities.V3_EditMemoryActivity;
 import com.torvovan.lovetest.activities.V3_FullImageActivity;
+import com.torvovan.lovetest.activities.V3_MainActivity;
 import com.torvovan.lovetest.activities.account.LoginActivity;
 import com.torvovan.lovetest.api.AddMemoryImageTask;
 import com.torvovan.lovetest.api.AddMemoryTask;
 import com.torvovan.lovetest.api.ApiCalls;
 import com.torvovan.lovetest.api.MemoriesTask;
 import com.torvovan.lovetest.api.config.APIWrapper;
-import com.torvovan.lovetest.api.events.DeleteMemoryEvent;
 import com.torvovan.lovetest.api.events.MemoriesLoadedEvent;
 import com.torvovan.lovetest.api.events.NewMemoryEvent;
 import com.torvovan.lovetest.api.events.NewMemoryImageEvent;
-import com.torvovan.lovetest.fragments.V3_MemoriesFragment;
 import com.torvovan.lovetest.model.MemoriesItem;
 import com.torvovan.lovetest.model.MemoryModel;
 import com.torvovan.lovetest.model.User;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The memories tab against the local API server: add, browse and sort, view/share/edit/delete, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MemoriesTest {
 
-    /** Shows the memories tab as the main screen's nav host does (V3_MainActivity is another issue's). */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(R.id.memories_fragment);
-            setContentView(root);
-            getSupportFragmentManager().beginTransaction().add(root.getId(), new V3_MemoriesFragment()).commitNow();
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final ApiCalls api = new ApiCalls();
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
     private User user;
     private String token;
 
@@ -103,17 +80,12 @@ public class MemoriesTest {
         LoveTestApp.memoriesList.clear();
         LoveTestApp.memories_sort = LoveTestApp.SORT_DESC;
         LoveTestApp.loading = false;
+        LoveTestApp.premiumUser = -1;   // ad rows come between the memories of a free user
         user = TestSupport.signIn("mem" + System.nanoTime() + "@example.com", "Mia");
         Task<GetTokenResult> t = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
         TestSupport.idleUntil("a token", t::isComplete);
         token = t.getResult().getToken();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Screens left registered on the app-wide EventBus would answer the next test's events. */
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
     }
 
     private static String text(Activity a, int id) {
@@ -144,20 +116,16 @@ public class MemoriesTest {
         return api.run(new MemoriesTask(api.bus, new APIWrapper()), MemoriesLoadedEvent.class, token, "DESC", "50", "0", "en").getData();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private Host openTab() {
-        Host host = start(Host.class, null);
+    /** The main screen on its memories tab. */
+    private V3_MainActivity openTab() {
+        V3_MainActivity main = screens.start(V3_MainActivity.class, null);
+        main.findViewById(R.id.action_memories).performClick();
         TestSupport.idleFor(100);
-        return host;
+        return main;
     }
 
     /** Taps "add photos" and answers the picker with the given files. */
-    private void pickPhotos(Host host, int count) throws Exception {
+    private void pickPhotos(V3_MainActivity host, int count) throws Exception {
         host.findViewById(R.id.upload_image).performClick();
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -173,7 +141,7 @@ public class MemoriesTest {
 
     @Test
     public void addMemoryWithTwoPhotosUploadsThemAndListsIt() throws Exception {
-        Host host = openTab();
+        V3_MainActivity host = openTab();
         pickPhotos(host, 3);
         host.findViewById(R.id.post_thumbnail).performClick();
         RecyclerView picked = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
@@ -211,7 +179,7 @@ public class MemoriesTest {
     @Test
     public void browsePagesWithAdsAndSortsOldestFirst() throws Exception {
         for (int i = 0; i < 16; i++) seed("Memory number " + i, "", 1);
-        Host host = openTab();
+        V3_MainActivity host = openTab();
         TestSupport.idleUntil("page 1", () -> LoveTestApp.memories.size() == 12);
         assertEquals(MemoriesItem.MemoryItemType.Ad, LoveTestApp.memories.get(3).getType());
         assertEquals("Memory number 15", LoveTestApp.memories.get(0).getMemory().getPost());
@@ -233,8 +201,7 @@ public class MemoriesTest {
 
         host.findViewById(R.id.sort_tv).performClick();
         TestSupport.idleFor(50);
-        Fragment tab = host.getSupportFragmentManager().findFragmentById(R.id.memories_fragment);
-        AlertDialog sort = (AlertDialog) ((DialogFragment) tab.getChildFragmentManager().getFragments().get(0)).getDialog();
+        AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(sort.getListView()).performItemClick(1);
         TestSupport.idleUntil("the oldest first", () -> LoveTestApp.memories.size() == 12
                 && "Memory number 0".equals(LoveTestApp.memories.get(0).getMemory().getPost()));
@@ -245,12 +212,13 @@ public class MemoriesTest {
     public void viewShareEditAndDeleteAMemory() throws Exception {
         seed("A picnic by the lake with friends", "Lake Como", 2);
         String keep = seed("Dinner at the little place", "", 1);
-        Host host = openTab();
+        V3_MainActivity host = openTab();
         TestSupport.idleUntil("the list", () -> LoveTestApp.memories.size() == 2);
         RecyclerView list = host.findViewById(R.id.memories_recycler_view);
         list.getChildAt(1).performClick();
 
-        V3_FullImageActivity full = start(V3_FullImageActivity.class, shadowOf(host).getNextStartedActivity());
+        Intent fullIntent = shadowOf(host).getNextStartedActivity();
+        V3_FullImageActivity full = screens.start(V3_FullImageActivity.class, fullIntent);
         assertEquals("A picnic by the lake with friends", text(full, R.id.post));
         assertEquals("Lake Como", text(full, R.id.location));
         assertEquals(2, ((ViewPager2) full.findViewById(R.id.view_pager)).getAdapter().getItemCount());
@@ -263,7 +231,7 @@ public class MemoriesTest {
 
         shadowOf(full).clickMenuItem(R.id.action_edit);
         Intent editIntent = shadowOf(full).getNextStartedActivity();
-        V3_EditMemoryActivity edit = start(V3_EditMemoryActivity.class, editIntent);
+        V3_EditMemoryActivity edit = screens.start(V3_EditMemoryActivity.class, editIntent);
         ((EditText) edit.findViewById(R.id.post_body)).setText("A picnic by the lake, then rain");
         shadowOf(edit).clickMenuItem(R.id.action_add);
         TestSupport.idleUntil("the update", edit::isFinishing);
@@ -280,15 +248,16 @@ public class MemoriesTest {
         assertEquals(keep, serverList().getJSONObject(0).getString("id"));
         assertFalse(new File(app.getFilesDir(), "firebase-storage/memories/" + user.getId() + "/" + full.memory.getId() + "/p0.png").exists());
 
-        // What V3_MainActivity.onActivityResult does with the result of REQUEST_FULL_SCREEN.
-        EventBus.getDefault().post(new DeleteMemoryEvent(shadowOf(full).getResultIntent().getIntExtra("MEMORY_INDEX_EXTRA", -1)));
+        // the main screen hands the deleted row's index to the tab
+        assertEquals(2, list.getAdapter().getItemCount());
+        shadowOf(host).receiveResult(fullIntent, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(keep, LoveTestApp.memories.get(0).getMemory().getId());
     }
 
     @Test
     public void shortTextIsRefusedBeforeAnyRequest() throws Exception {
-        Host host = openTab();
+        V3_MainActivity host = openTab();
         pickPhotos(host, 1);
         EditText body = host.findViewById(R.id.post_body);
         body.setText("Too short");
@@ -301,7 +270,7 @@ public class MemoriesTest {
 
     @Test
     public void failedUploadGivesTheComposerBack() throws Exception {
-        Host host = openTab();
+        V3_MainActivity host = openTab();
         pickPhotos(host, 2);
         for (File f : app.getExternalFilesDir("lovetest").listFiles()) f.delete();
         ((EditText) host.findViewById(R.id.post_body)).setText("A memory whose photos vanished");
@@ -320,8 +289,9 @@ public class MemoriesTest {
 
     @Test
     public void signedOutPostOpensLogin() {
+        FirebaseAuth.getInstance().signOut();
         User.clearUser(app);
-        Host host = openTab();
+        V3_MainActivity host = openTab();
         host.findViewById(R.id.post).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }

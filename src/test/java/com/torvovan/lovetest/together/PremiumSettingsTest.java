@@ -20,33 +20,24 @@ import com.torvovan.lovetest.activities.V3_PremiumMemberActivity;
 import com.torvovan.lovetest.activities.V3_SubscriptionActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Buying premium on the billing stand-in, the premium-member screen, and the notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumSettingsTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
 
-    private <T extends Activity> T open(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Back to unpaid; the screens leave the event bus (it outlives a test). */
+    /** Back to unpaid: both flags outlive a test. */
     @After
     public void unpaid() {
         BillingClient.answerPaidInTestsOnly = false;
         LoveTestApp.premiumUser = -1;
-        for (ActivityController<?> controller : opened) controller.close();
     }
 
     private static String text(Activity screen, int id) {
@@ -55,7 +46,7 @@ public class PremiumSettingsTest {
 
     /** Opens the premium screen, waits for both prices, picks the subscription and taps subscribe. */
     private V3_SubscriptionActivity buySubscription() {
-        V3_SubscriptionActivity screen = open(V3_SubscriptionActivity.class);
+        V3_SubscriptionActivity screen = screens.start(V3_SubscriptionActivity.class, null);
         TestSupport.idleUntil("both prices", () -> !text(screen, R.id.price_tag_1).isEmpty()
                 && !text(screen, R.id.price_tag_2).isEmpty());
         assertEquals("$9.99", text(screen, R.id.price_tag_1));
@@ -80,7 +71,7 @@ public class PremiumSettingsTest {
         assertTrue(buySubscription().isFinishing());
         assertEquals(1, LoveTestApp.premiumUser);
 
-        V3_PremiumMemberActivity member = open(V3_PremiumMemberActivity.class);
+        V3_PremiumMemberActivity member = screens.start(V3_PremiumMemberActivity.class, null);
         assertEquals(View.GONE, member.findViewById(R.id.premium_card_1).getVisibility());
         assertEquals(View.VISIBLE, member.findViewById(R.id.manage_subscription).getVisibility());
         assertEquals(member.getString(R.string.premium_member_subs_title), text(member, R.id.sub_title));
@@ -88,13 +79,13 @@ public class PremiumSettingsTest {
 
     @Test
     public void notificationTogglesAreKept() {
-        SettingActivityV2 settings = open(SettingActivityV2.class);
+        SettingActivityV2 settings = screens.start(SettingActivityV2.class, null);
         assertEquals("Active", text(settings, R.id.all_notif_label));
         settings.findViewById(R.id.feed_notif).performClick();
         settings.findViewById(R.id.anniversary_notif).performClick();
         assertEquals("Inactive", text(settings, R.id.all_notif_label));
 
-        SettingActivityV2 again = open(SettingActivityV2.class);
+        SettingActivityV2 again = screens.start(SettingActivityV2.class, null);
         assertTrue(((CheckBox) again.findViewById(R.id.daily_horoscope_notif)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.feed_notif)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.anniversary_notif)).isChecked());

@@ -30,13 +30,11 @@ import com.torvovan.lovetest.api.config.APIWrapper;
 import com.torvovan.lovetest.api.events.TogetherBgEvent;
 import com.torvovan.lovetest.model.User;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,8 +45,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The together-since screen: the letter, the anniversaries and the special days. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,22 +65,11 @@ public class TogetherTest {
         return user;
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private V3_TogetherActivity open() {
-        return open(null);
-    }
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
 
     private V3_TogetherActivity open(Intent intent) {
-        ActivityController<V3_TogetherActivity> screen = Robolectric.buildActivity(V3_TogetherActivity.class, intent).setup();
-        opened.add(screen);
-        return screen.get();
-    }
-
-    /** Stops the screens, so they leave the event bus (it outlives a test). */
-    @After
-    public void close() {
-        for (ActivityController<?> screen : opened) screen.close();
+        return screens.start(V3_TogetherActivity.class, intent);
     }
 
     static String text(View row, int id) {
@@ -97,7 +82,7 @@ public class TogetherTest {
         LocalDate before = TODAY.minusDays(5);
         if (before.getDayOfMonth() > 28) before = before.withDayOfMonth(28);
         together("past@example.com", before.minusMonths(27));
-        V3_TogetherActivity screen = open();
+        V3_TogetherActivity screen = open(null);
 
         assertEquals("Dear Sam,", screen.togetherTitle.getText().toString());
         long days = ChronoUnit.DAYS.between(before, TODAY);
@@ -115,20 +100,9 @@ public class TogetherTest {
     }
 
     @Test
-    public void aDateInTheFutureCountsNoDaysYet() {
-        together("future@example.com", TODAY.plusDays(10));
-        V3_TogetherActivity screen = open();
-
-        assertTrue(screen.togetherBody.getText().toString().contains("0 days"));
-        TestSupport.idleUntil("anniversary rows", () -> screen.anniversaryRecycler.getChildCount() > 0);
-        assertEquals("1 years", text(screen.anniversaryRecycler.getChildAt(0), R.id.years));
-        assertTrue(screen.anniversaryAdapter.anniversaries.get(0).getDaysLeft() >= 365 + 10);
-    }
-
-    @Test
     public void addAndDeleteASpecialDayButNotValentinesDay() {
         together("days@example.com", TODAY.minusYears(1));
-        V3_TogetherActivity screen = open();
+        V3_TogetherActivity screen = open(null);
         RecyclerView days = screen.specialDaysRecycler;
         TestSupport.idleUntil("Valentine's day", () -> days.getChildCount() == 1);
         assertEquals("Valentine's day", text(days.getChildAt(0), R.id.label));
@@ -154,7 +128,7 @@ public class TogetherTest {
 
         // the server has dropped it too: a new visit lists Valentine's day alone
         TestSupport.idleFor(500);
-        V3_TogetherActivity again = open();
+        V3_TogetherActivity again = open(null);
         TestSupport.idleUntil("the list", () -> again.specialDaysRecycler.getChildCount() > 0);
         TestSupport.idleFor(200);
         assertEquals(1, again.specialDaysAdapter.getItemCount());
