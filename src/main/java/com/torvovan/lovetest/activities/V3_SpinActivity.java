@@ -31,6 +31,7 @@ import com.torvovan.lovetest.wheel.LuckyWheel;
 import com.torvovan.lovetest.wheel.WheelItem;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -253,10 +254,14 @@ public class V3_SpinActivity extends AppCompatActivity {
                         jsonObject.getLong("question_id"),
                         jsonObject.getString("question")
                 );
-                if (model.getType() == 1) {
-                    LoveTestApp.truthList.add(model);
-                } else {
-                    LoveTestApp.dareList.add(model);
+                List<GameQuestionModel> queue = model.getType() == 1 ? LoveTestApp.truthList : LoveTestApp.dareList;
+                // The server returns every question not yet played, so one may already be waiting.
+                boolean waiting = false;
+                for (GameQuestionModel queued : queue) {
+                    if (queued.getId() == model.getId()) waiting = true;
+                }
+                if (!waiting) {
+                    queue.add(model);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -342,6 +342,8 @@ public class V3_MainFragment extends Fragment {
         // this one.
         horoscopes = new ArrayList<>();
         if (event.isSuccess()) {
+            // A fresh answer replaces the cached horoscope, so showHoroscope shows and caches it.
+            LoveTestApp.horoscopeModel = null;
             parseHoroscopes(event.getData());
 
             if (user != null && user.getSign() != null) {
@@ -356,7 +358,7 @@ public class V3_MainFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoroscopeNotifEvent(HoroscopeNotifEvent event) {
         if (event.isSuccess()) {
-            // The cached model wins; otherwise the first parsed entry is shown and cached.
+            // Right after an answer the cache is empty, so its first parsed entry is shown and cached.
             showHoroscope();
             showCard(CardState.DAILY_HOROSCOPE);
         } else {

@@ -29,9 +29,12 @@ import com.torvovan.lovetest.activities.V3_PlayGameActivity;
 import com.torvovan.lovetest.activities.V3_SpinActivity;
 import com.torvovan.lovetest.activities.V3_SubscriptionActivity;
 import com.torvovan.lovetest.activities.account.LoginActivity;
+import com.torvovan.lovetest.model.GameQuestionModel;
 import com.torvovan.lovetest.model.User;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -75,6 +78,24 @@ public class CoupleGameTest {
         assertTrue(play.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
         assertEquals(2, LoveTestApp.playedIds.split(",").length);
+    }
+
+    @Test
+    public void aShortQueueIsRefilledWithoutQueueingAWaitingQuestionTwice() {
+        V3_PlayGameActivity play = startGame(false);   // three truths and three dares queued, one dealt
+        for (int i = 0; i < 3; i++) {
+            answer(play, R.id.forfeit);   // the third forfeit finds that queue empty
+        }
+        assertTrue(play.isFinishing());
+        screens.close(play);
+
+        // the short queue makes the next spin ask for more; the answer holds the three still waiting
+        screens.close(spin(spinIntent));
+        Set<Long> queued = new HashSet<>();
+        for (GameQuestionModel q : LoveTestApp.truthList) queued.add(q.getId());
+        for (GameQuestionModel q : LoveTestApp.dareList) queued.add(q.getId());
+        assertEquals(5, LoveTestApp.truthList.size() + LoveTestApp.dareList.size());
+        assertEquals(5, queued.size());
     }
 
     @Test
@@ -169,6 +190,8 @@ public class CoupleGameTest {
         return list;
     }
 
+    private Intent spinIntent;
+
     /** Names, the flirt level (with the user's own questions or not), a spin: the first question. */
     private V3_PlayGameActivity startGame(boolean ownQuestions) {
         V3_GameActivity game = screens.start(V3_GameActivity.class, null);
@@ -180,9 +203,13 @@ public class CoupleGameTest {
             click(game, R.id.check_custom);
         }
         click(game, R.id.done);
-        Intent intent = started(game, V3_SpinActivity.class);
+        spinIntent = started(game, V3_SpinActivity.class);
         screens.close(game);
+        return spin(spinIntent);
+    }
 
+    /** A spin of the wheel: the slice under the pointer names the type, and its first question is dealt. */
+    private V3_PlayGameActivity spin(Intent intent) {
         V3_SpinActivity spin = screens.start(V3_SpinActivity.class, intent);
         click(spin, R.id.wheel);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

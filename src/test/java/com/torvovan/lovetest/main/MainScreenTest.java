@@ -3,6 +3,7 @@ package com.torvovan.lovetest.main;
 import static com.torvovan.lovetest.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.activities.V3_MainActivity;
 import com.torvovan.lovetest.localserver.LocalApiServer;
+import com.torvovan.lovetest.model.HoroscopeModel;
 import com.torvovan.lovetest.model.User;
 
 import org.junit.Before;
@@ -67,11 +69,19 @@ public class MainScreenTest {
 
         home.findViewById(R.id.set_sign).performClick();
         idleUntil("the sign sheet", () -> home.bottomSheetDialog != null && home.bottomSheetDialog.isShowing());
-        home.bottomSheetDialog.findViewById(R.id.lyt_leo).performClick();
+        View sheet = home.bottomSheetDialog.findViewById(R.id.lyt_scorpio).getRootView();
+        sheet.findViewById(R.id.lyt_scorpio).performClick();
         idleUntil("the horoscope card", () -> shown(home, R.id.daily_horoscope_card));
+        HoroscopeModel scorpio = LoveTestApp.horoscopeModel;
+
+        // another sign: the fresh answer replaces the cached horoscope on the card
+        sheet.findViewById(R.id.lyt_leo).performClick();
+        idleUntil("the new horoscope card", () -> shown(home, R.id.daily_horoscope_card));
         assertEquals(6, LoveTestApp.getSign(home));
         assertEquals("Leo", ((TextView) home.findViewById(R.id.tv_zodiac_sign)).getText().toString());
-        assertFalse(((TextView) home.findViewById(R.id.tv_horoscope)).getText().toString().isEmpty());
+        assertNotSame(scorpio, LoveTestApp.horoscopeModel);
+        assertEquals(LoveTestApp.horoscopeModel.getHoroscope(),
+                ((TextView) home.findViewById(R.id.tv_horoscope)).getText().toString());
 
         home.findViewById(R.id.daily_horoscope_card).performClick();
         assertEquals(HoroscopeDetailActivity.class.getName(),
