@@ -154,12 +154,19 @@ public class FingerPrintActivity2 extends AppCompatActivity {
             requestVibrationPermission();
         }
 
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                String error = "Error" + Thread.currentThread().getStackTrace();
-                Log.e(error, e.getLocalizedMessage());
+                try {
+                    String error = "Error" + Thread.currentThread().getStackTrace();
+                    Log.e(error, e.getLocalizedMessage());
+                } finally {
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
+                    }
+                }
             }
         });
 
