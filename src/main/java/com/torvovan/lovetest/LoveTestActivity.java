@@ -141,14 +141,19 @@ public class LoveTestActivity extends AppCompatActivity {
         // getInt yields 0 when "result" is absent.
         number = bundle.getInt("result");
 
-        // Replaces the default handler for every thread in the process; exceptions are only
-        // logged, so the default crash handling never runs.
+        // Replaces the default handler for every thread in the process; exceptions are logged
+        // and then passed on to the previous default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
 
-                Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                try {
+                    Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                } finally {
+                    if (previousHandler != null) previousHandler.uncaughtException(thread, e);
+                }
             }
         });
 
@@ -283,6 +288,7 @@ public class LoveTestActivity extends AppCompatActivity {
                     if (DigitalAds.checkNetworkState(LoveTestActivity.this)) {
 
 
+                        adPending = true;
                         progressDialog = new ProgressDialog(LoveTestActivity.this);
                         progressDialog.setMessage(getString(R.string.wait));
                         progressDialog.setIndeterminate(true);
