@@ -116,10 +116,14 @@ public class LoveTestActivitySlider extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                Log.e("Error" + Thread.currentThread().getStackTrace(), ex.getLocalizedMessage());
+                Log.e("Error" + Thread.currentThread().getStackTrace(), String.valueOf(ex.getLocalizedMessage()));
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
 
@@ -435,7 +439,7 @@ public class LoveTestActivitySlider extends AppCompatActivity {
      */
     public void selection(View v) {
         int type = (int) v.getTag();
-        answers[pager.getCurrentItem()] = scores.get(pager.getCurrentItem())[type];
+        answers[pager.getCurrentItem()] = scores.get(pager.getCurrentItem() - 1)[type];
     }
 
     class SlidePagerAdapter extends FragmentStatePagerAdapter {
