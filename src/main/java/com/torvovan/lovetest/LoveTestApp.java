@@ -217,14 +217,18 @@ public class LoveTestApp extends Application {
                 .apply();
     }
 
+    private static boolean adsSetupDone = false;
+
     /**
-     * setup() runs only if this call creates the instance. If getAdsInstance created it first,
-     * setup is skipped.
+     * setup() runs once, on the first call, also when getAdsInstance created the instance first.
      */
     public static void setupAdsInstance(Activity activity){
         if(digitalAds==null){
             digitalAds=new DigitalAds(activity);
+        }
+        if(!adsSetupDone){
             digitalAds.setup();
+            adsSetupDone=true;
         }
     }
 
