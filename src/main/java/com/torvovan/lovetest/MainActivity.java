@@ -74,11 +74,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Handler adsHandler = new Handler();
     private Handler configHandler = new Handler();
     private Handler secondAdsHandler = new Handler();
+    private Runnable adsTask, configTask, secondAdsTask;
 
     @Override
     protected void onStop() {
-        // Pending ad and config runnables are dropped so none runs after the activity stops. They
-        // are posted only from onCreate, so they are not rescheduled later.
+        // Pending ad and config runnables are dropped so none runs after the activity stops. Any
+        // that have not run yet are posted again from onResume.
         adsHandler.removeCallbacksAndMessages(null);
         configHandler.removeCallbacksAndMessages(null);
         secondAdsHandler.removeCallbacksAndMessages(null);
@@ -87,8 +88,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onPause() {
-        // Same clearing as onStop. A pause within the first 500 ms or 2 s means those runnables
-        // never run for this instance.
+        // Same clearing as onStop. Runnables that have not run yet are posted again on resume.
         adsHandler.removeCallbacksAndMessages(null);
         configHandler.removeCallbacksAndMessages(null);
         secondAdsHandler.removeCallbacksAndMessages(null);
@@ -96,13 +96,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (adsTask != null) {
+            adsHandler.removeCallbacks(adsTask);
+            adsHandler.postDelayed(adsTask, 2000);
+        }
+        if (configTask != null) {
+            configHandler.removeCallbacks(configTask);
+            configHandler.postDelayed(configTask, 500);
+        }
+        if (secondAdsTask != null) {
+            secondAdsHandler.removeCallbacks(secondAdsTask);
+            secondAdsHandler.postDelayed(secondAdsTask, 2000);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Replaces the default handler for every thread, so uncaught exceptions are only logged
-        // and are not passed on to the previous handler.
+        // Replaces the default handler for every thread; uncaught exceptions are logged and then
+        // passed on to the previous handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
-            Log.e("Error"+Thread.currentThread().getStackTrace(), ex.getLocalizedMessage());
+            Log.e("Error"+Thread.currentThread().getStackTrace(), String.valueOf(ex.getLocalizedMessage()), ex);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, ex);
+            }
         });
 
         prefs = getSharedPreferences("com.torvovan.lovetest", MODE_PRIVATE);
@@ -132,7 +153,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // adsReady is set only after this load call returns, and it gates the interstitial on
             // back press.
-            adsHandler.postDelayed(() -> {
+            adsHandler.postDelayed(adsTask = () -> {
+                adsTask = null;
                 LoveTestApp.getAdsInstance(MainActivity.this).loadAds(MainActivity.this, 1);
                 adsReady = true;
             }, 2000);
@@ -164,7 +186,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Runs 500 ms after creation. MobileAds is initialised only when LoveTestApp.digitalAds is
         // null.
-        configHandler.postDelayed(() -> {
+        configHandler.postDelayed(configTask = () -> {
+            configTask = null;
 
             if (LoveTestApp.digitalAds == null) {
                 MobileAds.initialize(MainActivity.this, "ca-app-pub-0000000000000000~0000000000");
@@ -179,7 +202,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 LoveTestApp.getAdsInstance(MainActivity.this).loadAds(MainActivity.this, 10);
 
-                secondAdsHandler.postDelayed(() -> {
+                secondAdsHandler.postDelayed(secondAdsTask = () -> {
+                    secondAdsTask = null;
                     try {
                         LoveTestApp.getAdsInstance(MainActivity.this).loadAds(MainActivity.this, 1);
                         // If this load throws, adsReady keeps its previous value.
