@@ -126,6 +126,7 @@ public class ArticleActivity extends AppCompatActivity {
             article = new Gson().fromJson(getIntent().getStringExtra(EXTRA_ARTICLE), ArticleModel.class);
         } else {
             finish();
+            return;
         }
         setContentView(R.layout.activity_article);
         setupToolbar();
