@@ -84,6 +84,8 @@ public class BrowserActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.GONE);
 
+        LoveTestApp.getEventBus().register(this);
+
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new PageProgressClient());
@@ -100,6 +102,12 @@ public class BrowserActivity extends AppCompatActivity {
             });
             LoveTestApp.isLaunchedFromPush = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoveTestApp.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override
