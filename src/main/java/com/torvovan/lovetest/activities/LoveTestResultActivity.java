@@ -226,11 +226,12 @@ public class LoveTestResultActivity extends AppCompatActivity {
     public Handler mainHandler = new Handler();
     public Handler shareHandler = new Handler();
     public Handler animationHandler = new Handler();
+    private Runnable animationStart;
 
     @Override
     public void onPause() {
-        // Pending animation and result posts are removed here, and nothing posts them again on
-        // resume.
+        // Pending animation and result posts are removed here. A pending animation start is posted
+        // again on resume.
         mainHandler.removeCallbacksAndMessages(null);
         shareHandler.removeCallbacksAndMessages(null);
         animationHandler.removeCallbacksAndMessages(null);
@@ -244,6 +245,8 @@ public class LoveTestResultActivity extends AppCompatActivity {
         super.onResume();
         if(!LoveTestApp.getEventBus().isRegistered(this))
             LoveTestApp.getEventBus().register(this);
+        if (animationStart != null)
+            mainHandler.postDelayed(animationStart, 300);
     }
 
 
@@ -488,7 +491,8 @@ public class LoveTestResultActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoveTestEvent(LoveTestEvent aEvent) {
-        loadingDialog.dismiss();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
         if (aEvent.isSuccess()) {
             parseLoveTest(aEvent.getData());
         } else {
@@ -499,7 +503,8 @@ public class LoveTestResultActivity extends AppCompatActivity {
 
     /**
      * Expects "love_message" as a string and "score" as an int. On a JSON error the exception is
-     * printed, score keeps its previous value and no animation starts.
+     * printed, score keeps its previous value, no animation starts and the screen is left through
+     * onBackPressed as for a failed request.
      */
     public void parseLoveTest(JSONObject data) {
         try {
@@ -515,16 +520,19 @@ public class LoveTestResultActivity extends AppCompatActivity {
                 score = score / 10 + quizResult.intValue();
             }
 
-            mainHandler.postDelayed(new Runnable() {
+            animationStart = new Runnable() {
                 @Override
                 public void run() {
+                    animationStart = null;
                     // Counting starts five below the final score. A score of 80 shows 75, 76 … 80,
                     // which is six fade steps in all.
                     continueAnimation(LoveTestResultActivity.this, score - 5, score);
                 }
-            }, 300);
+            };
+            mainHandler.postDelayed(animationStart, 300);
         } catch (Exception e) {
             e.printStackTrace();
+            onBackPressed();
         }
     }
 
@@ -541,7 +549,7 @@ public class LoveTestResultActivity extends AppCompatActivity {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, Utils.getAppLink(this));
             intent.setType("image/jpeg");
