@@ -111,6 +111,7 @@ public class SearchResultActivity extends AppCompatActivity {
     this.progressBar.setVisibility(0);
     // Falls back to "user" as the uid when there is no User instance.
     String str = User.getInstance(this) != null ? User.getInstance(this).getUid() : "user";
+    EventBus.getDefault().register(this);
     FeedSearchTask feedSearchTask = new FeedSearchTask(EventBus.getDefault(), new APIWrapper());
     // Arguments are uid, language code, category and query. The category is sent 1-based: -1
     // becomes "0" for a keyword search, and index 2 becomes "3".
@@ -136,16 +137,15 @@ public class SearchResultActivity extends AppCompatActivity {
   }
   
   @Override
-  public void onStart() {
-    super.onStart();
-    EventBus.getDefault().register(this);
+  public void onStop() {
+    this.handler.removeCallbacksAndMessages((Object) null);
+    super.onStop();
   }
   
   @Override
-  public void onStop() {
-    this.handler.removeCallbacksAndMessages((Object) null);
+  public void onDestroy() {
     EventBus.getDefault().unregister(this);
-    super.onStop();
+    super.onDestroy();
   }
   
   /**
