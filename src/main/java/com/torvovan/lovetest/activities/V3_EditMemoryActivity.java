@@ -26,7 +26,6 @@ import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.Utils;
 import com.torvovan.lovetest.api.UpdateMemoryTask;
 import com.torvovan.lovetest.api.config.APIWrapper;
-import com.torvovan.lovetest.api.events.NewMemoryEvent;
 import com.torvovan.lovetest.api.events.UpdatedMemoryEvent;
 import com.torvovan.lovetest.model.MemoryModel;
 import com.torvovan.lovetest.ui.dialog.LoadingDialog;
@@ -106,9 +105,13 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
                     @Override
                     public void onPositiveButtonClick(Object selection) {
                         // The picker's selection is UTC midnight in milliseconds, so it is read in
-                        // a UTC calendar to land on the chosen day.
-                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                        calendar.setTimeInMillis((Long) selection);
+                        // a UTC calendar to land on the chosen day, then moved to local midnight.
+                        Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        utcCalendar.setTimeInMillis((Long) selection);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.clear();
+                        calendar.set(utcCalendar.get(Calendar.YEAR), utcCalendar.get(Calendar.MONTH),
+                                utcCalendar.get(Calendar.DAY_OF_MONTH));
 
                         // Only dates in the past are accepted
                         if (calendar.getTimeInMillis() < new Date().getTime()) {
@@ -238,7 +241,7 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            EventBus.getDefault().post(new NewMemoryEvent(false, "", null));
+                            EventBus.getDefault().post(new UpdatedMemoryEvent(false, ""));
                         }
                     });
         }
