@@ -104,7 +104,8 @@ public class V3_EditPartnerActivity extends AppCompatActivity {
         dateInput.setText(user.getTogethersince());
         if (user.getPartner() != null && !user.getPartner().isEmpty())
             partnerText.setText(user.getPartner().substring(0, 1));
-        partnerRef().getDownloadUrl().addOnSuccessListener(this, this::showPhoto);
+        partnerRef().getDownloadUrl().addOnSuccessListener(this, this::showPhoto)
+                .addOnFailureListener(this, e -> progressBar.setVisibility(View.GONE));
 
         dateInput.setOnClickListener(v -> showDatePicker());
         findViewById(R.id.edit_photo).setOnClickListener(v -> imageSelection());
