@@ -118,6 +118,7 @@ public class V3_EditProfileActivity extends AppCompatActivity {
     public HashMap<String, String> params = new HashMap<>();
     public User user;
     private Handler handler = new Handler();
+    private FirebaseAuth.AuthStateListener authStateListener;
     /**
      * sign is null until it is loaded from the user or picked from the zodiac sheet.
      */
@@ -227,6 +228,8 @@ public class V3_EditProfileActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(@NonNull Task<Uri> task) {
                                 uploadDialog.dismiss();
+                                if (!task.isSuccessful())
+                                    return;
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("id", String.valueOf(user.getId()));
                                 map.put("uid", user.getUid());
@@ -294,7 +297,7 @@ public class V3_EditProfileActivity extends AppCompatActivity {
         // sign-out. On sign-out the cached user is cleared first. If User.getInstance then yields
         // null, bindUser finishes the screen.
         FirebaseAuth.getInstance()
-                .addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+                .addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
                     @Override
                     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                         if (LoveTestApp.getAuth().getCurrentUser() == null) {
@@ -451,6 +454,13 @@ public class V3_EditProfileActivity extends AppCompatActivity {
     public void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (authStateListener != null)
+            FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
+        super.onDestroy();
     }
 
     public void openImagePicker() {

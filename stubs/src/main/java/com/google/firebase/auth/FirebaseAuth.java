@@ -87,6 +87,10 @@ public class FirebaseAuth {
         });
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     @NonNull
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(@NonNull String email, @NonNull String password) {
         if (accounts.containsKey(key(email))) {
