@@ -824,7 +824,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
             Intent i = new Intent(Intent.ACTION_SEND);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             i.putExtra(Intent.EXTRA_STREAM, uri);
             i.putExtra(Intent.EXTRA_TEXT, Utils.getAppLink(this));
             i.setType("image/jpeg");
@@ -912,6 +912,9 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         // getTempFile may return null here, and FileProvider needs a file inside one of its
         // configured paths.
         cameraFile = getTempFile("BG");
+        if (cameraFile == null) {
+            return;
+        }
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", cameraFile));
         pictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -939,15 +942,15 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
             public void run() {
                 Layer layer = new Layer();
 
+                backgroundBitmap = null;
                 loadStickerBitmap(stickerId);
 
                 // the bitmap may load asynchronously, so the entity is added a little later
                 stickerHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Waiting for a Glide load can time out; then the sticker is built from
-                        // whatever bitmap is in backgroundBitmap, or not added if none has loaded
-                        // yet.
+                        // Waiting for a Glide load can time out; then the sticker is not added,
+                        // since backgroundBitmap is cleared before each load.
                         if (motionView != null && backgroundBitmap != null) {
                             ImageEntity entity = new ImageEntity(layer, backgroundBitmap, motionView.getWidth(), motionView.getHeight());
                             motionView.addEntityAndPosition(entity);
