@@ -82,6 +82,7 @@ public class V3_MainActivity extends AppCompatActivity {
 	public BottomSheetDialog bottomSheetDialog;
 	public FirebaseUser firebaseUser;
 	public ReviewManager reviewManager;
+	private FirebaseAuth.AuthStateListener authStateListener;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class V3_MainActivity extends AppCompatActivity {
 			}
 		}, 500L);
 
-		FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
+		authStateListener = new FirebaseAuth.AuthStateListener() {
 			@Override
 			public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 				// Signing out clears the stored user. Signing in is not handled here.
@@ -374,6 +375,13 @@ public class V3_MainActivity extends AppCompatActivity {
 		secondaryHandler.removeCallbacksAndMessages(null);
 		tertiaryHandler.removeCallbacksAndMessages(null);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (authStateListener != null)
+			FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
+		super.onDestroy();
 	}
 
 	@SuppressLint("InflateParams")
