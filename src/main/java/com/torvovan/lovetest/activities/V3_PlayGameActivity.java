@@ -271,6 +271,7 @@ public class V3_PlayGameActivity extends AppCompatActivity {
         changeGameType();
         loadNextGame();
 
+        timer.cancel();
         timer.start();
     }
 
@@ -343,6 +344,7 @@ public class V3_PlayGameActivity extends AppCompatActivity {
             }
         }
 
+        timer.cancel();
         timer.start();
         initViews();
     }
@@ -401,6 +403,12 @@ public class V3_PlayGameActivity extends AppCompatActivity {
 
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
