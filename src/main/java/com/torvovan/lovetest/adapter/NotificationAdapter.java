@@ -131,6 +131,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // Stores the read state and recolors this row at once, without waiting for a
                 // rebind.
                 if (!notification.isRead()) {
+                    notification.setRead(true);
                     CRUD.readNotification(getActivity(), notification.getId());
                     holder.view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
                 }

@@ -54,6 +54,10 @@ public class NotificationModel {
         return read;
     }
 
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
     public String getCreated_at() {
         return created_at;
     }
