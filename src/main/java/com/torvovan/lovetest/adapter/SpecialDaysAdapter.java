@@ -47,6 +47,7 @@ public class SpecialDaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Cached ID token for delete requests; empty until the first successful fetch.
      */
     public String authToken = "";
+    private long authTokenExpiry = 0;
 
     public SpecialDaysAdapter(Activity activity, List<SpecialDayModel> items) {
         this.specialDays = items;
@@ -88,6 +89,8 @@ public class SpecialDaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The built-in entry gets no long-press handler, so it cannot be deleted from here.
         if (!specialDay.getId().equals("1")) {
             holder.itemView.setOnLongClickListener(view1 -> handleLongClick(specialDay, view1));
+        } else {
+            holder.itemView.setOnLongClickListener(null);
         }
     }
 
@@ -128,10 +131,11 @@ public class SpecialDaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Task parameters are the token first, then the id of the day to delete.
-                if (!authToken.isEmpty()) {
+                if (!authToken.isEmpty() && System.currentTimeMillis() / 1000 < authTokenExpiry) {
                     new DeleteSpecialDayTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, model.getId());
+                    remove(model);
                 } else {
-                    // no cached token yet: fetch a fresh one before deleting
+                    // no valid cached token: fetch a fresh one before deleting
                     FirebaseUser currentUser = LoveTestApp.getAuth().getCurrentUser();
                     if (currentUser != null) {
                         // getIdToken(true) forces a fresh token. The delete runs only on success,
@@ -141,15 +145,18 @@ public class SpecialDaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     @Override
                                     public void onSuccess(GetTokenResult getTokenResult) {
                                         authToken = getTokenResult.getToken();
+                                        authTokenExpiry = getTokenResult.getExpirationTimestamp();
                                         new DeleteSpecialDayTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, model.getId());
+                                        remove(model);
                                     }
                                 });
+                    } else {
+                        remove(model);
                     }
                 }
 
-                // The row is removed at once, without waiting for the token or the server. With no
-                // signed-in user, only the local row goes.
-                remove(model);
+                // The row is removed once the delete request is sent, without waiting for the server.
+                // With no signed-in user, only the local row goes.
                 dialogInterface.dismiss();
             }
         });

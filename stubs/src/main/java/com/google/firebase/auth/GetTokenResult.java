@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 public class GetTokenResult {
 
     private final String token;
+    // Seconds since the epoch; an ID token is good for one hour from when it is handed out.
+    private final long expirationTimestamp = System.currentTimeMillis() / 1000 + 3600;
 
     GetTokenResult(String token) {
         this.token = token;
@@ -17,5 +19,9 @@ public class GetTokenResult {
     @Nullable
     public String getToken() {
         return token;
+    }
+
+    public long getExpirationTimestamp() {
+        return expirationTimestamp;
     }
 }
