@@ -23,6 +23,8 @@ import com.torvovan.lovetest.utils.SvgSoftwareLayerSetter;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.InputStream;
+
 /**
  * Scrollable set of sticker assets read from the stickers/ asset folder. Tapping one posts a
  * StickerSelectedEvent carrying the sticker's file name.
@@ -75,8 +77,8 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.Sticke
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.stickerImage);
         } else {
             // Any other sticker is an SVG asset, rendered to a drawable first
-            try {
-                SVG svg = SVG.getFromInputStream(activity.getAssets().open("stickers/" + sticker));
+            try (InputStream in = activity.getAssets().open("stickers/" + sticker)) {
+                SVG svg = SVG.getFromInputStream(in);
                 Picture picture = svg.renderToPicture();
                 PictureDrawable drawable = new PictureDrawable(picture);
                 Glide.with(activity.getApplicationContext())
