@@ -162,17 +162,17 @@ public class V3_MemoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide.with(activity)
                     .load(memory.getImages().get(0).getUrl())
                     .into(holder.coverImage);
-            if (memory.countImages() >= 2) {
+            if (memory.countImages() >= 2 && holder.coverImage2 != null) {
                 Glide.with(activity)
                         .load(memory.getImages().get(1).getUrl())
                         .into(holder.coverImage2);
             }
-            if (memory.countImages() >= 3) {
+            if (memory.countImages() >= 3 && holder.coverImage3 != null) {
                 Glide.with(activity)
                         .load(memory.getImages().get(2).getUrl())
                         .into(holder.coverImage3);
             }
-            if (memory.countImages() >= 4) {
+            if (memory.countImages() >= 4 && holder.coverImage4 != null) {
                 Glide.with(activity)
                         .load(memory.getImages().get(3).getUrl())
                         .into(holder.coverImage4);
