@@ -33,9 +33,9 @@ public class GameCompletedTask extends AsyncTask<String, Void, APIResponse> {
 
     @Override
     public APIResponse doInBackground(String... params) {
-        // At least two params are required. An index error here is thrown outside the try, so it
+        // At least three params are required. An index error here is thrown outside the try, so it
         // is not caught below.
-        String json = jsonHelper.createReadArticleTaskJSON(params[0], params[1], params[1]);
+        String json = jsonHelper.createReadArticleTaskJSON(params[0], params[1], params[2]);
         APIResponse response = new APIResponse(0, "");
         HttpURLConnection connection = null;
 
