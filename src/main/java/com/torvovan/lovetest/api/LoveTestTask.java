@@ -73,7 +73,7 @@ public class LoveTestTask extends AsyncTask<String, Void, APIResponse> {
 
     @Override
     public void onPostExecute(APIResponse response) {
-        // An invalid response posts nothing.
+        // An invalid response posts a failed event with null data.
         if (RequestHelper.isResponseValid(response)) { //Checks that the response is valid
             int responseCode = response.getStatusCode();
             // Only 200 and 201 count; other statuses post null data.
@@ -87,6 +87,8 @@ public class LoveTestTask extends AsyncTask<String, Void, APIResponse> {
                     this.eventBus.post(new LoveTestEvent(response.isSuccess(), response.getMessage(), null));
             } else
                 this.eventBus.post(new LoveTestEvent(response.isSuccess(), response.getMessage(), null));
+        } else {
+            this.eventBus.post(new LoveTestEvent(false, response.getMessage(), null));
         }
     }
 }
