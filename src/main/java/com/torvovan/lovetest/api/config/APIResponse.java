@@ -152,7 +152,7 @@ public class APIResponse {
 
                 case SPECIAL_DAYS:
                     specialDays = json.getJSONArray("data");
-                    specialDay = json.getJSONObject("data");
+                    specialDay = json.optJSONObject("data");
                     break;
                 case DELETE_SPECIAL_DAY:
                     specialDay = json.getJSONObject("data");
