@@ -28,7 +28,9 @@ public class AstrologicalSign {
      */
     public static String getRange(int day, int month) {
         Calendar start = Calendar.getInstance();
+        start.set(Calendar.DAY_OF_MONTH, 1);
         Calendar end = Calendar.getInstance();
+        end.set(Calendar.DAY_OF_MONTH, 1);
         SimpleDateFormat fmt = new SimpleDateFormat("MMM", Locale.getDefault());
 
         // This is the only span that wraps the year end, so it needs both the December and the
