@@ -42,4 +42,8 @@ public class AppLovinAdView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+        removeAllViews();
+    }
 }

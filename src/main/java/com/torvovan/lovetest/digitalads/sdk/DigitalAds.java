@@ -306,7 +306,7 @@ public class DigitalAds {
 
                                 // The break leaves the network switch only when the ad is ready.
                                 // Otherwise control continues to the fallbacks below.
-                                if (admobInterstitialAd.isLoaded()) {
+                                if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
                                     admobInterstitialAd.show();
                                     break;
                                 }
@@ -520,8 +520,14 @@ public class DigitalAds {
      */
     public void onDestroy(ViewGroup container) {
         if (container == null) return;
-        if (admobBanner != null && admobBanner.getParent() == container) admobBanner = null;
-        if (appLovinBanner != null && appLovinBanner.getParent() == container) appLovinBanner = null;
+        if (admobBanner != null && admobBanner.getParent() == container) {
+            admobBanner.destroy();
+            admobBanner = null;
+        }
+        if (appLovinBanner != null && appLovinBanner.getParent() == container) {
+            appLovinBanner.destroy();
+            appLovinBanner = null;
+        }
         container.removeAllViews();
     }
 
