@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.api.AddMemoryImageTask;
 import com.torvovan.lovetest.api.config.APIWrapper;
 
@@ -41,6 +40,6 @@ public class DownloadUrlCompleteListener implements OnCompleteListener<Uri> {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listener.fragment.getAccessToken(),
                         String.valueOf(listener.index),
                         listener.fileName, downloadURL,
-                        listener.fragment.getString(R.string.language_code));
+                        listener.languageCode);
     }
 }
