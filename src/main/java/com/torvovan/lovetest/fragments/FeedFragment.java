@@ -52,6 +52,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public FeedAdapter adapter;
     public Handler handler = new Handler();
     public ArrayList<FeedModel> articles = new ArrayList<>();
+    private boolean reloadOnStart;
 
     /**
      * Builds one ArticleModel from server JSON and opens it. Server categories are 1-based, so "1"
@@ -107,6 +108,10 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Paired with unregister in onStop. Non-sticky events posted while the fragment is stopped
         // are not delivered here.
         EventBus.getDefault().register(this);
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            onRefresh();
+        }
     }
 
     @Override
@@ -118,6 +123,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onStop() {
         handler.removeCallbacksAndMessages(null);
+        reloadOnStart = refreshLayout != null && refreshLayout.isRefreshing();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -183,6 +189,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             refreshLayout.setRefreshing(true);
             String userID = User.getInstance(getActivity()) != null ? User.getInstance(getActivity()).getUid() : "user";
             new FeedTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userID, getString(R.string.language_code), "0");
+        } else {
+            adapter.submit(articles);
         }
     }
 
