@@ -39,6 +39,14 @@ public class HistoryFragment extends Fragment {
     private RecyclerView recyclerView;
     private HistoryAdapter adapter;
     private ArrayList<Love> loves = new ArrayList<>();
+    private boolean firstLoadPending;
+    private final Runnable firstLoad = new Runnable() {
+        @Override
+        public void run() {
+            firstLoadPending = false;
+            setupLove();
+        }
+    };
 
     @Override
     public void onStop() {
@@ -100,6 +108,15 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (firstLoadPending) {
+            handler.removeCallbacks(firstLoad);
+            handler.postDelayed(firstLoad, 500);
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
@@ -117,13 +134,9 @@ public class HistoryFragment extends Fragment {
         adapter = new HistoryAdapter(getActivity(), loves);
         recyclerView.setAdapter(adapter);
         // The first load waits 500 ms. If the fragment pauses or stops before then, onPause/onStop
-        // remove this callback and this path never loads the list.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setupLove();
-            }
-        }, 500);
+        // remove this callback and onResume posts it again.
+        firstLoadPending = true;
+        handler.postDelayed(firstLoad, 500);
         return rootView;
     }
 
@@ -133,7 +146,9 @@ public class HistoryFragment extends Fragment {
      */
     public void setupLove() {
         loves.clear();
+        adapter.notifyDataSetChanged();
         new AsyncTask<Void, Void, Boolean>() {
+            private final ArrayList<Love> rows = new ArrayList<>();
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -151,7 +166,7 @@ public class HistoryFragment extends Fragment {
                     // A single exception anywhere in the read marks the whole load as failed. Rows
                     // added before the failure stay in the list.
                     for(Love love : CRUD.getLoves(getActivity())) {
-                        loves.add(love);
+                        rows.add(love);
                     }
                 } catch (Exception e) {
                     loaded = false;
@@ -162,10 +177,10 @@ public class HistoryFragment extends Fragment {
 
             protected void showLoves(Boolean loaded) {
                 super.onPostExecute(loaded);
-                // After a failed load the adapter is not notified and the empty view keeps its
-                // previous state.
+                // After a failed load the empty view keeps its previous state.
+                loves.addAll(rows);
+                adapter.notifyDataSetChanged();
                 if (loaded) {
-                    adapter.notifyDataSetChanged();
                     // The first VISIBLE on a ViewStub inflates its layout. It is shown only after
                     // a successful load that returned zero rows.
                     if (loves.size() < 1) {
