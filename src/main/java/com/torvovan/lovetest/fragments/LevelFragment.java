@@ -101,7 +101,8 @@ public class LevelFragment extends Fragment {
 
     private void setCustomQuestions(CompoundButton compoundButton, boolean status) {
         if (User.getInstance(getActivity()) == null) {
-            startActivity(new Intent(getActivity(), LoginActivity.class));
+            if (status)
+                startActivity(new Intent(getActivity(), LoginActivity.class));
             // Reverts the check so the box never stays on for a signed-out user.
             customCheck.setChecked(false);
         } else {
