@@ -66,6 +66,14 @@ public class MainFragment extends Fragment {
      * Set in onCreate. Wheel slots 1 and 2 open their screens only while this is true.
      */
     private Boolean created = false;
+    private final Runnable startTask = new Runnable() {
+        @Override
+        public void run() {
+            okButton.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+            wheel.setEnabled(true);
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -214,6 +222,15 @@ public class MainFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (okButton != null && okButton.getVisibility() != View.VISIBLE) {
+            handler.removeCallbacks(startTask);
+            handler.postDelayed(startTask, 500);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.main_fragment, container, false);
@@ -315,15 +332,8 @@ public class MainFragment extends Fragment {
         updateTitle();
 
         // Reveals the button and enables the wheel. If the fragment pauses first, this callback is
-        // removed and they stay hidden and disabled.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                okButton.setVisibility(View.VISIBLE);
-                loadingBar.setVisibility(View.GONE);
-                wheel.setEnabled(true);
-            }
-        }, 500);
+        // removed and posted again on resume.
+        handler.postDelayed(startTask, 500);
         return rootView;
     }
 
