@@ -52,6 +52,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
@@ -102,7 +103,7 @@ public class MainFragmentV2 extends Fragment {
     /**
      * Request dates use a two-digit day and month and a four-digit year, separated by slashes.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
     public CardView emptyCard;
     /**
      * Pending callbacks are cleared in onPause and onStop.
@@ -244,7 +245,7 @@ public class MainFragmentV2 extends Fragment {
         createCardText = rootView.findViewById(R.id.tv_create_card);
         // The adapter is handed the current horoscopes list. That list is empty here, so
         // updateEmptyState shows the empty fragment until data arrives.
-        pagerAdapter = new HoroscopePagerAdapter(getFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, horoscopes);
+        pagerAdapter = new HoroscopePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, horoscopes);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new PageChangeListener(this));
         updateEmptyState();
@@ -341,7 +342,7 @@ public class MainFragmentV2 extends Fragment {
         if (horoscopeEvent.isSuccess()) {
             loadHoroscopes(horoscopeEvent.getData());
         } else {
-            pagerAdapter = new HoroscopePagerAdapter(getFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, horoscopes);
+            pagerAdapter = new HoroscopePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, horoscopes);
             pager.setAdapter(pagerAdapter);
             buildIndicators();
             updateEmptyState();
@@ -351,7 +352,7 @@ public class MainFragmentV2 extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoroscopeNotifEvent(HoroscopeNotifEvent event) {
         if (event.isUpdated()) {
-            pagerAdapter = new HoroscopePagerAdapter(getFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, horoscopes);
+            pagerAdapter = new HoroscopePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, horoscopes);
             pager.setAdapter(pagerAdapter);
             updateEmptyState();
             buildIndicators();
