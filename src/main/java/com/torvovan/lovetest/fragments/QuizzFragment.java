@@ -55,6 +55,7 @@ public class QuizzFragment extends Fragment {
      * Handlers, so onStop does not remove them.
      */
     public Handler handler = new Handler();
+    private boolean revealPending;
     public String question;
     /**
      * reponses and scores are read at indexes 0 to 2, so each needs at least three entries in
@@ -80,9 +81,11 @@ public class QuizzFragment extends Fragment {
 
         // Show the loading dots briefly, then reveal the question and answers
         loadingProgress.setVisibility(View.VISIBLE);
+        revealPending = true;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                revealPending = false;
                 loadingProgress.setVisibility(View.GONE);
                 // index is zero-based, so index 0 of total 10 shows "1/10".
                 countView.setText((index+1)+"/"+total);
@@ -182,6 +185,9 @@ public class QuizzFragment extends Fragment {
         super.onStart();
         // Events posted while the fragment is stopped are not delivered here.
         EventBus.getDefault().register(this);
+        if (revealPending) {
+            initQuizz();
+        }
     }
 
     @Override
