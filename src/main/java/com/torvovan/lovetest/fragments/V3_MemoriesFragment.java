@@ -438,6 +438,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                     // The cap of 4 counts images already selected, and the whole batch is rejected
                     // if it would go over.
                     if(uriList.size() + LoveTestApp.memoriesList.size() <= 4) {
+                        final int[] pending = {uriList.size()};
                         for(Uri uri: uriList){
 
                             // Each image is decoded at full size, then scaled and saved on its
@@ -479,14 +480,23 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                                         Uri fileUri = FileProvider.getUriForFile(getActivity(), getContext().getPackageName() + ".provider", file);
                                         LoveTestApp.memoriesList.add(fileUri);
 
-                                        // Compared by reference: the preview refresh is triggered
-                                        // when the last picked uri finishes loading, which may not
-                                        // be the last one to finish.
-                                        if(uri==uriList.get(uriList.size()-1)) {
+                                        // The preview refresh is triggered once every picked uri
+                                        // has finished, in whatever order they finish.
+                                        if(--pending[0]==0) {
                                             EventBus.getDefault().post(new MediaContainerEvent(0));
                                         }
 
                                     } catch (IOException ignored) {
+                                        Utils.makeToast(getActivity(), getString(R.string.something_wrong));
+                                        if(--pending[0]==0) {
+                                            EventBus.getDefault().post(new MediaContainerEvent(0));
+                                        }
+                                    }
+                                }
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    if(--pending[0]==0) {
+                                        EventBus.getDefault().post(new MediaContainerEvent(0));
                                     }
                                 }
                                 @Override
