@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
@@ -93,6 +94,8 @@ public class V3_ProfileFragment extends Fragment {
     // OnClick Quick Link Listener
     public View.OnClickListener quickLinkListener;
 
+    private FirebaseAuth.AuthStateListener authStateListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
@@ -151,6 +154,15 @@ public class V3_ProfileFragment extends Fragment {
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (authStateListener != null) {
+            FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
+            authStateListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -223,8 +235,8 @@ public class V3_ProfileFragment extends Fragment {
 
                         firebaseUser = LoveTestApp.getAuth().getCurrentUser();
                         if (firebaseUser != null) {
-                            // Passing true forces a fresh token instead of a cached one. Only
-                            // success is handled, so if the token fails no delete request is sent.
+                            // Passing true forces a fresh token instead of a cached one. If the
+                            // token fails no delete request is sent and the loading dialog closes.
                             firebaseUser.getIdToken(true)
                                     .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                                         @Override
@@ -247,6 +259,14 @@ public class V3_ProfileFragment extends Fragment {
                                             }).subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe();
+                                        }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                                loadingDialog.dismiss();
+                                            }
                                         }
                                     });
                         }
@@ -389,8 +409,7 @@ public class V3_ProfileFragment extends Fragment {
         // Firebase calls this once on registration and again on every sign-in or sign-out. With no
         // user, the stored user, the in-memory lists and both page counters are reset, so the next
         // session starts from page 0.
-        FirebaseAuth.getInstance()
-                .addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        authStateListener = new FirebaseAuth.AuthStateListener() {
                     @Override
                     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                         // This is where the loading dialog created by the logout and delete flows
@@ -414,7 +433,8 @@ public class V3_ProfileFragment extends Fragment {
                         }
                         updateViews();
                     }
-                });
+                };
+        FirebaseAuth.getInstance().addAuthStateListener(authStateListener);
 
         quickLinkListener = new QuickLinkListener();
 
