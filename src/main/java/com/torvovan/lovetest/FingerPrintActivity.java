@@ -24,6 +24,7 @@ public class FingerPrintActivity extends AppCompatActivity {
     private EditText boyInput;
     private boolean adsLoaded = false;
     private Handler handler = new Handler();
+    private Runnable adsTask;
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
@@ -82,11 +83,12 @@ public class FingerPrintActivity extends AppCompatActivity {
             }
         });
 
-        // Ads load 2000 ms after creation. onPause and onStop drop this pending runnable, so
-        // leaving within two seconds means ads never load here.
-        handler.postDelayed(new Runnable() {
+        // Ads load 2000 ms after creation. onPause and onStop drop this pending runnable, and
+        // onResume posts it again until it has run.
+        handler.postDelayed(adsTask = new Runnable() {
             @Override
             public void run() {
+                adsTask = null;
                 try{
                     LoveTestApp.getAdsInstance(FingerPrintActivity.this).loadAds(FingerPrintActivity.this, 23);
                     // This is set only if loadAds returned without throwing. A failure leaves it
@@ -103,6 +105,15 @@ public class FingerPrintActivity extends AppCompatActivity {
     protected void onPause() {
         this.handler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adsTask != null) {
+            handler.removeCallbacks(adsTask);
+            handler.postDelayed(adsTask, 2000);
+        }
     }
 
     @Override

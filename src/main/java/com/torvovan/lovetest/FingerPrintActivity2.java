@@ -77,6 +77,7 @@ public class FingerPrintActivity2 extends AppCompatActivity {
     private Button button;
     private String shareImagePath = "share.jpg";
     private Handler handler = new Handler();
+    private Runnable adsTask;
     private int runCount = 0;
 
     @Override
@@ -276,10 +277,11 @@ public class FingerPrintActivity2 extends AppCompatActivity {
         try {
             // After 2000 ms, this loads slot 12, shows its banner in bannerContainer, and preloads
             // slot 24 for the interstitial shown on back. onPause and onStop cancel it if it has
-            // not run yet.
-            handler.postDelayed(new Runnable() {
+            // not run yet, and onResume posts it again.
+            handler.postDelayed(adsTask = new Runnable() {
                 @Override
                 public void run() {
+                    adsTask = null;
                     LoveTestApp.getAdsInstance(FingerPrintActivity2.this).loadAds(FingerPrintActivity2.this, 12);
                     LoveTestApp.getAdsInstance(FingerPrintActivity2.this).showBanner(FingerPrintActivity2.this, 12, bannerContainer);
                     LoveTestApp.getAdsInstance(FingerPrintActivity2.this).loadAds(FingerPrintActivity2.this, 24);
@@ -497,6 +499,15 @@ public class FingerPrintActivity2 extends AppCompatActivity {
     protected void onPause() {
         this.handler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adsTask != null) {
+            handler.removeCallbacks(adsTask);
+            handler.postDelayed(adsTask, 2000);
+        }
     }
 
     @Override

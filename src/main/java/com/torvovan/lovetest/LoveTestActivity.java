@@ -49,6 +49,7 @@ public class LoveTestActivity extends AppCompatActivity {
 
     // Handler for the main thread during animations
     private Handler mainHandler = new Handler();
+    private Runnable startTask;
     //Handler for ad progess dialog
     private Handler dialogHandler = new Handler();
     //Handler for ad progess dialog
@@ -191,9 +192,10 @@ public class LoveTestActivity extends AppCompatActivity {
         }
 
         // Start animation for test page when page loaded
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(startTask = new Runnable() {
             @Override
             public void run() {
+                startTask = null;
                 progw.spin();
                 animateResult(0, number);
             }
@@ -360,6 +362,16 @@ public class LoveTestActivity extends AppCompatActivity {
         dialogHandler.removeCallbacksAndMessages(null);
         adHandler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A count start that a pause removed before it ran is posted again.
+        if (startTask != null) {
+            mainHandler.removeCallbacks(startTask);
+            mainHandler.postDelayed(startTask, 300);
+        }
     }
 
     @Override

@@ -51,6 +51,7 @@ public class ZodiacActivity extends AppCompatActivity {
     private Handler handlerProgress = new Handler();
     private Handler handlerShow = new Handler();
     private Handler handlerDismiss = new Handler();
+    private Runnable adsTask, startTask;
 
     @Override
     protected void onPause() {
@@ -62,6 +63,20 @@ public class ZodiacActivity extends AppCompatActivity {
         handlerShow.removeCallbacksAndMessages(null);
         handlerDismiss.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The ad load and the score start are posted again if a pause removed them before they ran.
+        if (adsTask != null) {
+            handlerDelay.removeCallbacks(adsTask);
+            handlerDelay.postDelayed(adsTask, 1000);
+        }
+        if (startTask != null) {
+            handlerProgress.removeCallbacks(startTask);
+            handlerProgress.postDelayed(startTask, 300);
+        }
     }
 
 
@@ -140,9 +155,10 @@ public class ZodiacActivity extends AppCompatActivity {
         percent = Brain.getPercent(extras.getInt(ZodiacActivitySlider.YOURSIGNE), extras.getInt(ZodiacActivitySlider.HISSIGNE));
         // Ads 27 and 28 load one second after creation. These are the same ids shown later on back
         // press and after the wait dialog.
-        handlerDelay.postDelayed(new Runnable() {
+        handlerDelay.postDelayed(adsTask = new Runnable() {
             @Override
             public void run() {
+                adsTask = null;
                 LoveTestApp.getAdsInstance(ZodiacActivity.this).loadAds(ZodiacActivity.this, 27);
                 LoveTestApp.getAdsInstance(ZodiacActivity.this).loadAds(ZodiacActivity.this, 28);
             }
@@ -183,9 +199,10 @@ public class ZodiacActivity extends AppCompatActivity {
         // Clamped so the count-up ends at 100% and the wheel bar at 360 degrees.
         if (percent > 100)
             percent = 100;
-        handlerProgress.postDelayed(new Runnable() {
+        handlerProgress.postDelayed(startTask = new Runnable() {
             @Override
             public void run() {
+                startTask = null;
                 progressWheel.spin();
                 // The count-up starts 300 ms after creation.
                 animateScore(0, percent);

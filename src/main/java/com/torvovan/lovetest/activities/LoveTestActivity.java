@@ -45,6 +45,7 @@ public class LoveTestActivity extends AppCompatActivity {
     public int[] zodiacIndices;
     public String yourName, hisName;
     public Handler handler = new Handler();
+    private Runnable adTask;
     public NavController navController;
     public Toolbar toolbar;
     public AppCompatButton skipButton;
@@ -185,10 +186,11 @@ public class LoveTestActivity extends AppCompatActivity {
         }
         try {
             // Preloads placement 20 after three seconds. removeCallbacksAndMessages in onPause
-            // cancels it if the screen is left sooner.
-            handler.postDelayed(new Runnable() {
+            // cancels it if the screen is left sooner, and onResume posts it again.
+            handler.postDelayed(adTask = new Runnable() {
                 @Override
                 public void run() {
+                    adTask = null;
                     if (LoveTestApp.premiumUser == -1) {
                         LoveTestApp.getAdsInstance(LoveTestActivity.this).loadAds(LoveTestActivity.this, 20);
                     }
@@ -237,6 +239,10 @@ public class LoveTestActivity extends AppCompatActivity {
         super.onResume();
         // Paired with unregisterReceiver in onPause.
         Utils.registerReceiver(this);
+        if (adTask != null) {
+            handler.removeCallbacks(adTask);
+            handler.postDelayed(adTask, 3000);
+        }
     }
 
     @Override

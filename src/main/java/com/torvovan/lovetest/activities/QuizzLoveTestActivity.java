@@ -45,6 +45,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
   public NavController navController;
   public ArrayList<QuizzModel> questions = new ArrayList();
   public Handler handler = new Handler();
+  private Runnable adTask;
   public int[] scores;
   public String yourName;
   public Toolbar toolbar;
@@ -218,10 +219,11 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
     }
     try {
       // Preloads ad slot 20, which onBackPressed shows, 3 s after creation. It is cancelled if the
-      // activity pauses or stops first.
-      this.handler.postDelayed(new Runnable() {
+      // activity pauses or stops first, and posted again on resume.
+      this.handler.postDelayed(adTask = new Runnable() {
         @Override
         public void run() {
+          adTask = null;
           if (LoveTestApp.premiumUser == -1) {
             LoveTestApp.getAdsInstance(QuizzLoveTestActivity.this).loadAds(QuizzLoveTestActivity.this, 20);
           }
@@ -273,6 +275,10 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     Utils.registerReceiver(this);
+    if (adTask != null) {
+      this.handler.removeCallbacks(adTask);
+      this.handler.postDelayed(adTask, 3000);
+    }
   }
   
   @Override

@@ -34,6 +34,7 @@ public class SimpleLoveTestActivity extends AppCompatActivity {
     public String hisName;
     public ViewGroup bannerView;
     public Handler handler = new Handler();
+    private Runnable adTask;
 
     @Override
     public void onBackPressed() {
@@ -83,10 +84,11 @@ public class SimpleLoveTestActivity extends AppCompatActivity {
         }
         try {
             // The second load runs 3 seconds after creation. onPause and onStop clear this
-            // handler, so leaving the screen sooner cancels it.
-            handler.postDelayed(new Runnable() {
+            // handler, so leaving the screen sooner cancels it until onResume posts it again.
+            handler.postDelayed(adTask = new Runnable() {
                 @Override
                 public void run() {
+                    adTask = null;
                     if (LoveTestApp.premiumUser == -1) {
                         LoveTestApp.getAdsInstance(SimpleLoveTestActivity.this).loadAds(SimpleLoveTestActivity.this, 20);
                     }
@@ -134,6 +136,10 @@ public class SimpleLoveTestActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Utils.registerReceiver(this);
+        if (adTask != null) {
+            handler.removeCallbacks(adTask);
+            handler.postDelayed(adTask, 3000L);
+        }
     }
 
     @Override

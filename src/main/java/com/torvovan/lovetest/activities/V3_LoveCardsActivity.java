@@ -96,6 +96,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
     public ImageView backgroundImage;
     public Bitmap backgroundBitmap = null;
     public Handler mainHandler = new Handler(), delayHandler = new Handler(), adsHandler = new Handler(), widgetHandler = new Handler(), stickerHandler = new Handler();
+    private Runnable adsTask, widgetTask, cardTextTask, unselectTask;
     public V3_BottomMenuAdapter bottomMenuAdapter;
     public StickersAdapter stickersAdapter;
     public TextEditorDialogFragment textEditorDialog;
@@ -565,10 +566,11 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
         try {
             // Every delayed post in onCreate is dropped if the activity pauses or stops before it
-            // runs, because onPause and onStop clear all the handlers.
-            adsHandler.postDelayed(new Runnable() {
+            // runs, because onPause and onStop clear all the handlers; onResume posts it again.
+            adsHandler.postDelayed(adsTask = new Runnable() {
                 @Override
                 public void run() {
+                    adsTask = null;
                     if (LoveTestApp.premiumUser == -1) {
                         LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).loadAds(V3_LoveCardsActivity.this, 29);
                     }
@@ -581,9 +583,10 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         try {
             // The delay lets the MotionView get its size before addTextSticker reads getWidth()
             // and getHeight().
-            widgetHandler.postDelayed(new Runnable() {
+            widgetHandler.postDelayed(widgetTask = new Runnable() {
                 @Override
                 public void run() {
+                    widgetTask = null;
                     if (getIntent().hasExtra("widget_extra")) {
                         addTextSticker(getIntent().getStringExtra("widget_extra"));
                     }
@@ -596,17 +599,19 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         if (initialCard != null) {
             Glide.with(this).load(initialCard.getImage()).into(backgroundImage);
 
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(cardTextTask = new Runnable() {
                 @Override
                 public void run() {
+                    cardTextTask = null;
                     addTextSticker(initialCard.getMessage(), initialCard.getTextColor());
                 }
             }, 400);
             // Runs after the 400 ms post on the same handler. Calling onEntitySelected(null) hides
             // the panels and resets the menu once the initial text is placed.
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(unselectTask = new Runnable() {
                 @Override
                 public void run() {
+                    unselectTask = null;
                     motionViewCallback.onEntitySelected(null);
                 }
             }, 450);
@@ -691,6 +696,22 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
     @Override
     public void onResume() {
         super.onResume();
+        if (adsTask != null) {
+            adsHandler.removeCallbacks(adsTask);
+            adsHandler.postDelayed(adsTask, 1000);
+        }
+        if (widgetTask != null) {
+            widgetHandler.removeCallbacks(widgetTask);
+            widgetHandler.postDelayed(widgetTask, 400);
+        }
+        if (cardTextTask != null) {
+            mainHandler.removeCallbacks(cardTextTask);
+            mainHandler.postDelayed(cardTextTask, 400);
+        }
+        if (unselectTask != null) {
+            mainHandler.removeCallbacks(unselectTask);
+            mainHandler.postDelayed(unselectTask, 450);
+        }
     }
 
     @Override

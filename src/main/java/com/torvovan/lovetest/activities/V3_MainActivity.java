@@ -73,6 +73,7 @@ public class V3_MainActivity extends AppCompatActivity {
 
 	public User user;
 	public Handler mainHandler = new Handler();
+	private Runnable pushTask;
 	public Handler secondaryHandler = new Handler();
 	public Handler tertiaryHandler = new Handler();
 	public BottomNavigationView bottomNavigation;
@@ -170,10 +171,11 @@ public class V3_MainActivity extends AppCompatActivity {
 		reviewManager = ReviewManagerFactory.create(this);
 		// Runs 500 ms after creation and handles at most one pending push, in this order of
 		// priority: horoscope, feed article, web page, anniversary. onPause and onStop clear
-		// mainHandler, so if the activity pauses within those 500 ms, this never runs.
-		mainHandler.postDelayed(new Runnable() {
+		// mainHandler, so if the activity pauses within those 500 ms, onResume posts it again.
+		mainHandler.postDelayed(pushTask = new Runnable() {
 			@Override
 			public void run() {
+				pushTask = null;
 				if (!CRUD.isRatingCompleted(V3_MainActivity.this)) {
 					new RatingDialog(V3_MainActivity.this, Boolean.FALSE);
 				}
@@ -346,6 +348,10 @@ public class V3_MainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		Utils.registerReceiver(this);
+		if (pushTask != null) {
+			mainHandler.removeCallbacks(pushTask);
+			mainHandler.postDelayed(pushTask, 500L);
+		}
 		firebaseUser = LoveTestApp.getAuth().getCurrentUser();
 		if(firebaseUser != null){
 			OnSuccessListener<GetTokenResult> getTokenResultOnSuccessListener = new OnSuccessListener<GetTokenResult>() {

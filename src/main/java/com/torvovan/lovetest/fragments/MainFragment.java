@@ -55,6 +55,7 @@ public class MainFragment extends Fragment {
     private TextView titleView;
     private Handler handler = new Handler();
     private Handler bannerHandler = new Handler();
+    private Runnable bannerTask;
     private WheelMenu wheel;
     private String[] menuItems;
     private Settings settings;
@@ -228,6 +229,10 @@ public class MainFragment extends Fragment {
             handler.removeCallbacks(startTask);
             handler.postDelayed(startTask, 500);
         }
+        if (bannerTask != null) {
+            bannerHandler.removeCallbacks(bannerTask);
+            bannerHandler.postDelayed(bannerTask, 500);
+        }
     }
 
     @Override
@@ -341,10 +346,11 @@ public class MainFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The banner waits 500 ms and is cancelled by onPause/onStop.
-        bannerHandler.postDelayed(new Runnable() {
+        // The banner waits 500 ms; onPause/onStop cancel it and onResume posts it again.
+        bannerHandler.postDelayed(bannerTask = new Runnable() {
             @Override
             public void run() {
+                bannerTask = null;
                 LoveTestApp.getAdsInstance(getActivity()).showBanner(getActivity(), 10, bannerContainer);
             }
         }, 500);
