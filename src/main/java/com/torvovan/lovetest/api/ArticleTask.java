@@ -80,7 +80,7 @@ public class ArticleTask extends AsyncTask<String, Void, APIResponse> {
     @Override
     public void onPostExecute(APIResponse response) {
 
-        // An invalid response posts no event at all, so subscribers hear nothing.
+        // An invalid response posts a failed event with null data.
         if (RequestHelper.isResponseValid(response)) {
 
             final int code = response.getStatusCode();
@@ -93,6 +93,8 @@ public class ArticleTask extends AsyncTask<String, Void, APIResponse> {
                 eventBus.post(new ArticleLoadedEvent(response.isSuccess(), response.getMessage(), null));
             }
 
+        } else {
+            eventBus.post(new ArticleLoadedEvent(false, response.getMessage(), null));
         }
 
     }

@@ -78,7 +78,7 @@ public class CardsTask extends AsyncTask<String, Void, APIResponse> {
      */
     @Override
     public void onPostExecute(APIResponse response) {
-        // No event is posted for an invalid response.
+        // An invalid response posts a failed event with null data.
         if (RequestHelper.isResponseValid(response)) {
             final int code = response.getStatusCode();
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED) {
@@ -88,6 +88,8 @@ public class CardsTask extends AsyncTask<String, Void, APIResponse> {
                 eventBus.post(new CardsEvent(response.isSuccess(), response.getMessage(), null));
             }
 
+        } else {
+            eventBus.post(new CardsEvent(false, response.getMessage(), null));
         }
 
     }

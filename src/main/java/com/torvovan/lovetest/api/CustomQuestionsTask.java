@@ -95,6 +95,9 @@ public class CustomQuestionsTask extends AsyncTask<String, Void, APIResponse> {
 
                 eventBus.post(gameQuestionLoadedEvent);
             }
+        } else {
+            GameQuestionLoadedEvent gameQuestionLoadedEvent = new GameQuestionLoadedEvent(false,result.getMessage(),null);
+            eventBus.post(gameQuestionLoadedEvent);
         }
     }
 }

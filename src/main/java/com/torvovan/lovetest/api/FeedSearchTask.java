@@ -92,6 +92,9 @@ public class FeedSearchTask extends AsyncTask<String, Void, APIResponse> {
                 SearchCompletedEvent searchCompletedEvent = new SearchCompletedEvent(result.isSuccess(),result.getMessage(),result_JSONArray);
                 eventBus.post(searchCompletedEvent);
             }
+        } else {
+            SearchCompletedEvent searchCompletedEvent = new SearchCompletedEvent(false,result.getMessage(),null);
+            eventBus.post(searchCompletedEvent);
         }
     }
 }

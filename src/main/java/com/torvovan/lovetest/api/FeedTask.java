@@ -92,6 +92,9 @@ public class FeedTask extends AsyncTask<String, Void, APIResponse> {
                 FeedLoadedEvent feedLoadedEvent = new FeedLoadedEvent(result.isSuccess(),result.getMessage(),result_JSONArray);
                 eventBus.post(feedLoadedEvent);
             }
+        } else {
+            FeedLoadedEvent feedLoadedEvent = new FeedLoadedEvent(false,result.getMessage(),null);
+            eventBus.post(feedLoadedEvent);
         }
     }
 }

@@ -73,7 +73,7 @@ public class GamePlayTask extends AsyncTask<String, Void, APIResponse> {
 
     @Override
     public void onPostExecute(APIResponse response) {
-        // An invalid response posts nothing.
+        // An invalid response posts a failed event with null data.
         if (RequestHelper.isResponseValid(response)) { //Checks that the response is valid
             int responseCode = response.getStatusCode();
             // This stays null unless the status is 200 or 201 and the body reports success.
@@ -88,6 +88,8 @@ public class GamePlayTask extends AsyncTask<String, Void, APIResponse> {
                 // body carries.
                 this.eventBus.post(new GameQuestionLoadedEvent(false, response.getMessage(), loveTestJSON));
             }
+        } else {
+            this.eventBus.post(new GameQuestionLoadedEvent(false, response.getMessage(), null));
         }
     }
 }

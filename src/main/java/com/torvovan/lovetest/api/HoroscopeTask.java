@@ -73,7 +73,7 @@ public class HoroscopeTask extends AsyncTask<String, Void, APIResponse> {
 
     @Override
     public void onPostExecute(APIResponse response) {
-        // An invalid response posts nothing.
+        // An invalid response posts a failed event with null data.
         if (RequestHelper.isResponseValid(response)) { //Checks that the response is valid
 
             int responseCode = response.getStatusCode();
@@ -90,6 +90,8 @@ public class HoroscopeTask extends AsyncTask<String, Void, APIResponse> {
             } else {
                 this.eventBus.post(new HoroscopeEvent(response.isSuccess(), response.getMessage(), null));
             }
+        } else {
+            this.eventBus.post(new HoroscopeEvent(false, response.getMessage(), null));
         }
     }
 }

@@ -74,7 +74,7 @@ public class ResetPasswordTask extends AsyncTask<HashMap<String,String>, Void, A
 
     @Override
     public void onPostExecute(APIResponse response) {
-        // No event is posted for an invalid response.
+        // An invalid response posts a failed event.
         if(RequestHelper.isResponseValid(response)) {
             switch (response.getStatusCode()) {
                 case HttpURLConnection.HTTP_OK:
@@ -87,6 +87,8 @@ public class ResetPasswordTask extends AsyncTask<HashMap<String,String>, Void, A
                     eventBus.post(new PasswordResetedEvent(false));
                     break;
             }
+        } else {
+            eventBus.post(new PasswordResetedEvent(false));
         }
     }
 }

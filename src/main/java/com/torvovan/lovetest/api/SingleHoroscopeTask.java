@@ -73,7 +73,7 @@ public class SingleHoroscopeTask  extends AsyncTask<String, Void, APIResponse> {
 
     @Override
     public void onPostExecute(APIResponse response) {
-        // No event is posted for an invalid response.
+        // An invalid response posts a failed event with null data.
         if(RequestHelper.isResponseValid(response)) {
             switch (response.getStatusCode()) {
                 case HttpURLConnection.HTTP_OK:
@@ -93,6 +93,8 @@ public class SingleHoroscopeTask  extends AsyncTask<String, Void, APIResponse> {
                     eventBus.post(new DailyHoroscopeEvent(response.isSuccess(),response.getMessage(),null));
                     break;
             }
+        }else{
+            eventBus.post(new DailyHoroscopeEvent(false,response.getMessage(),null));
         }
     }
 }

@@ -73,7 +73,7 @@ public class UpdatePartnerTask extends AsyncTask<HashMap<String, String>, Void, 
     @Override
     public void onPostExecute(APIResponse response) {
         int statusCode;
-        // An invalid response posts no event at all.
+        // An invalid response posts a failure with an empty message, so the screen shows its own.
         if (RequestHelper.isResponseValid(response)) {
             statusCode = response.getStatusCode();
             if (statusCode == 200 || statusCode == 201) {
@@ -89,6 +89,8 @@ public class UpdatePartnerTask extends AsyncTask<HashMap<String, String>, Void, 
             } else {
                 eventBus.post(new PartnerUpdatedEvent(false, response.getMessage(), null));
             }
+        } else {
+            eventBus.post(new PartnerUpdatedEvent(false, "", null));
         }
     }
 }

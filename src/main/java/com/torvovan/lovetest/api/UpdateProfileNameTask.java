@@ -70,7 +70,7 @@ public class UpdateProfileNameTask extends AsyncTask<HashMap<String, String>, Vo
     @Override
     public void onPostExecute(APIResponse response) {
         int statusCode;
-        // An invalid response posts no event at all.
+        // An invalid response posts a failed event with a null user.
         if (RequestHelper.isResponseValid(response)) {
             statusCode = response.getStatusCode();
             if (statusCode == 200 || statusCode == 201) {
@@ -85,6 +85,8 @@ public class UpdateProfileNameTask extends AsyncTask<HashMap<String, String>, Vo
             } else {
                 eventBus.post(new ProfileUpdatedConfirmationEvent(false, response.getMessage(), null));
             }
+        } else {
+            eventBus.post(new ProfileUpdatedConfirmationEvent(false, response.getMessage(), null));
         }
     }
 }

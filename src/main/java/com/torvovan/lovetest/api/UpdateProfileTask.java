@@ -71,7 +71,7 @@ public class UpdateProfileTask extends AsyncTask<HashMap<String, String>, Void, 
     @Override
     public void onPostExecute(APIResponse response) {
         int statusCode;
-        // An invalid response posts no event at all.
+        // An invalid response posts a failed event with a null user.
         if (RequestHelper.isResponseValid(response)) {
             statusCode = response.getStatusCode();
             if (statusCode == 200 || statusCode == 201) {
@@ -86,6 +86,8 @@ public class UpdateProfileTask extends AsyncTask<HashMap<String, String>, Void, 
             } else {
                 eventBus.post(new ProfileUpdatedEvent(false, response.getMessage(), null));
             }
+        } else {
+            eventBus.post(new ProfileUpdatedEvent(false, response.getMessage(), null));
         }
     }
 }
