@@ -164,10 +164,17 @@ public class ZodiacActivity extends AppCompatActivity {
             }
         }, 1000);
 
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                try {
+                    Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                } finally {
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(thread, e);
+                    }
+                }
             }
         });
         setContentView(R.layout.zodiac);
