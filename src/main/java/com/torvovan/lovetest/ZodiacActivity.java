@@ -113,7 +113,7 @@ public class ZodiacActivity extends AppCompatActivity {
                     Uri uri = FileProvider.getUriForFile(ZodiacActivity.this, getApplicationContext().getPackageName() + ".provider", new File(shareFileName));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.torvovan.lovetest");
                     shareIntent.setType("image/jpeg");

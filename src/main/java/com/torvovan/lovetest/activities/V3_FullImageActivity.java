@@ -444,7 +444,7 @@ public class V3_FullImageActivity extends AppCompatActivity {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        share.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         // The app link is sent as text together with the JPEG image.
         share.putExtra(Intent.EXTRA_TEXT, Utils.getAppLink(this));
