@@ -70,6 +70,7 @@ public class BrowserActivity extends AppCompatActivity {
             url = getIntent().getStringExtra("URL");
         } else {
             finish();
+            return;
         }
 
         // Clears the stored web push value once the page is opened.

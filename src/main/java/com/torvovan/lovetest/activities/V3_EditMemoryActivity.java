@@ -65,8 +65,10 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         memory = (MemoryModel) getIntent().getSerializableExtra("MEMORY_EXTRA");
-        if (memory == null)
+        if (memory == null) {
             finish();
+            return;
+        }
 
         setContentView(R.layout.v3_edit_memories);
 

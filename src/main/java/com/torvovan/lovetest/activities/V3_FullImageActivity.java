@@ -280,6 +280,7 @@ public class V3_FullImageActivity extends AppCompatActivity {
 
         if (memory == null) {
             finish();
+            return;
         }
 
         setContentView(R.layout.v3_fragment_full_image);
