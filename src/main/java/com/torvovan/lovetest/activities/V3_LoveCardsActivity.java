@@ -79,6 +79,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -247,8 +248,8 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
                 e.printStackTrace();
             }
         } else {
-            try {
-                SVG svg = SVG.getFromInputStream(getAssets().open("stickers/" + stickerId));
+            try (InputStream in = getAssets().open("stickers/" + stickerId)) {
+                SVG svg = SVG.getFromInputStream(in);
                 Picture picture = svg.renderToPicture();
                 PictureDrawable pictureDrawable = new PictureDrawable(picture);
                 backgroundBitmap = Bitmap.createBitmap(pictureDrawable.getIntrinsicWidth(), pictureDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
