@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -76,7 +77,7 @@ public class HoroscopeDetailActivity extends AppCompatActivity {
      * Horoscope dates are stored in this numeric day/month/year form; longDateFormat re-renders
      * them with an abbreviated month name for the title.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
     public SimpleDateFormat longDateFormat = new SimpleDateFormat("dd MMM yyyy");
 
     /**

@@ -34,6 +34,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
@@ -53,7 +54,7 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
     public MaterialDatePicker datePicker;
 
     public MemoryModel memory;
-    public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     public SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
     public String createdDate = null;
 

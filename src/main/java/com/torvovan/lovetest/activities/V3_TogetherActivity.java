@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
@@ -111,7 +112,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
         // here it is used only from main-thread callbacks.
         fullDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         longDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-        shortDateFormat = new SimpleDateFormat("dd/MM");
+        shortDateFormat = new SimpleDateFormat("dd/MM", Locale.US);
         authToken = "";
     }
 

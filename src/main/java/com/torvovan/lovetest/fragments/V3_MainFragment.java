@@ -76,6 +76,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
@@ -122,7 +123,7 @@ public class V3_MainFragment extends Fragment {
     public AppCompatTextView horoscopeMonthText;
 
 
-    public SimpleDateFormat apiDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    public SimpleDateFormat apiDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
     public SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd-MMM");
 
     public ArrayList<HoroscopeModel> horoscopes = new ArrayList<>();
