@@ -195,10 +195,12 @@ public class V3_CustomQuestionsActivity extends AppCompatActivity implements Swi
 
     @Override
     public void onRefresh() {
-        // Swipes made before the token arrives send no request.
+        // Swipes made before the token arrives send no request and stop the spinner.
         if (!token.isEmpty()) {
             CustomQuestionsTask questionsTask = new CustomQuestionsTask(EventBus.getDefault(), new APIWrapper());
             questionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token);
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 

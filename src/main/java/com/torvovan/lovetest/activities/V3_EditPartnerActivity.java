@@ -192,7 +192,8 @@ public class V3_EditPartnerActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             partnerRef().putFile(UCrop.getOutput(data))
                     .addOnSuccessListener(this, snapshot -> snapshot.getStorage().getDownloadUrl()
-                            .addOnSuccessListener(this, this::showPhoto))
+                            .addOnSuccessListener(this, this::showPhoto)
+                            .addOnFailureListener(this, e -> progressBar.setVisibility(View.GONE)))
                     .addOnFailureListener(this, e -> {
                         progressBar.setVisibility(View.GONE);
                         Utils.makeToast(this, getString(R.string.something_wrong));

@@ -670,7 +670,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                         V3_MemoriesFragment.this.accessToken = result.getToken();
                         new MemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(0), getString(R.string.language_code));
                     }
-                });
+                }).addOnFailureListener(e -> swipeRefresh.setRefreshing(false));
             } else {
                 new MemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(0), getString(R.string.language_code));
             }
@@ -758,7 +758,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                                     V3_MemoriesFragment.this.accessToken = result.getToken();
                                     new MoreMemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(LoveTestApp.current_memories_page * LoveTestApp.MEMORIES_PAGE_SIZE), getString(R.string.language_code));
                                 }
-                            });
+                            }).addOnFailureListener(e -> adapter.setLoaded());
                         } else {
                             new MoreMemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(LoveTestApp.current_memories_page * LoveTestApp.MEMORIES_PAGE_SIZE), getString(R.string.language_code));
                         }
