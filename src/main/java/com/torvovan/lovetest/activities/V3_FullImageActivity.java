@@ -79,6 +79,7 @@ public class V3_FullImageActivity extends AppCompatActivity {
      * itself if the early fetch in onCreate has not finished or failed.
      */
     public String token = "";
+    private long tokenExpiry = 0;
     /**
      * Must match the stored format of memory.getCreated(). The parsed value is re-rendered with
      * simpleDateFormat2 as day, short month name and year.
@@ -134,8 +135,8 @@ public class V3_FullImageActivity extends AppCompatActivity {
                                 }
 
                                 // The token field may still be empty here if the onCreate fetch is
-                                // pending. A fresh token is forced in that case.
-                                if (token.isEmpty()) {
+                                // pending, or expired. A fresh token is forced in that case.
+                                if (token.isEmpty() || System.currentTimeMillis() / 1000 >= tokenExpiry) {
                                     FirebaseUser firebaseUser = LoveTestApp.getAuth().getCurrentUser();
 
                                     if (firebaseUser != null) {
@@ -144,6 +145,7 @@ public class V3_FullImageActivity extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(GetTokenResult getTokenResult) {
                                                 token = getTokenResult.getToken();
+                                                tokenExpiry = getTokenResult.getExpirationTimestamp();
                                                 // Argument order is token, memory id, language code.
                                                 new DeleteMemoryTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{token, memory.getId(), getString(R.string.language_code)});
                                             }
@@ -351,6 +353,7 @@ public class V3_FullImageActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(GetTokenResult getTokenResult) {
                         V3_FullImageActivity.this.token = getTokenResult.getToken();
+                        V3_FullImageActivity.this.tokenExpiry = getTokenResult.getExpirationTimestamp();
                     }
                 });
             }

@@ -106,6 +106,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
 
     public String languageCode;
     public String authToken;
+    private long authTokenExpiry = 0;
 
     public V3_TogetherActivity() {
         // Patterns use the default locale and time zone. SimpleDateFormat is not thread-safe, and
@@ -182,10 +183,10 @@ public class V3_TogetherActivity extends AppCompatActivity {
                 utcCal.setTimeInMillis((Long) selection);
                 shortDateFormat.setTimeZone(utcCal.getTimeZone()); // the picked UTC day, not the day before west of UTC
                 String dateTime = shortDateFormat.format(utcCal.getTime());
-                // A token cached by an earlier fetch is reused. When none is cached yet, a fresh
+                // A token cached by an earlier fetch is reused until it expires. Otherwise a fresh
                 // one is fetched, stored in authToken, and then the add runs. With no signed-in
                 // user, nothing is sent.
-                if (!authToken.isEmpty())
+                if (!authToken.isEmpty() && System.currentTimeMillis() / 1000 < authTokenExpiry)
                     new AddSpecialDayTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, specialDayEdit.getText().toString(), dateTime, languageCode);
                 else {
                     FirebaseUser user = LoveTestApp.getAuth().getCurrentUser();
@@ -196,6 +197,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
                                     public void onSuccess(GetTokenResult getTokenResult) {
                                         String idToken = getTokenResult.getToken();
                                         authToken = idToken;
+                                        authTokenExpiry = getTokenResult.getExpirationTimestamp();
                                         new AddSpecialDayTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, specialDayEdit.getText().toString(), dateTime, languageCode);
                                     }
                                 });
@@ -466,6 +468,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
                             public void onSuccess(GetTokenResult getTokenResult) {
                                 String idToken = getTokenResult.getToken();
                                 authToken = idToken;
+                                authTokenExpiry = getTokenResult.getExpirationTimestamp();
                                 new SpecialDaysTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, languageCode);
                             }
                         });

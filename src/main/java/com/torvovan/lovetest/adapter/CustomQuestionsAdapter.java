@@ -36,9 +36,10 @@ public class CustomQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public List<GameQuestionModel> questions = new ArrayList<>();
     /**
      * Caches the Firebase ID token. Empty means it has not been fetched yet. The first delete
-     * fills it, and later deletes reuse it.
+     * fills it, and later deletes reuse it until it expires.
      */
     public String idToken = "";
+    private long idTokenExpiry = 0;
 
     public CustomQuestionsAdapter(Activity activity, List<GameQuestionModel> anniversaries) {
         this.questions = anniversaries;
@@ -125,7 +126,7 @@ public class CustomQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(DialogInterface dialog, int which) {
                 // With a cached token the request goes out at once. Otherwise a fresh token is
                 // forced first.
-                if (!idToken.isEmpty()) {
+                if (!idToken.isEmpty() && System.currentTimeMillis() / 1000 < idTokenExpiry) {
                     DeleteCustomQuestionTask deleteQuestionTask = new DeleteCustomQuestionTask(EventBus.getDefault(), new APIWrapper());
                     // The arguments are the ID token, then the question id as text.
                     deleteQuestionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{
@@ -142,6 +143,7 @@ public class CustomQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     @Override
                                     public void onSuccess(GetTokenResult result) {
                                         idToken = result.getToken();
+                                        idTokenExpiry = result.getExpirationTimestamp();
                                         DeleteCustomQuestionTask deleteQuestionTask = new DeleteCustomQuestionTask(EventBus.getDefault(), new APIWrapper());
                                         deleteQuestionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{
                                                 idToken,

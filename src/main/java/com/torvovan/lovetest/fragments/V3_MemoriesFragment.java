@@ -139,6 +139,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
     private int[] progressValues = {100, 100, 100, 100};
     private User user = null;
     private String accessToken = "";
+    private long accessTokenExpiry = 0;
 
     AppCompatEditText getPostBody() {
         return postBody;
@@ -352,13 +353,14 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
             swipeRefresh.setRefreshing(true);
             // With no cached token, a fresh ID token is requested (forced refresh) and kept for
             // later calls.
-            if(accessToken.isEmpty()) {
+            if(accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                 FirebaseUser user = LoveTestApp.getAuth().getCurrentUser();
                 if (user != null) {
                     user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                         @Override
                         public void onSuccess(GetTokenResult result) {
                             V3_MemoriesFragment.this.accessToken = result.getToken();
+                            V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                             new MemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(0), language);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
@@ -662,12 +664,13 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
             startActivity(new Intent(getActivity(), LoginActivity.class));
             swipeRefresh.setRefreshing(false);
         } else {
-            if(accessToken.isEmpty()) {
+            if(accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                 // Assumes a current Firebase user whenever user is set.
                 LoveTestApp.getAuth().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                     @Override
                     public void onSuccess(GetTokenResult result) {
                         V3_MemoriesFragment.this.accessToken = result.getToken();
+                        V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                         new MemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(0), getString(R.string.language_code));
                     }
                 }).addOnFailureListener(e -> swipeRefresh.setRefreshing(false));
@@ -751,11 +754,12 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                     if(user==null) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     } else {
-                        if(accessToken.isEmpty()) {
+                        if(accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                             LoveTestApp.getAuth().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                                 @Override
                                 public void onSuccess(GetTokenResult result) {
                                     V3_MemoriesFragment.this.accessToken = result.getToken();
+                                    V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                                     new MoreMemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(LoveTestApp.current_memories_page * LoveTestApp.MEMORIES_PAGE_SIZE), getString(R.string.language_code));
                                 }
                             }).addOnFailureListener(e -> adapter.setLoaded());
@@ -861,11 +865,12 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                             // Disabled until onNewMemoryEvent runs.
                             postButton.setEnabled(false);
                             setPostingState(true);
-                            if (accessToken.isEmpty()) {
+                            if (accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                                 LoveTestApp.getAuth().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                                     @Override
                                     public void onSuccess(GetTokenResult result) {
                                         V3_MemoriesFragment.this.accessToken = result.getToken();
+                                        V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                                         new AddMemoryTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, postBody.getText().toString(), postAt.getText().toString().replace("- ", ""), getString(R.string.language_code));
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
