@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     public SwipeRefreshLayout swipeRefreshLayout;
+    private boolean reloadOnStart;
     public RecyclerView recyclerView;
     public FeedAdapter adapter;
     public Handler handler = new Handler();
@@ -195,13 +196,18 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onStart() {
         super.onStart();
         // Subscribed only between onStart and onStop, so results posted while stopped are not
-        // delivered here.
+        // delivered here; a load still running at stop is started again.
         EventBus.getDefault().register(this);
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            onRefresh();
+        }
     }
 
     @Override
     public void onStop() {
         handler.removeCallbacksAndMessages(null);
+        reloadOnStart = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }

@@ -54,6 +54,7 @@ public class V3_CustomQuestionsActivity extends AppCompatActivity implements Swi
     public MaterialToolbar toolbar;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
+    private boolean reloadOnStart;
     public CustomQuestionsAdapter adapter;
     public LinearLayoutCompat emptyView;
     public LoadingDialog loadingDialog;
@@ -208,10 +209,16 @@ public class V3_CustomQuestionsActivity extends AppCompatActivity implements Swi
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // A list posted while stopped is lost, so a load still running at stop is sent again.
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            onRefresh();
+        }
     }
 
     @Override
     public void onStop() {
+        reloadOnStart = swipeRefresh != null && swipeRefresh.isRefreshing();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }

@@ -113,6 +113,7 @@ public class V3_MainFragment extends Fragment {
     public View setSignCard;
     public View wrongDataCard;
     public View loadingCard;
+    private boolean reloadOnStart;
     public AppCompatTextView setSignButton;
     public AppCompatTextView retryButton;
     public RatingBar loveRating;
@@ -487,10 +488,16 @@ public class V3_MainFragment extends Fragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // A horoscope answer posted while stopped is lost, so a load still showing is sent again.
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            loadHoroscope();
+        }
     }
 
     @Override
     public void onStop() {
+        reloadOnStart = loadingCard != null && loadingCard.getVisibility() == View.VISIBLE;
         EventBus.getDefault().unregister(this);
 
         handler.removeCallbacksAndMessages(null);

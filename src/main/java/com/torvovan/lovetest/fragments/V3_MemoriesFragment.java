@@ -124,6 +124,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
     private AppCompatButton postButton;
     private Bitmap bitmap;
     private SwipeRefreshLayout swipeRefresh;
+    private boolean reloadOnStart;
     private View notifBadge;
 
     private View rootView;
@@ -693,12 +694,18 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with unregister in onStop. Events posted while stopped are not delivered later.
+        // Paired with unregister in onStop. Events posted while stopped are not delivered later,
+        // so a list load still running at stop is started again.
         EventBus.getDefault().register(this);
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            onRefresh();
+        }
     }
 
     @Override
     public void onStop() {
+        reloadOnStart = swipeRefresh != null && swipeRefresh.isRefreshing();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
