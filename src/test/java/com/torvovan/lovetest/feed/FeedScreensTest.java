@@ -45,8 +45,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,21 @@ public class FeedScreensTest {
         assertTrue(byCategory.articles.size() > 0);
         for (ArticleModel a : byCategory.articles) {
             assertEquals(names[last], a.getCategory());
+        }
+    }
+
+    @Test
+    public void searchResultsThatArriveBeforeTheScreenIsShownAreKept() {
+        Intent intent = new Intent(context, SearchResultActivity.class).putExtra(SearchResultActivity.EXTRA_QUERY, "love")
+                .putExtra(SearchResultActivity.EXTRA_CATEGORY, -1);
+        ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class, intent).create();
+        try {
+            SearchResultActivity results = controller.get();   // created, the search sent, not started yet
+            TestSupport.idleUntil("the results", () -> !results.articles.isEmpty());
+            controller.start().resume();
+            assertEquals(View.GONE, results.progressBar.getVisibility());
+        } finally {
+            controller.close();
         }
     }
 

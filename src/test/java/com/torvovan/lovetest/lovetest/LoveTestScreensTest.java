@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.TestSupport;
 import com.torvovan.lovetest.activities.LoveTestActivity;
@@ -24,6 +25,7 @@ import com.torvovan.lovetest.api.ApiCalls;
 import com.torvovan.lovetest.api.LoveTestTask;
 import com.torvovan.lovetest.api.config.APIWrapper;
 import com.torvovan.lovetest.api.events.LoveTestEvent;
+import com.torvovan.lovetest.localserver.LocalApiServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,6 +99,33 @@ public class LoveTestScreensTest {
     }
 
     @Test
+    public void aScoreAnsweredAfterTheScreenWasLeftAndReopenedIsShown() throws Exception {
+        ActivityController<LoveTestResultActivity> controller = screens.controller(LoveTestResultActivity.class, namesResultIntent());
+        controller.pause().stop().restart().resume();   // left and reopened before the server is asked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LoveTestResultActivity result = controller.get();
+        TestSupport.idleUntil("the result message", () -> result.resultCard.getVisibility() == View.VISIBLE);
+        assertEquals(server("NAMES", "", "").getInt("score") + "%", result.resultPercent.getText().toString());
+    }
+
+    @Test
+    public void anUnreachableServerClosesTheLoadingDialog() throws Exception {
+        Intent intent = namesResultIntent();
+        HttpServer down = TestSupport.refusingServer();
+        String real = System.getProperty(LocalApiServer.URL_PROPERTY);
+        System.setProperty(LocalApiServer.URL_PROPERTY, TestSupport.url(down));
+        down.stop(0);   // nothing listens there any more: the request fails to connect
+        try {
+            LoveTestResultActivity result = screens.start(LoveTestResultActivity.class, intent);
+            assertTrue(result.loadingDialog.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            TestSupport.idleUntil("the loading dialog closed", () -> !result.loadingDialog.isShowing());
+        } finally {
+            System.setProperty(LocalApiServer.URL_PROPERTY, real);
+        }
+    }
+
+    @Test
     public void namesOfLessThanThreeLettersAreRefused() {
         SimpleLoveTestActivity test = screens.start(SimpleLoveTestActivity.class, null);
         test.doneButton.performClick();
@@ -131,6 +161,16 @@ public class LoveTestScreensTest {
         assertEquals(score + "%", result.resultPercent.getText().toString());
         result.newTestButton.performClick();
         assertEquals(QuizzLoveTestActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The result screen's intent for Alice and Bob by names. */
+    private Intent namesResultIntent() {
+        LoveTestActivity test = screens.start(LoveTestActivity.class, null);
+        typeNames(test, "Alice", "Bob");
+        test.doneButton.performClick();
+        TestSupport.idleFor(300);
+        test.skipButton.performClick();
+        return shadowOf(test).getNextStartedActivity();
     }
 
     private static void typeNames(Activity screen, String yours, String his) {

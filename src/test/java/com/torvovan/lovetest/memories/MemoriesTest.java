@@ -177,6 +177,15 @@ public class MemoriesTest {
     }
 
     @Test
+    public void aMemoryWithMorePhotosThanARowShowsIsListed() throws Exception {
+        seed("Five photos of the lake", "", 5);   // rows have room for four; a fifth falls back to the one-photo row
+        V3_MainActivity host = openTab();
+        RecyclerView list = host.findViewById(R.id.memories_recycler_view);
+        TestSupport.idleUntil("the memory's row", () -> list.getChildCount() > 0);
+        assertEquals("Five photos of the lake", LoveTestApp.memories.get(0).getMemory().getPost());
+    }
+
+    @Test
     public void browsePagesWithAdsAndSortsOldestFirst() throws Exception {
         for (int i = 0; i < 16; i++) seed("Memory number " + i, "", 1);
         V3_MainActivity host = openTab();
