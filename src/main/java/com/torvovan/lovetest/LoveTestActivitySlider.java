@@ -149,7 +149,7 @@ public class LoveTestActivitySlider extends AppCompatActivity {
         bannerView=(ViewGroup) findViewById(R.id.bannerView);
 
 
-        nextButton = ImageButton.class.cast(findViewById(R.id.next));
+        nextButton = (ImageButton) findViewById(R.id.next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class LoveTestActivitySlider extends AppCompatActivity {
             }
         });
 
-        doneButton = ImageButton.class.cast(findViewById(R.id.done));
+        doneButton = (ImageButton) findViewById(R.id.done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

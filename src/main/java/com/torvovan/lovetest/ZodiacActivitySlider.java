@@ -147,7 +147,7 @@ public class ZodiacActivitySlider extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        nextButton = (ImageButton) ImageButton.class.cast(findViewById(R.id.next));
+        nextButton = (ImageButton) findViewById(R.id.next);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -174,7 +174,7 @@ public class ZodiacActivitySlider extends AppCompatActivity {
             }
         });
 
-        doneButton = (ImageButton) ImageButton.class.cast(findViewById(R.id.done));
+        doneButton = (ImageButton) findViewById(R.id.done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,7 +300,7 @@ public class ZodiacActivitySlider extends AppCompatActivity {
     }
 
     private void createCircles() {
-        circlesLayout = (LinearLayout) LinearLayout.class.cast(findViewById(R.id.circles));
+        circlesLayout = (LinearLayout) findViewById(R.id.circles);
         float scale = getResources().getDisplayMetrics().density;
         // Converts 2 dp to pixels with rounding. At density 3.0 this is 2 * 3 + 0.5 = 6.5, giving
         // 6 px.

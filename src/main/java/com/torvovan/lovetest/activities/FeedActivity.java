@@ -139,7 +139,7 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
             // Falls back to "user" when no User instance exists.
             String uid = User.getInstance(this) != null ? User.getInstance(this).getUid() : "user";
             FeedTask task = new FeedTask(EventBus.getDefault(), new APIWrapper());
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, (String) getString(R.string.language_code), "0");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, getString(R.string.language_code), "0");
         }
     }
 
@@ -189,7 +189,7 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onRefresh() {
         String uid = User.getInstance(this) != null ? User.getInstance(this).getUid() : "user";
         FeedTask task = new FeedTask(EventBus.getDefault(), new APIWrapper());
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, (String) getString(R.string.language_code), "0");
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, getString(R.string.language_code), "0");
     }
 
     @Override

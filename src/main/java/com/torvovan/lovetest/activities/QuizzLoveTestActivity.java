@@ -43,7 +43,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
   public ImageButton doneButton;
   public String hisName;
   public NavController navController;
-  public ArrayList<QuizzModel> questions = new ArrayList();
+  public ArrayList<QuizzModel> questions = new ArrayList<>();
   public Handler handler = new Handler();
   private Runnable adTask;
   public int[] scores;
@@ -107,7 +107,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
    * position is also its position in scores, so both must stay the same length.
    */
   public void init_questions() {
-    this.questions = new ArrayList();
+    this.questions = new ArrayList<>();
     this.questions.add(new QuizzModel(0, getString(R.string.lovetest_question_0), getResources().getStringArray(R.array.lovetest_response_0), new int[]{90, 50, 20}));
     this.questions.add(new QuizzModel(1, getString(R.string.lovetest_question_1), getResources().getStringArray(R.array.lovetest_response_1), new int[]{50, 90, 20}));
     this.questions.add(new QuizzModel(2, getString(R.string.lovetest_question_2), getResources().getStringArray(R.array.lovetest_response_2), new int[]{90, 50, 20}));
@@ -150,11 +150,11 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    setContentView((int) R.layout.lovetest_quizz_activity);
+    setContentView(R.layout.lovetest_quizz_activity);
     // Empty names fail the 3-character check on done until both name events arrive.
     this.yourName = "";
     this.hisName = "";
-    this.navController = Navigation.findNavController(this, (int) R.id.quizz_nav_host);
+    this.navController = Navigation.findNavController(this, R.id.quizz_nav_host);
     this.toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(this.toolbar);
     if (getSupportActionBar() != null) {
@@ -181,7 +181,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
           if (QuizzLoveTestActivity.this.yourName.length() < 3 || QuizzLoveTestActivity.this.hisName.length() < 3) {
             Toast.makeText(QuizzLoveTestActivity.this, R.string.toast_valid, Toast.LENGTH_SHORT).show();
           } else {
-            QuizzLoveTestActivity.this.navController.navigate((int) R.id.input_fragment_to_quizz_fragment);
+            QuizzLoveTestActivity.this.navController.navigate(R.id.input_fragment_to_quizz_fragment);
             // This uses its own Handler, not this.handler, so the removeCallbacksAndMessages calls
             // in onPause and onStop do not cancel this first-question post.
             new Handler().postDelayed(new Runnable() {
@@ -189,7 +189,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
               public void run() {
                 int currentIndex = QuizzLoveTestActivity.this.getCurrentIndex();
                 if (currentIndex != -1) {
-                  QuizzModel quizzModel = (QuizzModel) QuizzLoveTestActivity.this.questions.get(currentIndex);
+                  QuizzModel quizzModel = QuizzLoveTestActivity.this.questions.get(currentIndex);
                   // The question text holds a placeholder for the partner's name.
                   EventBus.getDefault().post(new InitQuizzEvent(quizzModel.getQuestion().replace("%s", QuizzLoveTestActivity.this.hisName).replace("s%", QuizzLoveTestActivity.this.hisName), quizzModel.getResponses(), quizzModel.getScores(), currentIndex, QuizzLoveTestActivity.this.scores.length));
                 }
@@ -204,7 +204,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
             QuizzLoveTestActivity.this.showResults();
           } else if (QuizzLoveTestActivity.this.getCurrentIndex() <= QuizzLoveTestActivity.this.scores.length - 1) {
             int currentIndex = QuizzLoveTestActivity.this.getCurrentIndex();
-            QuizzModel quizzModel = (QuizzModel) QuizzLoveTestActivity.this.questions.get(currentIndex);
+            QuizzModel quizzModel = QuizzLoveTestActivity.this.questions.get(currentIndex);
             // Same event as for the first question: the text with both placeholder forms replaced,
             // the option scores, the position, and the total count.
             EventBus.getDefault().post(new InitQuizzEvent(quizzModel.getQuestion().replace("%s", QuizzLoveTestActivity.this.hisName).replace("s%", QuizzLoveTestActivity.this.hisName), quizzModel.getResponses(), quizzModel.getScores(), currentIndex, QuizzLoveTestActivity.this.scores.length));
@@ -253,7 +253,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
   @Override
   public void onPause() {
     // Drops the pending delayed ad load.
-    this.handler.removeCallbacksAndMessages((Object) null);
+    this.handler.removeCallbacksAndMessages(null);
     Utils.unregisterReceiver(this);
     super.onPause();
   }
@@ -307,7 +307,7 @@ public class QuizzLoveTestActivity extends AppCompatActivity {
   
   @Override
   public void onStop() {
-    this.handler.removeCallbacksAndMessages((Object) null);
+    this.handler.removeCallbacksAndMessages(null);
     EventBus.getDefault().unregister(this);
     super.onStop();
   }

@@ -61,7 +61,7 @@ public class SearchActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    setContentView((int) R.layout.activity_search);
+    setContentView(R.layout.activity_search);
     setupToolbar();
     this.categoriesLayout = (FlexboxLayout) findViewById(R.id.fbox_categories);
     this.searchInput = (EditText) findViewById(R.id.et_search);
@@ -98,7 +98,7 @@ public class SearchActivity extends AppCompatActivity {
       materialButton.setText(stringArray[i]);
       // The tag must stay an Integer, because categoryClickListener casts it back as the category
       // index.
-      materialButton.setTag(Integer.valueOf(i));
+      materialButton.setTag(i);
       materialButton.setOnClickListener(this.categoryClickListener);
       this.categoriesLayout.addView(inflate);
     }

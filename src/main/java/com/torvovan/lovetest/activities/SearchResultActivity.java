@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class SearchResultActivity extends AppCompatActivity {
   public static String EXTRA_CATEGORY = "EXTRA_CATEGORY";
   public static String EXTRA_QUERY = "EXTRA_QUERY";
-  public ArrayList<ArticleModel> articles = new ArrayList();
+  public ArrayList<ArticleModel> articles = new ArrayList<>();
   /**
    * -1 means no category was chosen, which is a keyword search.
    */
@@ -72,14 +72,14 @@ public class SearchResultActivity extends AppCompatActivity {
   public final void updateResultVisibility() {
     // 8 is View.GONE and 0 is View.VISIBLE. The empty view shows whenever articles has nothing,
     // including after a failed search.
-    this.progressBar.setVisibility(8);
+    this.progressBar.setVisibility(View.GONE);
     if (this.articles.isEmpty()) {
-      this.emptyView.setVisibility(0);
-      this.resultList.setVisibility(8);
+      this.emptyView.setVisibility(View.VISIBLE);
+      this.resultList.setVisibility(View.GONE);
       return;
     }
-    this.emptyView.setVisibility(8);
-    this.resultList.setVisibility(0);
+    this.emptyView.setVisibility(View.GONE);
+    this.resultList.setVisibility(View.VISIBLE);
   }
   
   public static void newInstance(Context context, String str, int i) {
@@ -98,17 +98,17 @@ public class SearchResultActivity extends AppCompatActivity {
     if (getIntent().hasExtra(EXTRA_CATEGORY)) {
       this.category = getIntent().getIntExtra(EXTRA_CATEGORY, 0);
     }
-    setContentView((int) R.layout.activity_search_result);
+    setContentView(R.layout.activity_search_result);
     // Must run after query and category are read from the intent, because the title depends on
     // both.
     setupToolbar();
     this.progressBar = (ProgressBar) findViewById(R.id.web_progress);
     this.emptyView = findViewById(R.id.empty_result);
     this.resultList = (RecyclerView) findViewById(R.id.lv_list);
-    this.resultList.setLayoutManager(new LinearLayoutManager(this, 1, false));
-    this.adapter = new SearchAdapter(this, new ArrayList());
+    this.resultList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+    this.adapter = new SearchAdapter(this, new ArrayList<>());
     this.resultList.setAdapter(this.adapter);
-    this.progressBar.setVisibility(0);
+    this.progressBar.setVisibility(View.VISIBLE);
     // Falls back to "user" as the uid when there is no User instance.
     String str = User.getInstance(this) != null ? User.getInstance(this).getUid() : "user";
     EventBus.getDefault().register(this);
@@ -138,7 +138,7 @@ public class SearchResultActivity extends AppCompatActivity {
   
   @Override
   public void onStop() {
-    this.handler.removeCallbacksAndMessages((Object) null);
+    this.handler.removeCallbacksAndMessages(null);
     super.onStop();
   }
   
@@ -160,11 +160,11 @@ public class SearchResultActivity extends AppCompatActivity {
         JSONObject jsonObject = array.getJSONObject(i);
         // Categories from the server are 1-based.
         int categoryIndex = Integer.parseInt(jsonObject.getString("category")) - 1;
-        ArrayList related = (ArrayList) new Gson().fromJson(jsonObject.getString("related"), new TypeToken<ArrayList<ArticleModel>>() {
+        ArrayList<ArticleModel> related = new Gson().fromJson(jsonObject.getString("related"), new TypeToken<ArrayList<ArticleModel>>() {
         }.getType());
         ArrayList<ArticleModel> relatedArticles = new ArrayList<>();
         for (int i2 = 0; i2 < related.size(); i2++) {
-          ArticleModel relatedModel = (ArticleModel) related.get(i2);
+          ArticleModel relatedModel = related.get(i2);
           // Related categories are 1-based too. An id outside the array throws and drops the whole
           // parent article, not just this related entry.
           relatedModel.setCategory(categories[Integer.parseInt(relatedModel.getCategory()) - 1]);
@@ -172,7 +172,7 @@ public class SearchResultActivity extends AppCompatActivity {
         }
         // liked is read as an int and the other fields as strings. Any missing key throws and
         // skips this article.
-        ArticleModel articleModel = new ArticleModel(jsonObject.getString("id"), categories[categoryIndex], jsonObject.getString("language"), jsonObject.getString("date"), jsonObject.getString("title"), jsonObject.getString("content"), jsonObject.getString("image"), jsonObject.getString("image_source"), jsonObject.getString("likes"), Integer.valueOf(jsonObject.getInt("liked")), relatedArticles);
+        ArticleModel articleModel = new ArticleModel(jsonObject.getString("id"), categories[categoryIndex], jsonObject.getString("language"), jsonObject.getString("date"), jsonObject.getString("title"), jsonObject.getString("content"), jsonObject.getString("image"), jsonObject.getString("image_source"), jsonObject.getString("likes"), jsonObject.getInt("liked"), relatedArticles);
         this.articles.add(articleModel);
       } catch (Exception e) {
         e.printStackTrace();
