@@ -108,14 +108,14 @@ public class JSONHelper {
         return json.toString();
     }
 
-    public String createLoveTestTaskJSON(String token, String language, String sign1, String sign2, String partner1, String partner2) {
+    public String createLoveTestTaskJSON(String testType, String language, String partner1, String partner2, String sign1, String sign2) {
         try {
-            json.put("zz_lv_test_xx", token);
+            json.put("zz_lv_test_xx", testType);
             json.put("language", language);
-            json.put("sign_male", partner1);
-            json.put("partner_male", sign1);
-            json.put("sign_female", partner2);
-            json.put("partner_female", sign2);
+            json.put("sign_male", sign1);
+            json.put("partner_male", partner1);
+            json.put("sign_female", sign2);
+            json.put("partner_female", partner2);
             json.put("device_type", "phone");
         } catch (JSONException e) {
             return createEmptyJSON();
@@ -279,11 +279,11 @@ public class JSONHelper {
         return json.toString();
     }
 
-    public String createUpdatePhotoTaskJSON(String photo, String uid, String article_id, String language) {
+    public String createUpdatePhotoTaskJSON(String id, String uid, String photo, String language) {
         try {
-            json.put("id", photo);
+            json.put("id", id);
             json.put("uid", uid);
-            json.put("photo", article_id);
+            json.put("photo", photo);
             json.put("language", language);
         } catch (JSONException e) {
             return createEmptyJSON();
