@@ -442,44 +442,44 @@ public class LoveTestResultActivity extends AppCompatActivity {
     }
 
 
-    public static Integer getScore(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.score;
+    public static Integer getScore(LoveTestResultActivity activity) {
+        return activity.score;
     }
 
 
-    public static String getLoveMessage(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.loveMessage;
+    public static String getLoveMessage(LoveTestResultActivity activity) {
+        return activity.loveMessage;
     }
 
-    public static TextView getResultDesc(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.resultDesc;
+    public static TextView getResultDesc(LoveTestResultActivity activity) {
+        return activity.resultDesc;
     }
 
-    public static CardView getResultCard(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.resultCard;
+    public static CardView getResultCard(LoveTestResultActivity activity) {
+        return activity.resultCard;
     }
 
     /**
      * Re-enters animatePercent from the animation listener for the next value.
      */
-    public static void continueAnimation(LoveTestResultActivity loveTestFragment, Integer percent, Integer max) {
-        loveTestFragment.animatePercent(percent, max);
+    public static void continueAnimation(LoveTestResultActivity activity, Integer percent, Integer max) {
+        activity.animatePercent(percent, max);
     }
 
-    public static TextView getYourNameView(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.yourNameView;
+    public static TextView getYourNameView(LoveTestResultActivity activity) {
+        return activity.yourNameView;
     }
 
-    public static TextView getHisNameView(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.hisNameView;
+    public static TextView getHisNameView(LoveTestResultActivity activity) {
+        return activity.hisNameView;
     }
 
-    public static Integer getZodiac1(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.zodiac1;
+    public static Integer getZodiac1(LoveTestResultActivity activity) {
+        return activity.zodiac1;
     }
 
-    public static Integer getZodiac2(LoveTestResultActivity loveTestFragment) {
-        return loveTestFragment.zodiac2;
+    public static Integer getZodiac2(LoveTestResultActivity activity) {
+        return activity.zodiac2;
     }
 
 

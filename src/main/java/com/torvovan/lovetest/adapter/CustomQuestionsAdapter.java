@@ -41,8 +41,8 @@ public class CustomQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public String idToken = "";
     private long idTokenExpiry = 0;
 
-    public CustomQuestionsAdapter(Activity activity, List<GameQuestionModel> anniversaries) {
-        this.questions = anniversaries;
+    public CustomQuestionsAdapter(Activity activity, List<GameQuestionModel> questions) {
+        this.questions = questions;
         this.activity = activity;
     }
 
