@@ -195,8 +195,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
                                 .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                                     @Override
                                     public void onSuccess(GetTokenResult getTokenResult) {
-                                        String idToken = getTokenResult.getToken();
-                                        authToken = idToken;
+                                        authToken = getTokenResult.getToken();
                                         authTokenExpiry = getTokenResult.getExpirationTimestamp();
                                         new AddSpecialDayTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, specialDayEdit.getText().toString(), dateTime, languageCode);
                                     }
@@ -466,8 +465,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
                         .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                             @Override
                             public void onSuccess(GetTokenResult getTokenResult) {
-                                String idToken = getTokenResult.getToken();
-                                authToken = idToken;
+                                authToken = getTokenResult.getToken();
                                 authTokenExpiry = getTokenResult.getExpirationTimestamp();
                                 new SpecialDaysTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, languageCode);
                             }
