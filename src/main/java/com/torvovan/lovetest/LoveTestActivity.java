@@ -49,6 +49,7 @@ public class LoveTestActivity extends AppCompatActivity {
 
     // Handler for the main thread during animations
     private Handler mainHandler = new Handler();
+    private Runnable startTask;
     //Handler for ad progess dialog
     private Handler dialogHandler = new Handler();
     //Handler for ad progess dialog
@@ -141,14 +142,19 @@ public class LoveTestActivity extends AppCompatActivity {
         // getInt yields 0 when "result" is absent.
         number = bundle.getInt("result");
 
-        // Replaces the default handler for every thread in the process; exceptions are only
-        // logged, so the default crash handling never runs.
+        // Replaces the default handler for every thread in the process; exceptions are logged
+        // and then passed on to the previous default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
 
-                Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                try {
+                    Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                } finally {
+                    if (previousHandler != null) previousHandler.uncaughtException(thread, e);
+                }
             }
         });
 
@@ -186,9 +192,10 @@ public class LoveTestActivity extends AppCompatActivity {
         }
 
         // Start animation for test page when page loaded
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(startTask = new Runnable() {
             @Override
             public void run() {
+                startTask = null;
                 progw.spin();
                 animateResult(0, number);
             }
@@ -283,6 +290,7 @@ public class LoveTestActivity extends AppCompatActivity {
                     if (DigitalAds.checkNetworkState(LoveTestActivity.this)) {
 
 
+                        adPending = true;
                         progressDialog = new ProgressDialog(LoveTestActivity.this);
                         progressDialog.setMessage(getString(R.string.wait));
                         progressDialog.setIndeterminate(true);
@@ -354,6 +362,16 @@ public class LoveTestActivity extends AppCompatActivity {
         dialogHandler.removeCallbacksAndMessages(null);
         adHandler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A count start that a pause removed before it ran is posted again.
+        if (startTask != null) {
+            mainHandler.removeCallbacks(startTask);
+            mainHandler.postDelayed(startTask, 300);
+        }
     }
 
     @Override

@@ -51,6 +51,7 @@ public class ZodiacActivity extends AppCompatActivity {
     private Handler handlerProgress = new Handler();
     private Handler handlerShow = new Handler();
     private Handler handlerDismiss = new Handler();
+    private Runnable adsTask, startTask;
 
     @Override
     protected void onPause() {
@@ -62,6 +63,20 @@ public class ZodiacActivity extends AppCompatActivity {
         handlerShow.removeCallbacksAndMessages(null);
         handlerDismiss.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The ad load and the score start are posted again if a pause removed them before they ran.
+        if (adsTask != null) {
+            handlerDelay.removeCallbacks(adsTask);
+            handlerDelay.postDelayed(adsTask, 1000);
+        }
+        if (startTask != null) {
+            handlerProgress.removeCallbacks(startTask);
+            handlerProgress.postDelayed(startTask, 300);
+        }
     }
 
 
@@ -98,7 +113,7 @@ public class ZodiacActivity extends AppCompatActivity {
                     Uri uri = FileProvider.getUriForFile(ZodiacActivity.this, getApplicationContext().getPackageName() + ".provider", new File(shareFileName));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.torvovan.lovetest");
                     shareIntent.setType("image/jpeg");
@@ -140,18 +155,26 @@ public class ZodiacActivity extends AppCompatActivity {
         percent = Brain.getPercent(extras.getInt(ZodiacActivitySlider.YOURSIGNE), extras.getInt(ZodiacActivitySlider.HISSIGNE));
         // Ads 27 and 28 load one second after creation. These are the same ids shown later on back
         // press and after the wait dialog.
-        handlerDelay.postDelayed(new Runnable() {
+        handlerDelay.postDelayed(adsTask = new Runnable() {
             @Override
             public void run() {
+                adsTask = null;
                 LoveTestApp.getAdsInstance(ZodiacActivity.this).loadAds(ZodiacActivity.this, 27);
                 LoveTestApp.getAdsInstance(ZodiacActivity.this).loadAds(ZodiacActivity.this, 28);
             }
         }, 1000);
 
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                try {
+                    Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                } finally {
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(thread, e);
+                    }
+                }
             }
         });
         setContentView(R.layout.zodiac);
@@ -160,32 +183,33 @@ public class ZodiacActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-        progressWheel = (ProgressWheel) ProgressWheel.class.cast(findViewById(R.id.progressw));
-        yourNameView = (TextView) TextView.class.cast(findViewById(R.id.nom_1));
-        hisNameView = (TextView) TextView.class.cast(findViewById(R.id.nom_2));
+        progressWheel = (ProgressWheel) findViewById(R.id.progressw);
+        yourNameView = (TextView) findViewById(R.id.nom_1);
+        hisNameView = (TextView) findViewById(R.id.nom_2);
         yourNameView.setText(extras.getString("your_name"));
         hisNameView.setText(extras.getString("his_name"));
-        yourSignImage = (AppCompatImageView) AppCompatImageView.class.cast(findViewById(R.id.sign_your));
-        hisSignImage = (AppCompatImageView) AppCompatImageView.class.cast(findViewById(R.id.sign_her));
+        yourSignImage = (AppCompatImageView) findViewById(R.id.sign_your);
+        hisSignImage = (AppCompatImageView) findViewById(R.id.sign_her);
         yourSignImage.setImageResource(Brain.getZodiacImage(extras.getInt(ZodiacActivitySlider.YOURSIGNE)));
         hisSignImage.setImageResource(Brain.getZodiacImage(extras.getInt(ZodiacActivitySlider.HISSIGNE)));
         resultView = (TextView) findViewById(R.id.textViewResult);
-        loveTextView = (TextView) TextView.class.cast(findViewById(R.id.love_text));
+        loveTextView = (TextView) findViewById(R.id.love_text);
         loveTextView.setVisibility(View.INVISIBLE);
         Typeface myFontDigital = Typeface.createFromAsset(getAssets(), "fonts/dsdigib.ttf");
         resultView.setTypeface(myFontDigital);
         Typeface myFontMistralCursif = Typeface.createFromAsset(getAssets(), "fonts/mistral.ttf");
         loveTextView.setTypeface(myFontMistralCursif);
-        loveButton = (AppCompatButton) AppCompatButton.class.cast(findViewById(R.id.buttonLove));
+        loveButton = (AppCompatButton) findViewById(R.id.buttonLove);
         loveButton.setVisibility(View.GONE);
         loveTextView.setVisibility(View.INVISIBLE);
 
         // Clamped so the count-up ends at 100% and the wheel bar at 360 degrees.
         if (percent > 100)
             percent = 100;
-        handlerProgress.postDelayed(new Runnable() {
+        handlerProgress.postDelayed(startTask = new Runnable() {
             @Override
             public void run() {
+                startTask = null;
                 progressWheel.spin();
                 // The count-up starts 300 ms after creation.
                 animateScore(0, percent);

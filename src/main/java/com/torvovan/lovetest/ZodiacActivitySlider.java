@@ -122,10 +122,17 @@ public class ZodiacActivitySlider extends AppCompatActivity {
         herBirthCalendar.set(Calendar.YEAR, 2016);
         herBirthDate = yourBirthCalendar.getTime();
 
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                try {
+                    Log.e("Error" + Thread.currentThread().getStackTrace(), e.getLocalizedMessage());
+                } finally {
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(thread, e);
+                    }
+                }
             }
         });
 
@@ -140,7 +147,7 @@ public class ZodiacActivitySlider extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        nextButton = (ImageButton) ImageButton.class.cast(findViewById(R.id.next));
+        nextButton = (ImageButton) findViewById(R.id.next);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -167,7 +174,7 @@ public class ZodiacActivitySlider extends AppCompatActivity {
             }
         });
 
-        doneButton = (ImageButton) ImageButton.class.cast(findViewById(R.id.done));
+        doneButton = (ImageButton) findViewById(R.id.done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +300,7 @@ public class ZodiacActivitySlider extends AppCompatActivity {
     }
 
     private void createCircles() {
-        circlesLayout = (LinearLayout) LinearLayout.class.cast(findViewById(R.id.circles));
+        circlesLayout = (LinearLayout) findViewById(R.id.circles);
         float scale = getResources().getDisplayMetrics().density;
         // Converts 2 dp to pixels with rounding. At density 3.0 this is 2 * 3 + 0.5 = 6.5, giving
         // 6 px.

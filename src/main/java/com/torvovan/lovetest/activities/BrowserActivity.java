@@ -70,6 +70,7 @@ public class BrowserActivity extends AppCompatActivity {
             url = getIntent().getStringExtra("URL");
         } else {
             finish();
+            return;
         }
 
         // Clears the stored web push value once the page is opened.
@@ -83,6 +84,8 @@ public class BrowserActivity extends AppCompatActivity {
         webView     = findViewById(R.id.webview);
 
         progressBar.setVisibility(View.GONE);
+
+        LoveTestApp.getEventBus().register(this);
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -100,6 +103,12 @@ public class BrowserActivity extends AppCompatActivity {
             });
             LoveTestApp.isLaunchedFromPush = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoveTestApp.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override

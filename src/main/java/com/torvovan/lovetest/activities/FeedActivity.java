@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     public SwipeRefreshLayout swipeRefreshLayout;
+    private boolean reloadOnStart;
     public RecyclerView recyclerView;
     public FeedAdapter adapter;
     public Handler handler = new Handler();
@@ -138,7 +139,7 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
             // Falls back to "user" when no User instance exists.
             String uid = User.getInstance(this) != null ? User.getInstance(this).getUid() : "user";
             FeedTask task = new FeedTask(EventBus.getDefault(), new APIWrapper());
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, (String) getString(R.string.language_code), "0");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, getString(R.string.language_code), "0");
         }
     }
 
@@ -188,20 +189,25 @@ public class FeedActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onRefresh() {
         String uid = User.getInstance(this) != null ? User.getInstance(this).getUid() : "user";
         FeedTask task = new FeedTask(EventBus.getDefault(), new APIWrapper());
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, (String) getString(R.string.language_code), "0");
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uid, getString(R.string.language_code), "0");
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Subscribed only between onStart and onStop, so results posted while stopped are not
-        // delivered here.
+        // delivered here; a load still running at stop is started again.
         EventBus.getDefault().register(this);
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            onRefresh();
+        }
     }
 
     @Override
     public void onStop() {
         handler.removeCallbacksAndMessages(null);
+        reloadOnStart = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }

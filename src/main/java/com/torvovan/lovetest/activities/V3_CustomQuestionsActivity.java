@@ -54,6 +54,7 @@ public class V3_CustomQuestionsActivity extends AppCompatActivity implements Swi
     public MaterialToolbar toolbar;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
+    private boolean reloadOnStart;
     public CustomQuestionsAdapter adapter;
     public LinearLayoutCompat emptyView;
     public LoadingDialog loadingDialog;
@@ -195,10 +196,12 @@ public class V3_CustomQuestionsActivity extends AppCompatActivity implements Swi
 
     @Override
     public void onRefresh() {
-        // Swipes made before the token arrives send no request.
+        // Swipes made before the token arrives send no request and stop the spinner.
         if (!token.isEmpty()) {
             CustomQuestionsTask questionsTask = new CustomQuestionsTask(EventBus.getDefault(), new APIWrapper());
             questionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token);
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -206,10 +209,16 @@ public class V3_CustomQuestionsActivity extends AppCompatActivity implements Swi
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // A list posted while stopped is lost, so a load still running at stop is sent again.
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            onRefresh();
+        }
     }
 
     @Override
     public void onStop() {
+        reloadOnStart = swipeRefresh != null && swipeRefresh.isRefreshing();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }

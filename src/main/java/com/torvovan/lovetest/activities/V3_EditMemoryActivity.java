@@ -26,7 +26,6 @@ import com.torvovan.lovetest.R;
 import com.torvovan.lovetest.Utils;
 import com.torvovan.lovetest.api.UpdateMemoryTask;
 import com.torvovan.lovetest.api.config.APIWrapper;
-import com.torvovan.lovetest.api.events.NewMemoryEvent;
 import com.torvovan.lovetest.api.events.UpdatedMemoryEvent;
 import com.torvovan.lovetest.model.MemoryModel;
 import com.torvovan.lovetest.ui.dialog.LoadingDialog;
@@ -35,6 +34,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
@@ -54,7 +54,7 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
     public MaterialDatePicker datePicker;
 
     public MemoryModel memory;
-    public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     public SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
     public String createdDate = null;
 
@@ -66,8 +66,10 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         memory = (MemoryModel) getIntent().getSerializableExtra("MEMORY_EXTRA");
-        if (memory == null)
+        if (memory == null) {
             finish();
+            return;
+        }
 
         setContentView(R.layout.v3_edit_memories);
 
@@ -106,9 +108,13 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
                     @Override
                     public void onPositiveButtonClick(Object selection) {
                         // The picker's selection is UTC midnight in milliseconds, so it is read in
-                        // a UTC calendar to land on the chosen day.
-                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                        calendar.setTimeInMillis((Long) selection);
+                        // a UTC calendar to land on the chosen day, then moved to local midnight.
+                        Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        utcCalendar.setTimeInMillis((Long) selection);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.clear();
+                        calendar.set(utcCalendar.get(Calendar.YEAR), utcCalendar.get(Calendar.MONTH),
+                                utcCalendar.get(Calendar.DAY_OF_MONTH));
 
                         // Only dates in the past are accepted
                         if (calendar.getTimeInMillis() < new Date().getTime()) {
@@ -238,7 +244,7 @@ public class V3_EditMemoryActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            EventBus.getDefault().post(new NewMemoryEvent(false, "", null));
+                            EventBus.getDefault().post(new UpdatedMemoryEvent(false, ""));
                         }
                     });
         }

@@ -104,7 +104,8 @@ public class V3_EditPartnerActivity extends AppCompatActivity {
         dateInput.setText(user.getTogethersince());
         if (user.getPartner() != null && !user.getPartner().isEmpty())
             partnerText.setText(user.getPartner().substring(0, 1));
-        partnerRef().getDownloadUrl().addOnSuccessListener(this, this::showPhoto);
+        partnerRef().getDownloadUrl().addOnSuccessListener(this, this::showPhoto)
+                .addOnFailureListener(this, e -> progressBar.setVisibility(View.GONE));
 
         dateInput.setOnClickListener(v -> showDatePicker());
         findViewById(R.id.edit_photo).setOnClickListener(v -> imageSelection());
@@ -191,7 +192,8 @@ public class V3_EditPartnerActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             partnerRef().putFile(UCrop.getOutput(data))
                     .addOnSuccessListener(this, snapshot -> snapshot.getStorage().getDownloadUrl()
-                            .addOnSuccessListener(this, this::showPhoto))
+                            .addOnSuccessListener(this, this::showPhoto)
+                            .addOnFailureListener(this, e -> progressBar.setVisibility(View.GONE)))
                     .addOnFailureListener(this, e -> {
                         progressBar.setVisibility(View.GONE);
                         Utils.makeToast(this, getString(R.string.something_wrong));

@@ -79,6 +79,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +97,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
     public ImageView backgroundImage;
     public Bitmap backgroundBitmap = null;
     public Handler mainHandler = new Handler(), delayHandler = new Handler(), adsHandler = new Handler(), widgetHandler = new Handler(), stickerHandler = new Handler();
+    private Runnable adsTask, widgetTask, cardTextTask, unselectTask;
     public V3_BottomMenuAdapter bottomMenuAdapter;
     public StickersAdapter stickersAdapter;
     public TextEditorDialogFragment textEditorDialog;
@@ -246,8 +248,8 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
                 e.printStackTrace();
             }
         } else {
-            try {
-                SVG svg = SVG.getFromInputStream(getAssets().open("stickers/" + stickerId));
+            try (InputStream in = getAssets().open("stickers/" + stickerId)) {
+                SVG svg = SVG.getFromInputStream(in);
                 Picture picture = svg.renderToPicture();
                 PictureDrawable pictureDrawable = new PictureDrawable(picture);
                 backgroundBitmap = Bitmap.createBitmap(pictureDrawable.getIntrinsicWidth(), pictureDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -565,10 +567,11 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
         try {
             // Every delayed post in onCreate is dropped if the activity pauses or stops before it
-            // runs, because onPause and onStop clear all the handlers.
-            adsHandler.postDelayed(new Runnable() {
+            // runs, because onPause and onStop clear all the handlers; onResume posts it again.
+            adsHandler.postDelayed(adsTask = new Runnable() {
                 @Override
                 public void run() {
+                    adsTask = null;
                     if (LoveTestApp.premiumUser == -1) {
                         LoveTestApp.getAdsInstance(V3_LoveCardsActivity.this).loadAds(V3_LoveCardsActivity.this, 29);
                     }
@@ -581,9 +584,10 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         try {
             // The delay lets the MotionView get its size before addTextSticker reads getWidth()
             // and getHeight().
-            widgetHandler.postDelayed(new Runnable() {
+            widgetHandler.postDelayed(widgetTask = new Runnable() {
                 @Override
                 public void run() {
+                    widgetTask = null;
                     if (getIntent().hasExtra("widget_extra")) {
                         addTextSticker(getIntent().getStringExtra("widget_extra"));
                     }
@@ -596,17 +600,19 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         if (initialCard != null) {
             Glide.with(this).load(initialCard.getImage()).into(backgroundImage);
 
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(cardTextTask = new Runnable() {
                 @Override
                 public void run() {
+                    cardTextTask = null;
                     addTextSticker(initialCard.getMessage(), initialCard.getTextColor());
                 }
             }, 400);
             // Runs after the 400 ms post on the same handler. Calling onEntitySelected(null) hides
             // the panels and resets the menu once the initial text is placed.
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(unselectTask = new Runnable() {
                 @Override
                 public void run() {
+                    unselectTask = null;
                     motionViewCallback.onEntitySelected(null);
                 }
             }, 450);
@@ -691,6 +697,22 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
     @Override
     public void onResume() {
         super.onResume();
+        if (adsTask != null) {
+            adsHandler.removeCallbacks(adsTask);
+            adsHandler.postDelayed(adsTask, 1000);
+        }
+        if (widgetTask != null) {
+            widgetHandler.removeCallbacks(widgetTask);
+            widgetHandler.postDelayed(widgetTask, 400);
+        }
+        if (cardTextTask != null) {
+            mainHandler.removeCallbacks(cardTextTask);
+            mainHandler.postDelayed(cardTextTask, 400);
+        }
+        if (unselectTask != null) {
+            mainHandler.removeCallbacks(unselectTask);
+            mainHandler.postDelayed(unselectTask, 450);
+        }
     }
 
     @Override
@@ -824,7 +846,7 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
 
             Intent i = new Intent(Intent.ACTION_SEND);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             i.putExtra(Intent.EXTRA_STREAM, uri);
             i.putExtra(Intent.EXTRA_TEXT, Utils.getAppLink(this));
             i.setType("image/jpeg");
@@ -912,6 +934,9 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
         // getTempFile may return null here, and FileProvider needs a file inside one of its
         // configured paths.
         cameraFile = getTempFile("BG");
+        if (cameraFile == null) {
+            return;
+        }
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", cameraFile));
         pictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -939,15 +964,15 @@ public class V3_LoveCardsActivity extends AppCompatActivity implements StickerTo
             public void run() {
                 Layer layer = new Layer();
 
+                backgroundBitmap = null;
                 loadStickerBitmap(stickerId);
 
                 // the bitmap may load asynchronously, so the entity is added a little later
                 stickerHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Waiting for a Glide load can time out; then the sticker is built from
-                        // whatever bitmap is in backgroundBitmap, or not added if none has loaded
-                        // yet.
+                        // Waiting for a Glide load can time out; then the sticker is not added,
+                        // since backgroundBitmap is cleared before each load.
                         if (motionView != null && backgroundBitmap != null) {
                             ImageEntity entity = new ImageEntity(layer, backgroundBitmap, motionView.getWidth(), motionView.getHeight());
                             motionView.addEntityAndPosition(entity);

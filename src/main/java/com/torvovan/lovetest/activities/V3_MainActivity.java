@@ -73,6 +73,7 @@ public class V3_MainActivity extends AppCompatActivity {
 
 	public User user;
 	public Handler mainHandler = new Handler();
+	private Runnable pushTask;
 	public Handler secondaryHandler = new Handler();
 	public Handler tertiaryHandler = new Handler();
 	public BottomNavigationView bottomNavigation;
@@ -82,6 +83,7 @@ public class V3_MainActivity extends AppCompatActivity {
 	public BottomSheetDialog bottomSheetDialog;
 	public FirebaseUser firebaseUser;
 	public ReviewManager reviewManager;
+	private FirebaseAuth.AuthStateListener authStateListener;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -169,10 +171,11 @@ public class V3_MainActivity extends AppCompatActivity {
 		reviewManager = ReviewManagerFactory.create(this);
 		// Runs 500 ms after creation and handles at most one pending push, in this order of
 		// priority: horoscope, feed article, web page, anniversary. onPause and onStop clear
-		// mainHandler, so if the activity pauses within those 500 ms, this never runs.
-		mainHandler.postDelayed(new Runnable() {
+		// mainHandler, so if the activity pauses within those 500 ms, onResume posts it again.
+		mainHandler.postDelayed(pushTask = new Runnable() {
 			@Override
 			public void run() {
+				pushTask = null;
 				if (!CRUD.isRatingCompleted(V3_MainActivity.this)) {
 					new RatingDialog(V3_MainActivity.this, Boolean.FALSE);
 				}
@@ -207,7 +210,7 @@ public class V3_MainActivity extends AppCompatActivity {
 			}
 		}, 500L);
 
-		FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
+		authStateListener = new FirebaseAuth.AuthStateListener() {
 			@Override
 			public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 				// Signing out clears the stored user. Signing in is not handled here.
@@ -345,6 +348,10 @@ public class V3_MainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		Utils.registerReceiver(this);
+		if (pushTask != null) {
+			mainHandler.removeCallbacks(pushTask);
+			mainHandler.postDelayed(pushTask, 500L);
+		}
 		firebaseUser = LoveTestApp.getAuth().getCurrentUser();
 		if(firebaseUser != null){
 			OnSuccessListener<GetTokenResult> getTokenResultOnSuccessListener = new OnSuccessListener<GetTokenResult>() {
@@ -374,6 +381,13 @@ public class V3_MainActivity extends AppCompatActivity {
 		secondaryHandler.removeCallbacksAndMessages(null);
 		tertiaryHandler.removeCallbacksAndMessages(null);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (authStateListener != null)
+			FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
+		super.onDestroy();
 	}
 
 	@SuppressLint("InflateParams")

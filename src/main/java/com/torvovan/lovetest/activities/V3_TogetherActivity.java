@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,13 +106,14 @@ public class V3_TogetherActivity extends AppCompatActivity {
 
     public String languageCode;
     public String authToken;
+    private long authTokenExpiry = 0;
 
     public V3_TogetherActivity() {
         // Patterns use the default locale and time zone. SimpleDateFormat is not thread-safe, and
         // here it is used only from main-thread callbacks.
         fullDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         longDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-        shortDateFormat = new SimpleDateFormat("dd/MM");
+        shortDateFormat = new SimpleDateFormat("dd/MM", Locale.US);
         authToken = "";
     }
 
@@ -181,10 +183,10 @@ public class V3_TogetherActivity extends AppCompatActivity {
                 utcCal.setTimeInMillis((Long) selection);
                 shortDateFormat.setTimeZone(utcCal.getTimeZone()); // the picked UTC day, not the day before west of UTC
                 String dateTime = shortDateFormat.format(utcCal.getTime());
-                // A token cached by an earlier fetch is reused. When none is cached yet, a fresh
+                // A token cached by an earlier fetch is reused until it expires. Otherwise a fresh
                 // one is fetched, stored in authToken, and then the add runs. With no signed-in
                 // user, nothing is sent.
-                if (!authToken.isEmpty())
+                if (!authToken.isEmpty() && System.currentTimeMillis() / 1000 < authTokenExpiry)
                     new AddSpecialDayTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, specialDayEdit.getText().toString(), dateTime, languageCode);
                 else {
                     FirebaseUser user = LoveTestApp.getAuth().getCurrentUser();
@@ -193,8 +195,8 @@ public class V3_TogetherActivity extends AppCompatActivity {
                                 .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                                     @Override
                                     public void onSuccess(GetTokenResult getTokenResult) {
-                                        String idToken = getTokenResult.getToken();
-                                        authToken = idToken;
+                                        authToken = getTokenResult.getToken();
+                                        authTokenExpiry = getTokenResult.getExpirationTimestamp();
                                         new AddSpecialDayTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, specialDayEdit.getText().toString(), dateTime, languageCode);
                                     }
                                 });
@@ -353,7 +355,7 @@ public class V3_TogetherActivity extends AppCompatActivity {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.putExtra(Intent.EXTRA_STREAM, n);
             intent.setType("image/jpeg");
 
@@ -463,8 +465,8 @@ public class V3_TogetherActivity extends AppCompatActivity {
                         .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                             @Override
                             public void onSuccess(GetTokenResult getTokenResult) {
-                                String idToken = getTokenResult.getToken();
-                                authToken = idToken;
+                                authToken = getTokenResult.getToken();
+                                authTokenExpiry = getTokenResult.getExpirationTimestamp();
                                 new SpecialDaysTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authToken, languageCode);
                             }
                         });

@@ -55,6 +55,7 @@ public class MainFragment extends Fragment {
     private TextView titleView;
     private Handler handler = new Handler();
     private Handler bannerHandler = new Handler();
+    private Runnable bannerTask;
     private WheelMenu wheel;
     private String[] menuItems;
     private Settings settings;
@@ -66,6 +67,14 @@ public class MainFragment extends Fragment {
      * Set in onCreate. Wheel slots 1 and 2 open their screens only while this is true.
      */
     private Boolean created = false;
+    private final Runnable startTask = new Runnable() {
+        @Override
+        public void run() {
+            okButton.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+            wheel.setEnabled(true);
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -214,6 +223,19 @@ public class MainFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (okButton != null && okButton.getVisibility() != View.VISIBLE) {
+            handler.removeCallbacks(startTask);
+            handler.postDelayed(startTask, 500);
+        }
+        if (bannerTask != null) {
+            bannerHandler.removeCallbacks(bannerTask);
+            bannerHandler.postDelayed(bannerTask, 500);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.main_fragment, container, false);
@@ -315,15 +337,8 @@ public class MainFragment extends Fragment {
         updateTitle();
 
         // Reveals the button and enables the wheel. If the fragment pauses first, this callback is
-        // removed and they stay hidden and disabled.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                okButton.setVisibility(View.VISIBLE);
-                loadingBar.setVisibility(View.GONE);
-                wheel.setEnabled(true);
-            }
-        }, 500);
+        // removed and posted again on resume.
+        handler.postDelayed(startTask, 500);
         return rootView;
     }
 
@@ -331,10 +346,11 @@ public class MainFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The banner waits 500 ms and is cancelled by onPause/onStop.
-        bannerHandler.postDelayed(new Runnable() {
+        // The banner waits 500 ms; onPause/onStop cancel it and onResume posts it again.
+        bannerHandler.postDelayed(bannerTask = new Runnable() {
             @Override
             public void run() {
+                bannerTask = null;
                 LoveTestApp.getAdsInstance(getActivity()).showBanner(getActivity(), 10, bannerContainer);
             }
         }, 500);

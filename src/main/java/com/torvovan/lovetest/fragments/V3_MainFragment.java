@@ -76,6 +76,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
@@ -112,6 +113,7 @@ public class V3_MainFragment extends Fragment {
     public View setSignCard;
     public View wrongDataCard;
     public View loadingCard;
+    private boolean reloadOnStart;
     public AppCompatTextView setSignButton;
     public AppCompatTextView retryButton;
     public RatingBar loveRating;
@@ -122,7 +124,7 @@ public class V3_MainFragment extends Fragment {
     public AppCompatTextView horoscopeMonthText;
 
 
-    public SimpleDateFormat apiDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    public SimpleDateFormat apiDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
     public SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd-MMM");
 
     public ArrayList<HoroscopeModel> horoscopes = new ArrayList<>();
@@ -486,10 +488,16 @@ public class V3_MainFragment extends Fragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // A horoscope answer posted while stopped is lost, so a load still showing is sent again.
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            loadHoroscope();
+        }
     }
 
     @Override
     public void onStop() {
+        reloadOnStart = loadingCard != null && loadingCard.getVisibility() == View.VISIBLE;
         EventBus.getDefault().unregister(this);
 
         handler.removeCallbacksAndMessages(null);

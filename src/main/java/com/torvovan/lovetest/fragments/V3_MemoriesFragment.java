@@ -124,6 +124,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
     private AppCompatButton postButton;
     private Bitmap bitmap;
     private SwipeRefreshLayout swipeRefresh;
+    private boolean reloadOnStart;
     private View notifBadge;
 
     private View rootView;
@@ -139,6 +140,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
     private int[] progressValues = {100, 100, 100, 100};
     private User user = null;
     private String accessToken = "";
+    private long accessTokenExpiry = 0;
 
     AppCompatEditText getPostBody() {
         return postBody;
@@ -352,13 +354,14 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
             swipeRefresh.setRefreshing(true);
             // With no cached token, a fresh ID token is requested (forced refresh) and kept for
             // later calls.
-            if(accessToken.isEmpty()) {
+            if(accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                 FirebaseUser user = LoveTestApp.getAuth().getCurrentUser();
                 if (user != null) {
                     user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                         @Override
                         public void onSuccess(GetTokenResult result) {
                             V3_MemoriesFragment.this.accessToken = result.getToken();
+                            V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                             new MemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(0), language);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
@@ -438,6 +441,7 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                     // The cap of 4 counts images already selected, and the whole batch is rejected
                     // if it would go over.
                     if(uriList.size() + LoveTestApp.memoriesList.size() <= 4) {
+                        final int[] pending = {uriList.size()};
                         for(Uri uri: uriList){
 
                             // Each image is decoded at full size, then scaled and saved on its
@@ -479,14 +483,23 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                                         Uri fileUri = FileProvider.getUriForFile(getActivity(), getContext().getPackageName() + ".provider", file);
                                         LoveTestApp.memoriesList.add(fileUri);
 
-                                        // Compared by reference: the preview refresh is triggered
-                                        // when the last picked uri finishes loading, which may not
-                                        // be the last one to finish.
-                                        if(uri==uriList.get(uriList.size()-1)) {
+                                        // The preview refresh is triggered once every picked uri
+                                        // has finished, in whatever order they finish.
+                                        if(--pending[0]==0) {
                                             EventBus.getDefault().post(new MediaContainerEvent(0));
                                         }
 
                                     } catch (IOException ignored) {
+                                        Utils.makeToast(getActivity(), getString(R.string.something_wrong));
+                                        if(--pending[0]==0) {
+                                            EventBus.getDefault().post(new MediaContainerEvent(0));
+                                        }
+                                    }
+                                }
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    if(--pending[0]==0) {
+                                        EventBus.getDefault().post(new MediaContainerEvent(0));
                                     }
                                 }
                                 @Override
@@ -652,15 +665,16 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
             startActivity(new Intent(getActivity(), LoginActivity.class));
             swipeRefresh.setRefreshing(false);
         } else {
-            if(accessToken.isEmpty()) {
+            if(accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                 // Assumes a current Firebase user whenever user is set.
                 LoveTestApp.getAuth().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                     @Override
                     public void onSuccess(GetTokenResult result) {
                         V3_MemoriesFragment.this.accessToken = result.getToken();
+                        V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                         new MemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(0), getString(R.string.language_code));
                     }
-                });
+                }).addOnFailureListener(e -> swipeRefresh.setRefreshing(false));
             } else {
                 new MemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(0), getString(R.string.language_code));
             }
@@ -680,12 +694,18 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with unregister in onStop. Events posted while stopped are not delivered later.
+        // Paired with unregister in onStop. Events posted while stopped are not delivered later,
+        // so a list load still running at stop is started again.
         EventBus.getDefault().register(this);
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            onRefresh();
+        }
     }
 
     @Override
     public void onStop() {
+        reloadOnStart = swipeRefresh != null && swipeRefresh.isRefreshing();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -741,14 +761,15 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                     if(user==null) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     } else {
-                        if(accessToken.isEmpty()) {
+                        if(accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                             LoveTestApp.getAuth().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                                 @Override
                                 public void onSuccess(GetTokenResult result) {
                                     V3_MemoriesFragment.this.accessToken = result.getToken();
+                                    V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                                     new MoreMemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(LoveTestApp.current_memories_page * LoveTestApp.MEMORIES_PAGE_SIZE), getString(R.string.language_code));
                                 }
-                            });
+                            }).addOnFailureListener(e -> adapter.setLoaded());
                         } else {
                             new MoreMemoriesTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, LoveTestApp.memories_sort, String.valueOf(LoveTestApp.MEMORIES_PAGE_SIZE), String.valueOf(LoveTestApp.current_memories_page * LoveTestApp.MEMORIES_PAGE_SIZE), getString(R.string.language_code));
                         }
@@ -851,11 +872,12 @@ public class V3_MemoriesFragment extends Fragment implements SwipeRefreshLayout.
                             // Disabled until onNewMemoryEvent runs.
                             postButton.setEnabled(false);
                             setPostingState(true);
-                            if (accessToken.isEmpty()) {
+                            if (accessToken.isEmpty() || System.currentTimeMillis() / 1000 >= accessTokenExpiry) {
                                 LoveTestApp.getAuth().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                                     @Override
                                     public void onSuccess(GetTokenResult result) {
                                         V3_MemoriesFragment.this.accessToken = result.getToken();
+                                        V3_MemoriesFragment.this.accessTokenExpiry = result.getExpirationTimestamp();
                                         new AddMemoryTask(EventBus.getDefault(), new APIWrapper()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, postBody.getText().toString(), postAt.getText().toString().replace("- ", ""), getString(R.string.language_code));
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
