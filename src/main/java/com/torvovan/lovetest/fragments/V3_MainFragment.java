@@ -613,9 +613,8 @@ public class V3_MainFragment extends Fragment {
             }
         }
 
-        // Posted even when every entry failed to parse, so the list can still be empty when
-        // showHoroscope runs.
-        EventBus.getDefault().post(new HoroscopeNotifEvent(true));
+        // Fails when no entry parsed, so the retry card shows instead of showHoroscope.
+        EventBus.getDefault().post(new HoroscopeNotifEvent(!horoscopes.isEmpty()));
     }
 
     public final void loadHoroscope() {

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+
 
 /** The start screen: home with the horoscope card and the sign sheet, the tabs, the profile's log out and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,27 @@ public class MainScreenTest {
         // delete-account.php answers, then the profile signs out
         idleUntil("the deleted account signed out", () -> shown(b, R.id.not_connected_card));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aHoroscopeAnswerWithNoEntriesShowsTheRetryCard() throws Exception {
+        HttpServer empty = TestSupport.refusingServer();
+        empty.createContext("/horoscope.php", exchange -> {
+            byte[] body = "{\"success\":\"1\",\"message\":\"ok\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        String real = System.getProperty(LocalApiServer.URL_PROPERTY);
+        System.setProperty(LocalApiServer.URL_PROPERTY, TestSupport.url(empty));
+        try {
+            LoveTestApp.setSign(RuntimeEnvironment.getApplication(), 2);
+            V3_MainActivity home = start();
+            idleUntil("the retry card", () -> shown(home, R.id.wrong_data_card));
+        } finally {
+            System.setProperty(LocalApiServer.URL_PROPERTY, real);
+            empty.stop(0);
+        }
     }
 
     @Test
