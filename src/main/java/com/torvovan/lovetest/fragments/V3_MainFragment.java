@@ -217,7 +217,7 @@ public class V3_MainFragment extends Fragment {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource,
                                                         @Nullable Transition<? super Bitmap> transition) {
-                                RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(getResources(), resource);
+                                RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(loverIcon.getResources(), resource);
                                 rounded.setCircular(true);
 
                                 loverIcon.setImageDrawable(rounded);

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.torvovan.lovetest.HoroscopeDetailActivity;
 import com.torvovan.lovetest.LoveTestApp;
@@ -30,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 
 /** The start screen: home with the horoscope card and the sign sheet, the tabs, the profile's log out and delete. */
@@ -132,6 +137,36 @@ public class MainScreenTest {
         // delete-account.php answers, then the profile signs out
         idleUntil("the deleted account signed out", () -> shown(b, R.id.not_connected_card));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void leavingHomeBeforeTheProfilePictureArrivesDoesNotCrash() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer pictures = TestSupport.refusingServer();
+        pictures.createContext("/lena.png", exchange -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);   // the picture is sent once the screen is gone
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        try {
+            User user = TestSupport.signIn("lena@example.com", "Lena Leaves");
+            user.setImage(TestSupport.url(pictures) + "lena.png");
+            User.updateUser(RuntimeEnvironment.getApplication(), new Gson().toJson(user));
+
+            V3_MainActivity home = start();
+            screens.close(home);
+            left.countDown();
+            TestSupport.idleFor(1000);
+        } finally {
+            pictures.stop(0);
+        }
     }
 
     @Test
